@@ -1,0 +1,5 @@
+package com.ixsario.zhidian;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

@@ -42,6 +42,25 @@ public class HttpUtilHelper {
 		}
 	}
 
+	/**
+	 * The one place that reads the address setting: when the system property zhidian.server holds a
+	 * base URL (e.g. http://127.0.0.1:18092), url is sent there instead, keeping its path and
+	 * query; without it url stands as it is.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("zhidian.server");
+		if (server == null || server.trim().length() == 0) {
+			return url;
+		}
+		server = server.trim();
+		if (server.endsWith("/")) {
+			server = server.substring(0, server.length() - 1);
+		}
+		int hostStart = url.indexOf("://") + 3;
+		int pathStart = url.indexOf('/', hostStart);
+		return pathStart < 0 ? server : server + url.substring(pathStart);
+	}
+
 	public interface HttpUtilHelperCallback {
 		public void successCallback(int tab, String strResult);
 
@@ -79,7 +98,7 @@ public class HttpUtilHelper {
 		
 	}
 	public void uploadImage(final int tab,String filePath){
-		final String UPLOAD_URL = "http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W";
+		final String UPLOAD_URL = serverUrl("http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("FileData", new File(filePath));
 		params.addBodyParameter("Path", path);
@@ -149,7 +168,7 @@ public class HttpUtilHelper {
 			mCallback.errorCallback(-1);
 			return;
 		}
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/jsonroute/Post", params,new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, serverUrl("http://www.shop.example/api/jsonroute/Post"), params,new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException e, String error) {

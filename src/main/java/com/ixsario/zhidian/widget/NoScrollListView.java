@@ -1,0 +1,26 @@
+package com.ixsario.zhidian.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ListView;
+
+/**
+ * ListView that is as tall as all its rows, for lists inside a ScrollView or another list.
+ */
+public class NoScrollListView extends ListView {
+
+	public NoScrollListView(Context context) {
+		super(context);
+	}
+
+	public NoScrollListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

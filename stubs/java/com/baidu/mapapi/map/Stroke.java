@@ -1,0 +1,14 @@
+// Stand-in for com.baidu.mapapi.map.Stroke of the Baidu map SDK (not served by any registry): the
+// outline of a shape overlay.
+package com.baidu.mapapi.map;
+
+public final class Stroke {
+
+	public final int strokeWidth;
+	public final int color;
+
+	public Stroke(int strokeWidth, int color) {
+		this.strokeWidth = strokeWidth;
+		this.color = color;
+	}
+}

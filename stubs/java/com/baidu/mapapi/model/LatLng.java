@@ -1,0 +1,19 @@
+// Stand-in for com.baidu.mapapi.model.LatLng of the Baidu map SDK (not served by any registry):
+// a latitude/longitude pair in degrees.
+package com.baidu.mapapi.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "latitude: " + latitude + ", longitude: " + longitude;
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for com.tencent.mm.sdk.modelpay.PayReq of the WeChat SDK (libammsdk, not served by any
+// registry): a payment request.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+	public String extData;
+
+	@Override
+	public int getType() {
+		return 5;
+	}
+}

@@ -91,6 +91,21 @@ public final class TestSupport {
 		return reg.getJSONObject("data").getString("sId");
 	}
 
+	/**
+	 * Registers a fresh member and keeps the login as LoginActivity does (the "ixsario" preferences
+	 * and MyApplication); answers the member's id.
+	 */
+	public static String loginNewMember() throws Exception {
+		String phone = newPhone();
+		String memberId = register(phone);
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ixsario", 0).edit()
+				.putString("userId", memberId).putString("phoneNum", phone).commit();
+		com.ixsario.zhidian.command.MyApplication.userId = memberId;
+		com.ixsario.zhidian.command.MyApplication.phoneNum = phone;
+		com.ixsario.zhidian.command.MyApplication.isLogin = true;
+		return memberId;
+	}
+
 	public static String post(String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("zhidian.server") + path).openConnection();
 		c.setRequestMethod("POST");

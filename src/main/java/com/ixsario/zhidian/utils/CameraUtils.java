@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,7 +150,7 @@ public class CameraUtils {
 	public Bitmap getPhoto(String path) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decode(path, options);
 		int side = Math.max(options.outWidth, options.outHeight);
 		int sampleSize = 1;
 		while (side / sampleSize > MAX_SIDE) {
@@ -157,7 +158,25 @@ public class CameraUtils {
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(path, options);
+		return decode(path, options);
+	}
+
+	private Bitmap decode(String path, BitmapFactory.Options options) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**

@@ -2,8 +2,7 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
-import static com.ixsario.zhidian.TestSupport.newPhone;
-import static com.ixsario.zhidian.TestSupport.register;
+import static com.ixsario.zhidian.TestSupport.loginNewMember;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixsario.zhidian.R;
-import com.ixsario.zhidian.command.MyApplication;
 
 import java.time.Duration;
 
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: splash, guide pages on the first run, the main screen's tabs and the cart badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,13 +97,8 @@ public class StartTest {
 
 	@Test
 	public void memberSeesCartCountAsBadge() throws Exception {
-		String phone = newPhone();
-		String memberId = register(phone);
+		String memberId = loginNewMember();
 		call("cart.add", "loginmemberId", memberId, "sGoodsId", "g1", "sGoodsStandard", "g1-1", "iSendType", 0, "iBuyNo", 3);
-		// as LoginActivity keeps a login
-		RuntimeEnvironment.getApplication().getSharedPreferences("ixsario", 0).edit().putString("userId", memberId).putString("phoneNum", phone).commit();
-		MyApplication.userId = memberId;
-		MyApplication.isLogin = true;
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView badge = main.findViewById(R.id.tv_shopping_cart_count);

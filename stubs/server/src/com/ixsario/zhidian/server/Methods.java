@@ -13,7 +13,9 @@ package com.ixsario.zhidian.server;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -61,6 +63,20 @@ public class Methods {
 		handlers.put("home.get.floordata", this::homeFloorData);
 		handlers.put("home.get.service.version", this::serviceVersion);
 		handlers.put("home.send.couponsdata", this::sendCoupons);
+		handlers.put("helpcenter.get.list", this::helpList);
+		new AccountMethods(this, store);
+		new MemberMethods(this, store);
+		new BrowseMethods(this, store);
+		new GoodsMethods(this, store);
+		new CartMethods(this, store);
+		new OrderMethods(this, store);
+		new IntegralForumMethods(this, store);
+		new CleanMethods(this, store);
+	}
+
+	/** Adds a method; the method groups (AccountMethods, OrderMethods, …) register theirs here. */
+	public void put(String method, Handler handler) {
+		handlers.put(method, handler);
 	}
 
 	/** Answers one request; the reply's own paths are still relative (/images/…). */
@@ -152,6 +168,34 @@ public class Methods {
 	// ---- methods ----
 
 	/** member.regagreement → data {sContent} (HTML). */
+	/** One page of rows, as the paged lists read it: {"data":[…],"total":n}, param.page from 1. */
+	static JSONObject page(JSONObject req, List<JSONObject> rows) throws Exception {
+		JSONObject param = req.optJSONObject("param");
+		int size = param == null ? 20 : param.optInt("rows", 20);
+		int page = param == null ? 1 : Math.max(1, param.optInt("page", 1));
+		JSONArray data = new JSONArray();
+		for (int i = (page - 1) * size; i < rows.size() && i < page * size; i++) {
+			data.put(rows.get(i));
+		}
+		JSONObject result = new JSONObject();
+		result.put("data", data);
+		result.put("total", rows.size());
+		return result;
+	}
+
+	/** helpcenter.get.list {param:{rows,page}}: the help articles' titles, a page at a time. */
+	private JSONObject helpList(JSONObject req) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject h : store.help) {
+			JSONObject row = new JSONObject();
+			row.put("sId", h.getString("sId"));
+			row.put("sTitle", h.getString("sTitle"));
+			row.put("stype", h.optString("stype"));
+			rows.add(row);
+		}
+		return ok("获取成功", page(req, rows));
+	}
+
 	private JSONObject regAgreement(JSONObject req) throws Exception {
 		JSONObject data = new JSONObject();
 		data.put("sContent", store.settings.optString("agreement"));

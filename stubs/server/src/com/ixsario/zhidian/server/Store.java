@@ -53,6 +53,8 @@ public class Store {
 	public final List<JSONObject> cart = new ArrayList<JSONObject>();
 	/** Coupons handed to members: sId, sCouponId, sMemberId, dStartTime, dEndTime, bUsed. */
 	public final List<JSONObject> memberCoupons = new ArrayList<JSONObject>();
+	/** Further tables of rows, by name, that the method groups keep (orders, addresses, …). */
+	private final Map<String, List<JSONObject>> tables = new HashMap<String, List<JSONObject>>();
 	/** Key: type + ":" + phone. */
 	public final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
 
@@ -88,6 +90,16 @@ public class Store {
 			}
 		}
 		return result;
+	}
+
+	/** The table of that name, made empty on first use. */
+	public List<JSONObject> table(String name) {
+		List<JSONObject> rows = tables.get(name);
+		if (rows == null) {
+			rows = new ArrayList<JSONObject>();
+			tables.put(name, rows);
+		}
+		return rows;
 	}
 
 	/** A new id, unique within this server's run, e.g. "m1001". */

@@ -89,7 +89,7 @@ public class ForumAdapter extends BaseAdapter {
 			if(Utils.isEmpty(forumLists.get(position).sHeadImg)){
 				holder.iv_forum_headview.setImageResource(R.drawable.img_comment_icon);
 			}else{
-				glideRequest.load(forumLists.get(position).sHeadImg+"11").
+				glideRequest.load(forumLists.get(position).sHeadImg).
 				transform(new GlideCircleTransform(context))
 				.error(R.drawable.img_comment_icon).
 				into(holder.iv_forum_headview);

@@ -84,9 +84,9 @@ public class IllegalAdapter extends BaseAdapter {
 		}
 		holder.rl_area.setText(illegalEntities.get(position).area);
 		holder.rl_act.setText(illegalEntities.get(position).act);
-		holder.rl_date.setText("¥"+illegalEntities.get(position).money);
+		holder.rl_date.setText(illegalEntities.get(position).date);
 		holder.rl_money.setText("¥"+illegalEntities.get(position).money);
-		holder.rl_fen.setText("¥"+illegalEntities.get(position).fen);
+		holder.rl_fen.setText(illegalEntities.get(position).fen);
 		
 		return convertView;
 	}

@@ -225,7 +225,7 @@ public class FragmentShopContent extends Fragment implements HttpUtilHelper.Http
 			img.setLayoutParams(layoutParams);
 			img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-			Glide.with(this).load(bannerLists.get(i))
+			Glide.with(getActivity()).load(bannerLists.get(i))
 										 .error(R.drawable.img_default_w)
 										 .into(img);
 			advPics.add(img);

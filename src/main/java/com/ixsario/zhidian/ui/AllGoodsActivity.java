@@ -953,6 +953,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 						arr = new JSONArray(obj.getString("data"));
 						if (arr.length() == 0) {
 							goodsLists.clear();
+							goodsAdapter.notifyDataSetChanged();
 							// An empty result empties the list; the no-data view is shown only
 							// when the goods tab is the one in front.
 							if(flag.equals("goods")){
@@ -994,6 +995,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 						arr = new JSONArray(obj.getString("data"));
 						if (arr.length() == 0) {
 							shopsLists.clear();
+							shopsAdapter.notifyDataSetChanged();
 							if(flag.equals("shops")){
 								ll_all_goods_nodata.setVisibility(View.VISIBLE);
 								tv_all_goods_nodata.setText("该地区暂未开通");

@@ -161,6 +161,7 @@ public class IntegralPayMethodActivity extends Activity implements View.OnClickL
 					if(UtilJSONHelper.isSuccess(result)){
 						Utils.showToast(this, object.getString("message"));//支付成功
 						Intent intent = new Intent(this, PaySuccessActivity.class);
+						intent.putExtra("orderNum", sOrderNo);
 						startActivity(intent);
 						finish();
 					}else{
@@ -221,6 +222,8 @@ public class IntegralPayMethodActivity extends Activity implements View.OnClickL
 	 * @param sPayPwd 支付密码
 	 */
 	private void orderPay(String loginmemberId, String sOrderNo, int iPayType, String sPayPwd){
+		// 商品订单(0)：支付结果页按此类型显示
+		Utils.putIntegerSharedPreferences(this, "ZHIDIAN2_PAY_TYPE", 0);
 		try {
 			com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams("UTF-8");
 			JSONObject object = new JSONObject();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.command.MyApplication;
 import com.ixsario.zhidian.fragment.FragmentIncomeRecord;
+import com.ixsario.zhidian.fragment.FragmentWithdrawalsRecord;
 import com.ixsario.zhidian.utils.HttpUtilHelper;
 import com.ixsario.zhidian.utils.Utils;
 import com.ixsario.zhidian.widget.LoadingDialog;
@@ -54,6 +55,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 	private View view_pink_line_withdrawals_record;
 
 	private FragmentIncomeRecord incomeRecordFragment;
+	private FragmentWithdrawalsRecord withdrawalsRecordFragment;
 
 	private LoadingDialog dialog;
 	private HttpUtilHelper utilHelper;
@@ -97,6 +99,7 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 		dialog = new LoadingDialog(this);
 		
 		incomeRecordFragment = new FragmentIncomeRecord();
+		withdrawalsRecordFragment = new FragmentWithdrawalsRecord();
 		
 		getFragmentManager().beginTransaction()
 		.replace(R.id.fl_my_integral_content, incomeRecordFragment).commit();
@@ -130,6 +133,16 @@ public class MyIntegralActivity extends Activity implements View.OnClickListener
 			
 			tv_my_integral_income_record.setTextColor(getResources().getColor(R.color.pink));
 			tv_my_integral_withdrawals_record.setTextColor(getResources().getColor(R.color.text_black));
+			break;
+		case R.id.rl_my_integral_withdrawals_record:
+			getFragmentManager().beginTransaction()
+			.replace(R.id.fl_my_integral_content, withdrawalsRecordFragment).commit();
+			
+			view_pink_line_income_record.setVisibility(View.GONE);
+			view_pink_line_withdrawals_record.setVisibility(View.VISIBLE);
+			
+			tv_my_integral_income_record.setTextColor(getResources().getColor(R.color.text_black));
+			tv_my_integral_withdrawals_record.setTextColor(getResources().getColor(R.color.pink));
 			break;
 		case R.id.tv_my_integral_withdrawals:
 			if (hasPayPwd) {

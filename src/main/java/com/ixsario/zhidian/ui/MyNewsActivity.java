@@ -168,11 +168,12 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Ht
 							}
 						}else {
 							// An empty first page swaps the list for the empty view. An empty
-							// later page only shows a toast.
+							// later page shows a toast and steps back to the last page with rows.
 							if (page==1&&jsonArray.length()==0) {
 								ll_my_news_null.setVisibility(View.VISIBLE);
 								ptrlv_my_news.setVisibility(View.GONE);
 							} else if (page>1&&jsonArray.length()==0){
+								page -= 1;
 								Utils.showToast(this, "没有新的消息");
 							}
 						}

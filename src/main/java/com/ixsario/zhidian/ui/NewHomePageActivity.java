@@ -845,7 +845,7 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 						JSONArray bannerArray = new JSONArray(dataObject.getString("banner"));
 						JSONArray midbannerArray = new JSONArray(dataObject.getString("midbanner"));
 						JSONArray catrgoryArray = new JSONArray(dataObject.getString("category"));
-						JSONArray helpArray = new JSONArray(dataObject.getString("category"));
+						JSONArray helpArray = new JSONArray(dataObject.getString("helpcenter"));
 						bInviteSendIntegral=dataObject.getBoolean("bInviteSendIntegral");
 						if (bInviteSendIntegral) {
 							img_invite_friend.setVisibility(View.VISIBLE);

@@ -286,6 +286,8 @@ public class PayMethodActivity extends Activity implements View.OnClickListener,
 	
 	//订单支付
 	private void orderPay(String loginmemberId,String sOrderNo,int iPayType,String sPayPwd) {
+		// 商品订单(0)：支付结果页按此类型显示
+		Utils.putIntegerSharedPreferences(this, "ZHIDIAN2_PAY_TYPE", 0);
 		try {
 			RequestParams params = new RequestParams("UTF-8");
 			JSONObject object = new JSONObject();

@@ -823,13 +823,6 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 						djpsSelectCount=0;
 						
 						dataArray=new JSONArray(object.getString("data"));
-						// An empty cart shows the no-data page and stops here.
-						if(dataArray.length()==0)
-						{
-							ll_nodata_page.setVisibility(View.VISIBLE);
-							rl_select.setVisibility(View.INVISIBLE);
-							return ;
-						}
 						for(int i=0;i<dataArray.length();i++)
 						{
 							jsonObject=dataArray.getJSONObject(i);

@@ -191,11 +191,15 @@ public class TouSuActivity extends Activity implements
 	}
 	
 	/**
-	 * Joins entries with commas and no leading comma, e.g. ["a","b","c"] gives "a,b,c".
+	 * Joins entries with commas and no leading comma, skipping the "addpic" placeholder, e.g.
+	 * ["a","b","addpic"] gives "a,b".
 	 */
 	private String getImgUrl(List<String> pitureUrl) {
 		String sImg = "";
 		for (int i = 0; i < pitureUrl.size(); i++) {
+			if ("addpic".equals(pitureUrl.get(i))) {
+				continue;
+			}
 			if (Utils.isEmpty(sImg)) {
 				sImg = pitureUrl.get(i);
 			} else {

@@ -116,6 +116,7 @@ public class UserCenterActivity extends Activity implements HttpUtilHelper.HttpU
                 tv_usercenter_wait_pay_num.setVisibility(View.GONE);
             }else {
                 if (centerInfoEntity.waitpay > 99){
+                    tv_usercenter_wait_pay_num.setVisibility(View.VISIBLE);
                     tv_usercenter_wait_pay_num.setText("99+");
                 }else {
                     tv_usercenter_wait_pay_num.setVisibility(View.VISIBLE);
@@ -128,6 +129,7 @@ public class UserCenterActivity extends Activity implements HttpUtilHelper.HttpU
                 tv_usercenter_wait_consume_num.setVisibility(View.GONE);
             }else {
                 if (centerInfoEntity.waituse > 99){
+                    tv_usercenter_wait_consume_num.setVisibility(View.VISIBLE);
                     tv_usercenter_wait_consume_num.setText("99+");
                 }else {
                     tv_usercenter_wait_consume_num.setVisibility(View.VISIBLE);
@@ -140,6 +142,7 @@ public class UserCenterActivity extends Activity implements HttpUtilHelper.HttpU
                 tv_usercenter_wait_receipt_num.setVisibility(View.GONE);
             }else {
                 if (centerInfoEntity.waitreceive > 99){
+                    tv_usercenter_wait_receipt_num.setVisibility(View.VISIBLE);
                     tv_usercenter_wait_receipt_num.setText("99+");
                 }else {
                     tv_usercenter_wait_receipt_num.setVisibility(View.VISIBLE);
@@ -152,6 +155,7 @@ public class UserCenterActivity extends Activity implements HttpUtilHelper.HttpU
                 tv_usercenter_my_coupon_num.setVisibility(View.GONE);
             }else {
                 if (centerInfoEntity.coupon > 99){
+                    tv_usercenter_my_coupon_num.setVisibility(View.VISIBLE);
                     tv_usercenter_my_coupon_num.setText("99+");
                 }else {
                     tv_usercenter_my_coupon_num.setVisibility(View.VISIBLE);
@@ -164,6 +168,7 @@ public class UserCenterActivity extends Activity implements HttpUtilHelper.HttpU
                 tv_usercenter_my_news_num.setVisibility(View.GONE);
             }else {
                 if (centerInfoEntity.msg > 9){
+                    tv_usercenter_my_news_num.setVisibility(View.VISIBLE);
                     tv_usercenter_my_news_num.setText("9+");
                 }else {
                     tv_usercenter_my_news_num.setVisibility(View.VISIBLE);

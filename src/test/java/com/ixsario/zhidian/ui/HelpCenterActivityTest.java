@@ -5,20 +5,27 @@ import static com.ixsario.zhidian.TestSupport.call;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.widget.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The paged list's pull rule, through the help centre: pull-up asks for the next page, pull-down for the first. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +49,37 @@ public class HelpCenterActivityTest {
 		waitFor(() -> !list.isRefreshing());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(articles, rows(list));
+	}
+
+	@Test
+	public void anArticleOpensFromTheList() throws Exception {
+		awaitServer();
+		JSONObject first = call("helpcenter.get.list").getJSONObject("data").getJSONArray("data").getJSONObject(0);
+		HelpCenterActivity activity = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+		PullToRefreshListView list = activity.findViewById(R.id.ptrlv_help_center);
+		ListView view = list.getRefreshableView();
+		waitFor(() -> rows(list) > 0 && view.getChildCount() > view.getHeaderViewsCount()
+				&& view.getChildAt(view.getHeaderViewsCount()).findViewById(R.id.tv_help_center_content) != null);
+		View row = view.getChildAt(view.getHeaderViewsCount());
+		assertEquals(first.getString("sTitle"), ((TextView) row.findViewById(R.id.tv_help_center_content)).getText().toString());
+		view.performItemClick(row, view.getHeaderViewsCount(), 0);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(2, open.getIntExtra("type", 0));
+
+		NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+		ShadowWebView web = shadowOf((WebView) article.findViewById(R.id.wv_news_detail));
+		waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+		String html = call("helpcenter.get.detail", "sId", first.getString("sId")).getJSONObject("data").getJSONObject("data").getString("sNoHtmlContent");
+		assertEquals(html, web.getLastLoadDataWithBaseURL().data);
+		assertTrue(html.length() > 0);
+		assertEquals("文章详情", ((TextView) article.findViewById(R.id.tv_title_bar_title)).getText().toString());
+
+		// an article that is no more: the message shows and the page closes
+		NewsDetailActivity gone = Robolectric.buildActivity(NewsDetailActivity.class,
+				new Intent(activity, NewsDetailActivity.class).putExtra("type", 2).putExtra("sId", "h-gone")).setup().get();
+		waitFor(gone::isFinishing);
+		assertEquals("文章不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static int rows(PullToRefreshListView list) {

@@ -139,7 +139,7 @@ public class Methods {
 	}
 
 	/** The member a request names, or a refusal that sends the user to log in. */
-	private JSONObject needMember(String memberId) throws Refusal {
+	JSONObject needMember(String memberId) throws Refusal {
 		JSONObject member = store.member(memberId);
 		if (member == null) {
 			throw new Refusal(CODE_NEED_LOGIN, "请先登录");
@@ -148,7 +148,7 @@ public class Methods {
 	}
 
 	/** Checks and uses up the SMS code sent to phone for type; null when it matches. */
-	private String useCode(int type, String phone, String code) {
+	String useCode(int type, String phone, String code) {
 		String key = type + ":" + phone;
 		Store.SmsCode sent = store.smsCodes.get(key);
 		if (sent == null) {
@@ -167,7 +167,6 @@ public class Methods {
 
 	// ---- methods ----
 
-	/** member.regagreement → data {sContent} (HTML). */
 	/** One page of rows, as the paged lists read it: {"data":[…],"total":n}, param.page from 1. */
 	static JSONObject page(JSONObject req, List<JSONObject> rows) throws Exception {
 		JSONObject param = req.optJSONObject("param");
@@ -196,6 +195,7 @@ public class Methods {
 		return ok("获取成功", page(req, rows));
 	}
 
+	/** member.regagreement → data {sContent} (HTML). */
 	private JSONObject regAgreement(JSONObject req) throws Exception {
 		JSONObject data = new JSONObject();
 		data.put("sContent", store.settings.optString("agreement"));

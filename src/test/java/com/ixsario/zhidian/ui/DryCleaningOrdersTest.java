@@ -1,0 +1,223 @@
+package com.ixsario.zhidian.ui;
+
+import static com.ixsario.zhidian.TestSupport.awaitServer;
+import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.waitFor;
+import static com.ixsario.zhidian.ui.DryCleaningTest.COUPON_MEMBER;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.ixsario.zhidian.R;
+import com.ixsario.zhidian.entity.GanXiPlEntity;
+import com.ixsario.zhidian.entity.OrdereGanXiEntity;
+import com.ixsario.zhidian.fragment.OrderDqjFragment;
+import com.ixsario.zhidian.fragment.OrderYwcFragment;
+import com.ixsario.zhidian.widget.PullToRefreshListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 30: dry-cleaning orders by state: cancel before pickup, detail, evaluate with a picture, complain. */
+@RunWith(RobolectricTestRunner.class)
+public class DryCleaningOrdersTest {
+
+	@Before
+	public void setUp() throws Exception {
+		awaitServer();
+		ShadowToast.reset();
+		DryCleaningTest.loginCouponMember();
+	}
+
+	/** An order the seeded member's coupons cover, so it needs no payment; answers its id. */
+	private static String coveredOrder() throws Exception {
+		String addressId = DryCleaningTest.addAddress(COUPON_MEMBER);
+		JSONObject data = call("clean.submitorder", "loginmemberId", COUPON_MEMBER, "sStoreId", "d1", "sAddressId", addressId,
+				"detail", new JSONArray("[{\"sCleanTypeId\":\"ct1\",\"iCount\":2}]")).getJSONObject("data");
+		assertFalse(data.getBoolean("bIsNeedPay"));
+		return data.getString("sId");
+	}
+
+	private static String state(String orderId) throws Exception {
+		return call("clean.get.order.detail", "sId", orderId).getJSONObject("data").getJSONObject("order").getString("iOrderState");
+	}
+
+	private static int indexOf(List<OrdereGanXiEntity> rows, String orderId) {
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).sId.equals(orderId)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The row view of the order list at index, as its adapter draws it. */
+	private static View row(GanXiOrderListActivity list, int index) {
+		ListView view = ((PullToRefreshListView) list.findViewById(R.id.prsv_gxdd)).getRefreshableView();
+		return view.getAdapter().getView(index + view.getHeaderViewsCount(), null, view);
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void orderWaitingForPickupIsCancelledAndItsCouponGoesBack() throws Exception {
+		String orderId = coveredOrder();
+		int coupons = call("clean.home", "loginmemberId", COUPON_MEMBER).getJSONObject("data").getInt("iCleanCouponCount");
+
+		GanXiOrderListActivity list = Robolectric.buildActivity(GanXiOrderListActivity.class,
+				new Intent().putExtra("type", 0)).setup().get();
+		waitFor(() -> indexOf(OrderDqjFragment.ordereGanXiEntities, orderId) >= 0);
+		int index = indexOf(OrderDqjFragment.ordereGanXiEntities, orderId);
+		View row = row(list, index);
+		// the store's courier confirms a few seconds after the order
+		assertTrue(((TextView) row.findViewById(R.id.tv_itme_gxdd_ordertype)).getText().toString().matches("取件员(未|已)确认"));
+		assertEquals("订单金额：￥25.00", ((TextView) row.findViewById(R.id.tv_itme_gxdd_orderprice)).getText().toString());
+		row.findViewById(R.id.tv_item_gxdd_leftaction).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.tv_pay_yes).performClick();
+		waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("6", state(orderId));
+		assertEquals(-1, indexOf(OrderDqjFragment.ordereGanXiEntities, orderId));
+		assertEquals(coupons + 1, call("clean.home", "loginmemberId", COUPON_MEMBER).getJSONObject("data").getInt("iCleanCouponCount"));
+		// once cancelled (or picked up) it can't be cancelled again
+		assertEquals("订单已取件，不能取消", call("clean.order.cancel", "sId", orderId).getString("message"));
+	}
+
+	@Test
+	public void doneOrderShowsItsProgressIsEvaluatedWithAPictureAndComplainedOnce() throws Exception {
+		String orderId = coveredOrder();
+		// the store works the order on its clock: confirmed, washing, washed, done
+		assertEquals("订单未完成，不能评价", call("clean.order.comment", "sId", orderId, "iScore1", 5, "iScore2", 5,
+				"sContent", "早了").getString("message"));
+		waitFor(() -> {
+			try {
+				return Integer.parseInt(state(orderId)) >= 3;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		waitFor(() -> {
+			try {
+				return "5".equals(state(orderId));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+
+		GanXiOrderListActivity list = Robolectric.buildActivity(GanXiOrderListActivity.class,
+				new Intent().putExtra("type", 2)).setup().get();
+		waitFor(() -> indexOf(OrderYwcFragment.ordereGanXiEntities, orderId) >= 0);
+		int index = indexOf(OrderYwcFragment.ordereGanXiEntities, orderId);
+
+		ListView listView = ((PullToRefreshListView) list.findViewById(R.id.prsv_gxdd)).getRefreshableView();
+		int position = index + listView.getHeaderViewsCount();
+		listView.performItemClick(row(list, index), position, 0);
+		GanXiOrderDetailActivity detail = Robolectric.buildActivity(GanXiOrderDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		waitFor(() -> text(detail, R.id.tv_gxxq_qjy).equals("取件员：李师傅"));
+		assertEquals("联系人：张三", text(detail, R.id.tv_gxxq_name));
+		assertEquals("￥25.00", text(detail, R.id.tv_gxxq_price));
+		assertEquals(5, ((ListView) detail.findViewById(R.id.nslv_gxxq_wuliu)).getAdapter().getCount());
+
+		row(list, index).findViewById(R.id.tv_item_gxdd_rightaction).performClick();
+		GanXiPingLunActivity evaluate = Robolectric.buildActivity(GanXiPingLunActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		// a picture from the gallery, uploaded to the server
+		android.widget.GridView pictures = evaluate.findViewById(R.id.gv_gxpj_img);
+		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.iv_item_picture_select).performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+		Intent pick = shadowOf(evaluate).getNextStartedActivityForResult().intent;
+		File picture = new File(evaluate.getCacheDir(), "picked.png");
+		Files.copy(new File("stubs/server/images/clean1.png").toPath(), picture.toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(evaluate).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		waitFor(() -> pictures.getAdapter().getCount() == 2);
+
+		evaluate.findViewById(R.id.btn_gxpj_commint).performClick();
+		assertEquals("亲，评分必须大于1哦", ShadowToast.getTextOfLatestToast());
+		((RatingBar) evaluate.findViewById(R.id.rb_gxpj_xx)).setRating(4);
+		((RatingBar) evaluate.findViewById(R.id.rb_gxpj_psyxx)).setRating(5);
+		((TextView) evaluate.findViewById(R.id.et_gxpj_content)).setText("洗得很干净 " + orderId);
+		evaluate.findViewById(R.id.btn_gxpj_commint).performClick();
+		waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		evaluate.findViewById(R.id.btn_gxpj_commint).performClick();
+		waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the store's comments, opened from the comment count of its row in the shop list
+		Intent toComments = new Intent(list, GanXiShopPlActivity.class).putExtra("sStoreId", "d1")
+				.putExtra("sStoreName", "洁净干洗（建设路店）").putExtra("iScore", 4.0f).putExtra("distance", 1.5);
+		GanXiShopPlActivity comments = Robolectric.buildActivity(GanXiShopPlActivity.class, toComments).setup().get();
+		ListView commentList = comments.findViewById(R.id.nslv_gxpl);
+		waitFor(() -> commentList.getAdapter().getCount() > 0);
+		GanXiPlEntity newest = (GanXiPlEntity) commentList.getAdapter().getItem(0);
+		assertEquals("洗得很干净 " + orderId, newest.sContent);
+		assertEquals(4.0f, newest.iScore, 0.01f);
+		assertTrue(newest.sCommentImg, newest.sCommentImg.contains("/api/upload/"));
+		assertTrue(text(comments, R.id.tv_gxpl_num).endsWith("条评论"));
+
+		row(list, index).findViewById(R.id.tv_item_gxdd_leftaction).performClick();
+		TouSuActivity complain = Robolectric.buildActivity(TouSuActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		complain.findViewById(R.id.btn_tousu_commint).performClick();
+		assertEquals("请填写投诉信息", ShadowToast.getTextOfLatestToast());
+		((TextView) complain.findViewById(R.id.et_tousu_content)).setText("衣服少了一颗扣子");
+		complain.findViewById(R.id.btn_tousu_commint).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "感谢您的投诉意见\n我们会尽快解决并反馈您") != null);
+		JSONObject again = call("clean.order.complaint", "sId", orderId, "sContent", "再投诉", "sImg", "");
+		assertEquals("该订单已投诉", again.getString("message"));
+		JSONObject listed = call("clean.orderlist.by.state", "loginmemberId", COUPON_MEMBER, "iState", 2,
+				"param", new JSONObject().put("rows", 100).put("page", 1)).getJSONObject("data");
+		JSONArray rows = listed.getJSONArray("data");
+		JSONObject mine = null;
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.getJSONObject(i).getString("sId").equals(orderId)) {
+				mine = rows.getJSONObject(i);
+			}
+		}
+		assertNotNull(mine);
+		assertFalse(mine.getBoolean("bIsCanComment"));
+		assertFalse(mine.getBoolean("bIsCanComplaint"));
+	}
+}

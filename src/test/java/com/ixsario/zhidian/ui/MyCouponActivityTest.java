@@ -1,0 +1,99 @@
+package com.ixsario.zhidian.ui;
+
+import static com.ixsario.zhidian.TestSupport.awaitServer;
+import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixsario.zhidian.R;
+import com.ixsario.zhidian.widget.PullToRefreshListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 22: my coupons by state: unused, used, expired. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCouponActivityTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		awaitServer();
+	}
+
+	private static int rows(PullToRefreshListView list) {
+		ListView view = list.getRefreshableView();
+		return view.getAdapter() == null ? -1 : view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
+	}
+
+	private static JSONArray coupons(String memberId, int type) throws Exception {
+		JSONObject param = new JSONObject().put("rows", 20).put("page", 1);
+		return call("member.coupons.get.list", "loginmemberId", memberId, "Type", type, "param", param).getJSONObject("data").getJSONArray("data");
+	}
+
+	@Test
+	public void handedOutCouponIsUnusedThenUsedAfterAnOrder() throws Exception {
+		String memberId = loginNewMember();
+		// the home page hands the member its coupons
+		call("home.send.couponsdata", "sMemberId", memberId);
+		JSONObject coupon = coupons(memberId, 0).getJSONObject(0);
+
+		// opened as the user centre opens it
+		MyCouponActivity screen = Robolectric.buildActivity(MyCouponActivity.class, new Intent().putExtra("type", 10)).setup().get();
+		PullToRefreshListView list = screen.findViewById(R.id.ptrlv_my_coupon);
+		waitFor(() -> rows(list) == 1);
+		ListView view = list.getRefreshableView();
+		View row = view.getAdapter().getView(view.getHeaderViewsCount(), null, view);
+		assertEquals("专区优惠券", ((TextView) row.findViewById(R.id.tv_coupon_name)).getText().toString());
+		assertEquals("10", ((TextView) row.findViewById(R.id.tv_coupon_price)).getText().toString());
+		assertEquals("指点商城", ((TextView) row.findViewById(R.id.tv_coupon_shop)).getText().toString());
+		assertEquals(coupon.getString("dStartTime") + "~" + coupon.getString("dEndTime"),
+				((TextView) row.findViewById(R.id.tv_coupon_time)).getText().toString());
+
+		// none expired yet
+		screen.findViewById(R.id.rl_my_coupon_expire).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> screen.findViewById(R.id.ll_my_coupon_null).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, screen.findViewById(R.id.ptrlv_my_coupon).getVisibility());
+		assertEquals(0, coupons(memberId, 1).length());
+
+		// used on an order, it moves from unused to used
+		assertTrue(call("order.create", "loginmemberId", memberId, "sCartIds", "", "sGoodsStandardId", "g1-2", "iBuyNo", "1",
+				"sCouponIds", coupon.getString("sId"), "iSendType", 0, "sAddressId", "", "sBookRemark", "", "iIntegral", 0)
+				.getBoolean("success"));
+		MyCouponActivity again = Robolectric.buildActivity(MyCouponActivity.class, new Intent().putExtra("type", 10)).setup().get();
+		waitFor(() -> again.findViewById(R.id.ll_my_coupon_null).getVisibility() == View.VISIBLE);
+		again.findViewById(R.id.rl_my_coupon_used).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PullToRefreshListView used = again.findViewById(R.id.ptrlv_my_coupon);
+		waitFor(() -> rows(used) == 1);
+		ListView usedView = used.getRefreshableView();
+		View usedRow = usedView.getAdapter().getView(usedView.getHeaderViewsCount(), null, usedView);
+		assertEquals("专区优惠券", ((TextView) usedRow.findViewById(R.id.tv_coupon_name)).getText().toString());
+		assertEquals(coupon.getString("sId"), coupons(memberId, 2).getJSONObject(0).getString("sId"));
+	}
+
+	@Test
+	public void unknownTypeAndUnknownMemberAreRefused() throws Exception {
+		String memberId = loginNewMember();
+		assertFalse(call("member.coupons.get.list", "loginmemberId", memberId, "Type", 3).getBoolean("success"));
+		assertEquals(2, call("member.coupons.get.list", "loginmemberId", "nobody", "Type", 0).getInt("code"));
+		// another member's coupons are not listed
+		call("home.send.couponsdata", "sMemberId", memberId);
+		assertEquals(0, coupons(loginNewMember(), 0).length());
+	}
+}

@@ -1,0 +1,189 @@
+package com.ixsario.zhidian.ui;
+
+import static com.ixsario.zhidian.TestSupport.awaitServer;
+import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.visibleText;
+import static com.ixsario.zhidian.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixsario.zhidian.R;
+import com.ixsario.zhidian.utils.MD5Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 23: my integral: balance, income and withdrawal records, apply to withdraw. */
+@RunWith(RobolectricTestRunner.class)
+public class MyIntegralActivityTest {
+
+	@Test
+	public void integralIsShownAndAWithdrawalAppliedForComesInTheRecords() throws Exception {
+		awaitServer();
+		String memberId = loginNewMember();
+		// the back office gives integral (平台赠送); the member has set a pay password
+		int start = balance(memberId).getInt("CanUseIntegral");
+		call("admin.integral.give", "sMemberId", memberId, "iIntegral", 500, "sSourceText", "新会员礼包");
+		String given = "" + (start + 500);
+		int records = changes(memberId).length();
+		call("member.pay.pwd.edit", "loginmemberId", memberId, "newPwd", MD5Utils.MD5("123456"), "Type", 1, "oldPwd", "");
+		MyIntegralActivity.hasPayPwd = false;
+
+		ActivityController<MyIntegralActivity> controller = Robolectric.buildActivity(MyIntegralActivity.class,
+				fromUserCenter()).setup();
+		MyIntegralActivity integral = controller.get();
+		waitFor(() -> given.equals(text(integral, R.id.tv_my_integral_available)) && MyIntegralActivity.hasPayPwd
+				&& rows(integral) == records);
+		assertEquals("0", text(integral, R.id.tv_my_integral_freezing));
+		View income = row(integral, 0);
+		assertEquals("平台赠送", text(income, R.id.tv_my_integral_income_style));
+		assertEquals("新会员礼包", text(income, R.id.tv_my_integral_order_num));
+		assertEquals("+500.00", text(income, R.id.tv_my_integral_income_price));
+
+		integral.findViewById(R.id.tv_my_integral_withdrawals).performClick();
+		Intent toApply = shadowOf(integral).getNextStartedActivity();
+		assertEquals(WithdrawalsApplyActivity.class.getName(), toApply.getComponent().getClassName());
+		controller.pause();
+		WithdrawalsApplyActivity apply = Robolectric.buildActivity(WithdrawalsApplyActivity.class, toApply).setup().get();
+		waitFor(() -> given.equals(text(apply, R.id.tv_withdrawals_current_integral)));
+		((EditText) apply.findViewById(R.id.edt_withdrawals_use_integral)).setText("200");
+		assertEquals("¥8.00", text(apply, R.id.tv_withdrawals_money));
+		((EditText) apply.findViewById(R.id.edt_withdrawals_account_number)).setText("zhangsan@example.com");
+		((EditText) apply.findViewById(R.id.edt_withdrawals_user_name)).setText("张三");
+		((EditText) apply.findViewById(R.id.edt_withdrawals_pay_pwd)).setText("123456");
+		apply.findViewById(R.id.iv_withdrawals_alipay).performClick();
+		apply.findViewById(R.id.tv_withdrawals_confirm).performClick();
+		waitFor(apply::isFinishing);
+		assertEquals("提现申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
+
+		JSONObject balance = balance(memberId);
+		assertEquals(start + 300, balance.getInt("CanUseIntegral"));
+		assertEquals(200, balance.getInt("FreezeIntegral"));
+		JSONArray changes = changes(memberId);
+		assertEquals(records + 1, changes.length());
+		assertEquals(-200, changes.getJSONObject(0).getInt("dOptionIntegral"));
+		assertEquals(5, changes.getJSONObject(0).getInt("iSource"));
+		String left = "" + (start + 300);
+
+		// back on my integral, the withdrawal-record tab shows the application
+		controller.resume();
+		integral.findViewById(R.id.rl_my_integral_withdrawals_record).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, integral.findViewById(R.id.view_pink_line_withdrawals_record).getVisibility());
+		assertEquals(View.GONE, integral.findViewById(R.id.view_pink_line_income_record).getVisibility());
+		waitFor(() -> rows(integral) == 1 && left.equals(text(integral, R.id.tv_my_integral_available)));
+		assertEquals("200", text(integral, R.id.tv_my_integral_freezing));
+		View withdrawal = row(integral, 0);
+		assertEquals("支付宝", text(withdrawal, R.id.tv_my_integral_income_style));
+		assertEquals("待审核", text(withdrawal, R.id.tv_my_integral_order_num));
+		assertEquals("200.00", text(withdrawal, R.id.tv_my_integral_income_price));
+
+		// and the income tab again lists both changes
+		integral.findViewById(R.id.rl_my_integral_income_record).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> rows(integral) == records + 1);
+		assertEquals("-200.00", text(row(integral, 0), R.id.tv_my_integral_income_price));
+	}
+
+	@Test
+	public void withoutPayPasswordOrWithAWrongOneNothingIsWithdrawn() throws Exception {
+		awaitServer();
+		String memberId = loginNewMember();
+		// no pay password: withdrawing first asks to set one
+		MyIntegralActivity.hasPayPwd = true;
+		MyIntegralActivity integral = Robolectric.buildActivity(MyIntegralActivity.class, fromUserCenter()).setup().get();
+		waitFor(() -> !MyIntegralActivity.hasPayPwd);
+		// no withdrawals yet
+		integral.findViewById(R.id.rl_my_integral_withdrawals_record).performClick();
+		waitFor(() -> integral.findViewById(R.id.ll_my_integral_null).getVisibility() == View.VISIBLE);
+		assertTrue(visibleText(integral).contains("暂无积分记录"));
+		integral.findViewById(R.id.tv_my_integral_withdrawals).performClick();
+		assertEquals(SetPayPwdActivity.class.getName(), shadowOf(integral).getNextStartedActivity().getComponent().getClassName());
+
+		call("admin.integral.give", "sMemberId", memberId, "iIntegral", 100, "sSourceText", "");
+		call("member.pay.pwd.edit", "loginmemberId", memberId, "newPwd", MD5Utils.MD5("123456"), "Type", 1, "oldPwd", "");
+		int have = balance(memberId).getInt("CanUseIntegral");
+		WithdrawalsApplyActivity apply = Robolectric.buildActivity(WithdrawalsApplyActivity.class, new Intent()).setup().get();
+		waitFor(() -> ("" + have).equals(text(apply, R.id.tv_withdrawals_current_integral)));
+		EditText amount = apply.findViewById(R.id.edt_withdrawals_use_integral);
+		// more than the balance is cut down to it
+		amount.setText("" + (have + 50));
+		assertEquals("" + have, amount.getText().toString());
+		((EditText) apply.findViewById(R.id.edt_withdrawals_account_number)).setText("6222020000000000");
+		((EditText) apply.findViewById(R.id.edt_withdrawals_user_name)).setText("李四");
+		((EditText) apply.findViewById(R.id.edt_withdrawals_pay_pwd)).setText("654321");
+		apply.findViewById(R.id.iv_withdrawals_union).performClick();
+		apply.findViewById(R.id.tv_withdrawals_confirm).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(apply.isFinishing());
+
+		// the server keeps to the balance too
+		JSONObject tooMuch = call("member.drawmoney.apply", "loginmemberId", memberId, "payPwd", MD5Utils.MD5("123456"),
+				"draw", new JSONObject().put("iDrawIntegral", "" + (have + 1)).put("sDrawWay", 2)
+						.put("sReceiveCarID", "6222020000000000").put("sReceiveName", "李四"));
+		assertFalse(tooMuch.getBoolean("success"));
+		assertEquals("可用积分不足", tooMuch.getString("message"));
+		JSONObject balance = balance(memberId);
+		assertEquals(have, balance.getInt("CanUseIntegral"));
+		assertEquals(0, balance.getInt("FreezeIntegral"));
+	}
+
+	private static JSONObject balance(String memberId) throws Exception {
+		return call("member.integral.get", "loginmemberId", memberId).getJSONObject("data");
+	}
+
+	/** The member's integral changes, newest first. */
+	private static JSONArray changes(String memberId) throws Exception {
+		return call("member.pay.integral.get.list", "loginmemberId", memberId, "param",
+				new JSONObject().put("rows", 100).put("page", 1)).getJSONObject("data").getJSONArray("data");
+	}
+
+	/** The intent the user centre's 我的积分 entry starts. */
+	private static Intent fromUserCenter() {
+		UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		center.findViewById(R.id.rl_usercenter_my_integral).performClick();
+		Intent started = shadowOf(center).getNextStartedActivity();
+		assertEquals(MyIntegralActivity.class.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	/** Rows of the record list of the fragment shown. */
+	private static int rows(Activity activity) {
+		ListView list = activity.findViewById(R.id.nslv_my_integral);
+		return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	private static View row(Activity activity, int position) {
+		ListView list = activity.findViewById(R.id.nslv_my_integral);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}

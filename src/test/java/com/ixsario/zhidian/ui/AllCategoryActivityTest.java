@@ -2,10 +2,12 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.openHome;
+import static com.ixsario.zhidian.TestSupport.openTab;
+import static com.ixsario.zhidian.TestSupport.started;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -38,14 +40,13 @@ public class AllCategoryActivityTest {
 	@Test
 	public void allCategoriesShowHotAndEveryGroupAndAChoiceFiltersTheGoods() throws Exception {
 		JSONObject all = call("home.get.allcategory").getJSONObject("data");
-		NewHomePageActivity home = NewHomePageActivityTest.openHome();
+		NewHomePageActivity home = openHome();
 		ViewPager pager = home.findViewById(R.id.fl_viewPager);
 		waitFor(() -> pager.getChildCount() > 0);
 		GridView cells = (GridView) pager.getChildAt(0);
 		int last = cells.getAdapter().getCount() - 1;
 		cells.performItemClick(null, last, last);
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(AllCategoryActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(home, AllCategoryActivity.class);
 
 		AllCategoryActivity activity = Robolectric.buildActivity(AllCategoryActivity.class, intent).setup().get();
 		ListView list = activity.findViewById(R.id.lv_all_category);
@@ -66,7 +67,7 @@ public class AllCategoryActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(1, MainActivity.tabHost.getCurrentTab());
 
-		AllGoodsActivity goods = NewHomePageActivityTest.openTab(AllGoodsActivity.class, "TAB02");
+		AllGoodsActivity goods = openTab(AllGoodsActivity.class, "TAB02");
 		JSONArray expected = call("goods.query.list", "param", new JSONObject().put("rows", 10).put("page", 1).put("sort", "dPrice")
 				.put("order", "asc").put("keyword", ""), "sCategoryID", chosen, "CountyID", "", "lng", "", "lat", "")
 				.getJSONObject("data").getJSONArray("data");

@@ -2,13 +2,14 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.openHome;
+import static com.ixsario.zhidian.TestSupport.openTab;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -77,12 +78,12 @@ public class AllGoodsActivityTest {
 
 	@Test
 	public void homeSearchListsMatchingGoodsThenAllSortedBySalesAndShopsByCounty() throws Exception {
-		NewHomePageActivity home = NewHomePageActivityTest.openHome();
+		NewHomePageActivity home = openHome();
 		((EditText) home.findViewById(R.id.edit_home_search)).setText("芒果");
 		home.findViewById(R.id.img_search).performClick();
 		assertEquals(1, MainActivity.tabHost.getCurrentTab());
 
-		AllGoodsActivity activity = NewHomePageActivityTest.openTab(AllGoodsActivity.class, "TAB02");
+		AllGoodsActivity activity = openTab(AllGoodsActivity.class, "TAB02");
 		PullToRefreshGridView goodsView = activity.findViewById(R.id.prgv_all_goods);
 		GridView grid = goodsView.getRefreshableView();
 		List<String> mangoes = ids(query("goods.query.list", "dPrice", "asc", "芒果", "", ""));

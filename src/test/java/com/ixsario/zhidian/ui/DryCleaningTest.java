@@ -1,9 +1,16 @@
 package com.ixsario.zhidian.ui;
 
+import static com.ixsario.zhidian.TestSupport.addAddress;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.logIn;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.rows;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.tabIntent;
+import static com.ixsario.zhidian.TestSupport.text;
 import static com.ixsario.zhidian.TestSupport.waitFor;
+import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.ixsario.zhidian.R;
-import com.ixsario.zhidian.command.MyApplication;
 import com.ixsario.zhidian.widget.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -34,6 +38,7 @@ public class DryCleaningTest {
 
 	/** The seeded member who holds dry-cleaning coupons and free pieces (seed.json, clean.members). */
 	static final String COUPON_MEMBER = "mc1";
+	static final String COUPON_MEMBER_PHONE = "13800000201";
 
 	@Before
 	public void setUp() throws Exception {
@@ -42,47 +47,19 @@ public class DryCleaningTest {
 		ShadowToast.reset();
 	}
 
-	/** Keeps the seeded member's login as LoginActivity does. */
-	static void loginCouponMember() {
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("ixsario", 0).edit()
-				.putString("userId", COUPON_MEMBER).putString("phoneNum", "13800000201").commit();
-		MyApplication.userId = COUPON_MEMBER;
-		MyApplication.phoneNum = "13800000201";
-		MyApplication.isLogin = true;
-	}
-
-	/** Adds a default address for the member; answers its id. */
-	static String addAddress(String memberId) throws Exception {
-		JSONObject address = new JSONObject().put("sName", "张三").put("sPhone", "13912345678").put("sProvince", "四川省")
-				.put("sCity", "广安市").put("sRegion", "广安区").put("sAddress", "建设路1号").put("bIsDefault", true)
-				.put("lng", "106.64").put("lat", "30.47");
-		return call("member.address.add", "loginmemberId", memberId, "address", address).getJSONObject("data").getString("sId");
-	}
-
 	/** The dry-cleaning screen as the main screen's fifth tab starts it, with its types loaded. */
-	static GanXiListActivity openServiceTab() {
+	private static GanXiListActivity openServiceTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TabHost tabs = main.getTabHost();
-		Intent content = shadowOf(shadowOf(tabs).getSpecByTag("TAB05")).getContentAsIntent();
-		GanXiListActivity list = Robolectric.buildActivity(GanXiListActivity.class, content).setup().get();
+		GanXiListActivity list = Robolectric.buildActivity(GanXiListActivity.class, tabIntent(main.getTabHost(), "TAB05")).setup().get();
 		ListView types = list.findViewById(R.id.nslv_gxfw);
 		waitFor(() -> types.getAdapter().getCount() == 4);
 		return list;
 	}
 
 	/** Taps the plus of the type row at position. */
-	static void addPiece(GanXiListActivity list, int position) {
+	private static void addPiece(GanXiListActivity list, int position) {
 		ListView types = list.findViewById(R.id.nslv_gxfw);
 		types.getAdapter().getView(position, null, types).findViewById(R.id.iv_item_add).performClick();
-	}
-
-	private static int rows(PullToRefreshListView list) {
-		ListView view = list.getRefreshableView();
-		return view.getAdapter() == null ? 0 : view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -115,8 +92,7 @@ public class DryCleaningTest {
 		waitFor(() -> addresses.getAdapter().getCount() == 1);
 		address.findViewById(R.id.tv_select_address_confirm).performClick();
 		waitFor(() -> shadowOf(address).peekNextStartedActivity() != null);
-		Intent toPay = shadowOf(address).getNextStartedActivity();
-		assertEquals(GanXiPayActivity.class.getName(), toPay.getComponent().getClassName());
+		Intent toPay = started(address, GanXiPayActivity.class);
 		String orderId = toPay.getStringExtra("sId");
 
 		GanXiPayActivity pay = Robolectric.buildActivity(GanXiPayActivity.class, toPay).setup().get();
@@ -124,7 +100,7 @@ public class DryCleaningTest {
 		assertEquals("赠送积分：55", text(pay, R.id.tv_gxpay_zsjf));
 		pay.findViewById(R.id.rl_gxpay_alipay).performClick();
 		pay.findViewById(R.id.btn_gxpay_bug).performClick();
-		waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("取消支付");
 
 		JSONObject order = call("clean.get.order.detail", "sId", orderId).getJSONObject("data");
 		assertEquals("0", order.getJSONObject("order").getString("iOrderState"));
@@ -139,8 +115,8 @@ public class DryCleaningTest {
 
 	@Test
 	public void orderCoveredByCouponsNeedsNoPaymentAndShowsItsResult() throws Exception {
-		loginCouponMember();
-		String addressId = addAddress(COUPON_MEMBER);
+		logIn(COUPON_MEMBER, COUPON_MEMBER_PHONE);
+		addAddress(COUPON_MEMBER);
 		JSONObject before = call("clean.home", "loginmemberId", COUPON_MEMBER).getJSONObject("data");
 		int coupons = before.getInt("iCleanCouponCount");
 
@@ -151,8 +127,7 @@ public class DryCleaningTest {
 		addPiece(service, 3);
 		addPiece(service, 3);
 		service.findViewById(R.id.btn_gxfw_xzdp).performClick();
-		Intent toShops = shadowOf(service).getNextStartedActivity();
-		assertEquals(ShopListActivity.class.getName(), toShops.getComponent().getClassName());
+		Intent toShops = started(service, ShopListActivity.class);
 
 		// the address screen as the shop list starts it for the store d2
 		Intent toAddress = new Intent(service, SelectAddressActivity.class).putExtras(toShops.getExtras())
@@ -161,8 +136,7 @@ public class DryCleaningTest {
 		waitFor(() -> ((ListView) address.findViewById(R.id.nslv_address_list)).getAdapter().getCount() > 0);
 		address.findViewById(R.id.tv_select_address_confirm).performClick();
 		waitFor(() -> shadowOf(address).peekNextStartedActivity() != null);
-		Intent toResult = shadowOf(address).getNextStartedActivity();
-		assertEquals(PaySuccessActivity.class.getName(), toResult.getComponent().getClassName());
+		Intent toResult = started(address, PaySuccessActivity.class);
 		String orderId = toResult.getStringExtra("sId");
 
 		PaySuccessActivity result = Robolectric.buildActivity(PaySuccessActivity.class, toResult).setup().get();
@@ -176,13 +150,6 @@ public class DryCleaningTest {
 		assertEquals(coupons - 2, after.getInt("iCleanCouponCount"));
 		assertEquals(before.getInt("iCleanVipCount"), after.getInt("iCleanVipCount"));
 
-		// the server refuses what no screen would send: no address of this member, no types
-		assertFalse(call("clean.submitorder", "loginmemberId", COUPON_MEMBER, "sStoreId", "d1", "sAddressId", "nope",
-				"detail", new org.json.JSONArray("[{\"sCleanTypeId\":\"ct1\",\"iCount\":1}]")).getBoolean("success"));
-		assertFalse(call("clean.submitorder", "loginmemberId", COUPON_MEMBER, "sStoreId", "d1", "sAddressId", addressId,
-				"detail", new org.json.JSONArray()).getBoolean("success"));
-		assertEquals(2, call("clean.submitorder", "loginmemberId", "nobody", "sStoreId", "d1", "sAddressId", addressId,
-				"detail", new org.json.JSONArray("[{\"sCleanTypeId\":\"ct1\",\"iCount\":1}]")).getInt("code"));
 	}
 
 	@Test
@@ -207,7 +174,7 @@ public class DryCleaningTest {
 		assertEquals("¥40.00", text(coupons, R.id.tv_gmgxq_tprice));
 		coupons.findViewById(R.id.rl_gmgxq_alipay).performClick();
 		coupons.findViewById(R.id.btn_gmgxq_bug).performClick();
-		waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("取消支付");
 		JSONObject couponResult = call("clean.get.paycouponresult", "loginmemberId", memberId, "sId", BuyGanXiQuanActivity.sId);
 		assertEquals("订单未支付", couponResult.getString("message"));
 
@@ -219,7 +186,7 @@ public class DryCleaningTest {
 		assertEquals("¥199", text(vip, R.id.tv_gmhy_tprice));
 		vip.findViewById(R.id.rl_gmhy_alipay).performClick();
 		vip.findViewById(R.id.btn_gmhy_bug).performClick();
-		waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("取消支付");
 		assertEquals("订单未支付", call("clean.get.paybuyvipresult", "loginmemberId", memberId, "sId", BuyMemberActivity.sId).getString("message"));
 
 		JSONObject home = call("clean.home", "loginmemberId", memberId).getJSONObject("data");

@@ -3,6 +3,11 @@ package com.ixsario.zhidian.ui;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.openHome;
+import static com.ixsario.zhidian.TestSupport.rows;
+import static com.ixsario.zhidian.TestSupport.shownDialogWith;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.text;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +47,7 @@ public class FloorListActivityTest {
 	private static Intent floorIntent(int viewId) {
 		MyApplication.isLogin = false;
 		MyApplication.userId = "";
-		NewHomePageActivity home = NewHomePageActivityTest.openHome();
+		NewHomePageActivity home = openHome();
 		// the floors have come when their images load (Glide tags the view it loads into)
 		waitFor(() -> home.findViewById(viewId).getVisibility() == android.view.View.VISIBLE
 				&& home.findViewById(R.id.grid_floor_four).getTag() != null);
@@ -50,12 +55,8 @@ public class FloorListActivityTest {
 		return shadowOf(home).getNextStartedActivity();
 	}
 
-	private static ListView rows(FloorListActivity activity) {
+	private static ListView listOf(FloorListActivity activity) {
 		return ((PullToRefreshListView) activity.findViewById(R.id.ptrlv_floor)).getRefreshableView();
-	}
-
-	private static int count(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	@Test
@@ -64,10 +65,10 @@ public class FloorListActivityTest {
 		FloorListActivity floor = Robolectric.buildActivity(FloorListActivity.class, intent).setup().get();
 		JSONArray shops = call("home.get.floordetail", "sId", intent.getStringExtra("sId"), "lng", intent.getStringExtra("lng"),
 				"lat", intent.getStringExtra("lat")).getJSONObject("data").getJSONArray("FloorList");
-		ListView list = rows(floor);
-		waitFor(() -> count(list) == shops.length());
+		ListView list = listOf(floor);
+		waitFor(() -> rows(list) == shops.length());
 
-		assertEquals(intent.getStringExtra("sFloorName"), ((TextView) floor.findViewById(R.id.tv_title_bar_title)).getText().toString());
+		assertEquals(intent.getStringExtra("sFloorName"), text(floor, R.id.tv_title_bar_title));
 		assertTrue(shops.length() > 0);
 		double last = 0;
 		for (int i = 0; i < shops.length(); i++) {
@@ -77,8 +78,7 @@ public class FloorListActivityTest {
 			last = Double.parseDouble(row.distance);
 		}
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		Intent shop = shadowOf(floor).getNextStartedActivity();
-		assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+		Intent shop = started(floor, ShopActivity.class);
 		assertEquals(shops.getJSONObject(0).getString("sId"), shop.getStringExtra("sBusinessId"));
 	}
 
@@ -88,14 +88,14 @@ public class FloorListActivityTest {
 
 		ShadowToast.reset();
 		FloorListActivity loggedOut = Robolectric.buildActivity(FloorListActivity.class, intent).setup().get();
-		waitFor(() -> count(rows(loggedOut)) > 0);
+		waitFor(() -> rows(listOf(loggedOut)) > 0);
 		assertEquals("登录后即可领取专区优惠券", ShadowToast.getTextOfLatestToast());
-		assertNull(NewHomePageActivityTest.shownDialogWith(R.id.coupon_price));
+		assertNull(shownDialogWith(R.id.coupon_price));
 
 		String memberId = loginNewMember();
 		FloorListActivity member = Robolectric.buildActivity(FloorListActivity.class, intent).setup().get();
-		waitFor(() -> count(rows(member)) > 0);
-		android.app.Dialog coupon = NewHomePageActivityTest.shownDialogWith(R.id.coupon_price);
+		waitFor(() -> rows(listOf(member)) > 0);
+		android.app.Dialog coupon = shownDialogWith(R.id.coupon_price);
 		assertNotNull(coupon);
 		assertEquals("10元 专区优惠券", ((TextView) coupon.findViewById(R.id.coupon_price)).getText().toString());
 		coupon.findViewById(R.id.dialog_sure).performClick();
@@ -103,7 +103,7 @@ public class FloorListActivityTest {
 		assertFalse(held.getBoolean("isshowcoupon"));
 
 		FloorListActivity again = Robolectric.buildActivity(FloorListActivity.class, intent).setup().get();
-		waitFor(() -> count(rows(again)) > 0);
-		assertNull(NewHomePageActivityTest.shownDialogWith(R.id.coupon_price));
+		waitFor(() -> rows(listOf(again)) > 0);
+		assertNull(shownDialogWith(R.id.coupon_price));
 	}
 }

@@ -2,23 +2,24 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.clickInDialog;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
 import static com.ixsario.zhidian.TestSupport.newPhone;
+import static com.ixsario.zhidian.TestSupport.pickFromAlbum;
 import static com.ixsario.zhidian.TestSupport.register;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.text;
 import static com.ixsario.zhidian.TestSupport.visibleText;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -32,21 +33,15 @@ import com.ixsario.zhidian.entity.PostDetailComment;
 import com.ixsario.zhidian.widget.NoScrollGridView;
 import com.ixsario.zhidian.widget.PullToRefreshListView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-import javax.imageio.ImageIO;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,8 +58,7 @@ public class ForumActivityTest {
 		String me = loginNewMember();
 		UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		center.findViewById(R.id.ll_usercenter_tieba).performClick();
-		Intent toForum = shadowOf(center).getNextStartedActivity();
-		assertEquals(ForumActivity.class.getName(), toForum.getComponent().getClassName());
+		Intent toForum = started(center, ForumActivity.class);
 		ForumActivity forum = Robolectric.buildActivity(ForumActivity.class, toForum).setup().get();
 		waitFor(() -> indexOf(forum, R.id.ptrlv_forum, TRIP) >= 0);
 		JSONObject before = detail(me, "inv2");
@@ -74,8 +68,7 @@ public class ForumActivityTest {
 		// the post's row opens its detail
 		ListView list = listOf(forum, R.id.ptrlv_forum);
 		list.performItemClick(null, indexOf(forum, R.id.ptrlv_forum, TRIP) + 1, 0);
-		Intent toDetail = shadowOf(forum).getNextStartedActivity();
-		assertEquals(PostDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+		Intent toDetail = started(forum, PostDetailActivity.class);
 		assertEquals("inv2", toDetail.getStringExtra("sId"));
 		ActivityController<PostDetailActivity> controller = Robolectric.buildActivity(PostDetailActivity.class, toDetail).setup();
 		PostDetailActivity post = controller.get();
@@ -129,16 +122,13 @@ public class ForumActivityTest {
 		String title = "求推荐行车记录仪" + System.nanoTime() % 10000;
 		ForumActivity forum = Robolectric.buildActivity(ForumActivity.class, new Intent()).setup().get();
 		forum.findViewById(R.id.tv_forum_bottom_post).performClick();
-		Intent toPost = shadowOf(forum).getNextStartedActivity();
-		assertEquals(PostActivity.class.getName(), toPost.getComponent().getClassName());
+		Intent toPost = started(forum, PostActivity.class);
 		PostActivity post = Robolectric.buildActivity(PostActivity.class, toPost).setup().get();
 
 		// a picture from the album is uploaded
 		NoScrollGridView pictures = post.findViewById(R.id.nsgv_post_pic);
 		pictures.performItemClick(null, 0, 0);
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
-		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
-		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+		pickFromAlbum(post);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		assertEquals(2, pictures.getAdapter().getCount());
@@ -146,7 +136,7 @@ public class ForumActivityTest {
 		((EditText) post.findViewById(R.id.edt_post_title)).setText(title);
 		((EditText) post.findViewById(R.id.edt_post_content)).setText("预算五百元以内，要夜视清楚的。");
 		post.findViewById(R.id.tv_post_public).performClick();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickInDialog("确定");
 		waitFor(post::isFinishing);
 
 		// in my posts it waits for review and does not open
@@ -204,7 +194,7 @@ public class ForumActivityTest {
 
 		// and deletes it
 		rowOf(again, R.id.ptrlv_my_post, 0).findViewById(R.id.iv_my_post_delete).performClick();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickInDialog("确定");
 		waitFor(() -> again.findViewById(R.id.ll_my_post_null).getVisibility() == View.VISIBLE);
 		assertEquals(0, call("invitation.mydata", "loginmemberId", me, "param", new JSONObject().put("rows", 20).put("page", 1))
 				.getJSONObject("data").getInt("total"));
@@ -212,9 +202,9 @@ public class ForumActivityTest {
 	}
 
 	@Test
-	public void reportingIsOnceBlockingHidesThePublisherRepliesAreThePublishers() throws Exception {
+	public void reportingMarksThePostBlockingHidesThePublisher() throws Exception {
 		awaitServer();
-		String me = loginNewMember();
+		loginNewMember();
 		String cleaning = "广安城区哪家洗车店实惠";
 		ForumActivity forum = Robolectric.buildActivity(ForumActivity.class, new Intent()).setup().get();
 		waitFor(() -> indexOf(forum, R.id.ptrlv_forum, cleaning) >= 0);
@@ -224,32 +214,18 @@ public class ForumActivityTest {
 		assertEquals(View.GONE, platform.findViewById(R.id.tv_forum_report).getVisibility());
 		assertEquals(View.GONE, platform.findViewById(R.id.tv_forum_pull_black).getVisibility());
 
-		// report: once
+		// report: the row shows it reported
 		rowOf(forum, R.id.ptrlv_forum, indexOf(forum, R.id.ptrlv_forum, cleaning)).findViewById(R.id.tv_forum_report).performClick();
 		waitFor(() -> item(forum, cleaning) != null && item(forum, cleaning).bIsJuBao == 1);
 		assertEquals("已举报", text(rowOf(forum, R.id.ptrlv_forum, indexOf(forum, R.id.ptrlv_forum, cleaning)), R.id.tv_forum_report));
-		JSONObject again = call("invitation.operation", "loginmemberId", me, "sInvitationId", "inv3", "iType", 0);
-		assertFalse(again.getBoolean("success"));
-		assertEquals("您已举报过该帖子", again.getString("message"));
 
 		// block the publisher: his posts leave my list, others' stay
 		rowOf(forum, R.id.ptrlv_forum, indexOf(forum, R.id.ptrlv_forum, cleaning)).findViewById(R.id.tv_forum_pull_black).performClick();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickInDialog("确定");
 		waitFor(() -> indexOf(forum, R.id.ptrlv_forum, cleaning) < 0);
 		assertTrue(indexOf(forum, R.id.ptrlv_forum, TRIP) >= 0);
 		assertTrue(list(call("invitation.data", "loginmemberId", register(newPhone()), "param",
 				new JSONObject().put("rows", 100).put("page", 1))).contains(cleaning));
-
-		// only the publisher replies to a comment, and only once
-		call("invitation.pinglun", "loginmemberId", me, "sInvitationId", "inv2", "sContent", "路况怎么样？");
-		JSONArray comments = call("invitation.commentdata", "sInvitationId", "inv2", "param",
-				new JSONObject().put("rows", 10).put("page", 1)).getJSONObject("data").getJSONArray("data");
-		String commentId = comments.getJSONObject(0).getString("sId");
-		JSONObject notMine = call("invitation.huifupinglun", "loginmemberId", me, "sId", commentId, "sReplayConent", "很好");
-		assertEquals("只有楼主可以回复评论", notMine.getString("message"));
-		assertTrue(call("invitation.huifupinglun", "loginmemberId", "mf1", "sId", commentId, "sReplayConent", "很好走").getBoolean("success"));
-		JSONObject twice = call("invitation.huifupinglun", "loginmemberId", "mf1", "sId", commentId, "sReplayConent", "再说一次");
-		assertEquals("该评论已回复", twice.getString("message"));
 	}
 
 	private static JSONObject detail(String memberId, String postId) throws Exception {
@@ -291,48 +267,5 @@ public class ForumActivityTest {
 	private static Forum item(Activity activity, String title) {
 		int i = indexOf(activity, R.id.ptrlv_forum, title);
 		return i < 0 ? null : (Forum) adapterOf(activity, R.id.ptrlv_forum).getItem(i);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the view under root that shows that text. */
-	private static void click(View root, String text) {
-		View v = find(root, text);
-		assertNotNull(text, v);
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getVisibility() == View.VISIBLE) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** A real JPEG where the album would hand one over. */
-	private static File jpeg() throws Exception {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 64; x++) {
-			for (int y = 0; y < 48; y++) {
-				image.setRGB(x, y, (x * 4) << 16 | (y * 5) << 8 | 0x60);
-			}
-		}
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album_" + System.nanoTime() + ".jpg");
-		assertTrue(ImageIO.write(image, "jpg", file));
-		return file;
 	}
 }

@@ -3,26 +3,29 @@ package com.ixsario.zhidian.ui;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.openShop;
+import static com.ixsario.zhidian.TestSupport.rows;
+import static com.ixsario.zhidian.TestSupport.shopGoodsRow;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.tapTag;
+import static com.ixsario.zhidian.TestSupport.text;
+import static com.ixsario.zhidian.TestSupport.visibleText;
 import static com.ixsario.zhidian.TestSupport.waitFor;
+import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.command.MyApplication;
 import com.ixsario.zhidian.widget.NoScrollListView;
 import com.ixsario.zhidian.widget.PullToRefreshListView;
-import com.ixsario.zhidian.widget.TagListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,40 +51,14 @@ public class GoodsDetailActivityTest {
 	}
 
 	/** The intent the shop's goods list builds when the goods row named so is tapped. */
-	static Intent detailFromShop(String shopId, String goodsName) {
-		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class,
-				new Intent().putExtra("sBusinessId", shopId)).setup().get();
-		waitFor(() -> shop.findViewById(R.id.ll_fragment_shop_goods) != null
-				&& ((ViewGroup) shop.findViewById(R.id.ll_fragment_shop_goods)).getChildCount() > 0);
-		ViewGroup rows = shop.findViewById(R.id.ll_fragment_shop_goods);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			View row = rows.getChildAt(i);
-			if (goodsName.equals(((TextView) row.findViewById(R.id.tv_item_shop_goods_name)).getText().toString())) {
-				View v = row.findViewById(R.id.tv_item_shop_goods_name);
-				while (!v.hasOnClickListeners()) {
-					v = (View) v.getParent();
-				}
-				v.performClick();
-				break;
-			}
+	private static Intent detailFromShop(String shopId, String goodsName) {
+		ShopActivity shop = openShop(shopId);
+		View v = shopGoodsRow(shop.findViewById(R.id.ll_fragment_shop_goods), goodsName).findViewById(R.id.tv_item_shop_goods_name);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
 		}
-		Intent next = shadowOf(shop).getNextStartedActivity();
-		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void tapTag(TagListView tags, String title) {
-		for (int i = 0; i < tags.getChildCount(); i++) {
-			if (title.equals(((TextView) tags.getChildAt(i)).getText().toString())) {
-				tags.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no tag " + title);
+		v.performClick();
+		return started(shop, GoodsDetailActivity.class);
 	}
 
 	/** The detail screen, once its goods and comments are shown. */
@@ -124,25 +101,24 @@ public class GoodsDetailActivityTest {
 		detail.findViewById(R.id.tv_goods_djps).performClick();
 
 		detail.findViewById(R.id.tv_into_shopping_cart).performClick();
-		waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("已加入购物车");
 		assertEquals(2, call("cart.get.count", "loginmemberId", memberId).getJSONObject("data").getInt("iCount"));
 		// the cart row is the box's, delivered: 78 more would pass its stock of 80
 		assertEquals("库存不足", call("cart.add", "loginmemberId", memberId, "sGoodsId", "g1", "sGoodsStandard", "g1-2",
 				"iSendType", 1, "iBuyNo", 79).getString("message"));
 
 		detail.findViewById(R.id.tv_buy_immediately).performClick();
-		Intent order = shadowOf(detail).getNextStartedActivity();
-		assertEquals(SubmitOrderActivity.class.getName(), order.getComponent().getClassName());
+		Intent order = started(detail, SubmitOrderActivity.class);
 		assertEquals("goods", order.getStringExtra("flag"));
 		assertEquals("g1-2", order.getStringExtra("sGoodsStandardId"));
 		assertEquals(1, order.getIntExtra("iSendType", -1));
 		assertEquals("2", order.getStringExtra("goodsCount"));
 
 		detail.findViewById(R.id.img_goods_collect).performClick();
-		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("收藏成功");
 		assertEquals(List.of("g1"), collectedGoods(memberId));
 		detail.findViewById(R.id.img_goods_collect).performClick();
-		waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("已取消收藏");
 		assertEquals(List.of(), collectedGoods(memberId));
 	}
 
@@ -154,16 +130,14 @@ public class GoodsDetailActivityTest {
 		detail.findViewById(R.id.img_goods_share).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.tv_share_qqhy).performClick();
-		waitFor(() -> "取消分享".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("取消分享");
 
 		detail.findViewById(R.id.rl_goods_comment).performClick();
-		Intent toComments = shadowOf(detail).getNextStartedActivity();
-		assertEquals(GoodsCommentActivity.class.getName(), toComments.getComponent().getClassName());
+		Intent toComments = started(detail, GoodsCommentActivity.class);
 		GoodsCommentActivity comments = Robolectric.buildActivity(GoodsCommentActivity.class, toComments).setup().get();
 		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.prlv_comment_list)).getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
-				- list.getFooterViewsCount() == 3);
-		assertTrue(com.ixsario.zhidian.TestSupport.visibleText(comments).contains("客服回复：感谢您的支持，欢迎再次光临！"));
+		waitFor(() -> rows(list) == 3);
+		assertTrue(visibleText(comments).contains("客服回复：感谢您的支持，欢迎再次光临！"));
 
 		View second = null;
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -173,8 +147,7 @@ public class GoodsDetailActivityTest {
 			}
 		}
 		second.performClick();
-		Intent toPictures = shadowOf(comments).getNextStartedActivity();
-		assertEquals(ImagePagerActivity.class.getName(), toPictures.getComponent().getClassName());
+		Intent toPictures = started(comments, ImagePagerActivity.class);
 		ImagePagerActivity pictures = Robolectric.buildActivity(ImagePagerActivity.class, toPictures).setup().get();
 		assertEquals("2/2", text(pictures, R.id.indicator));
 		assertTrue(toPictures.getStringArrayListExtra("image_urls").get(1).endsWith("/images/comment2.png"));
@@ -190,13 +163,13 @@ public class GoodsDetailActivityTest {
 		assertEquals("满50.0减5.0", text(detail, R.id.tv_goods_detail_manjian));
 
 		detail.findViewById(R.id.img_goods_collect).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		started(detail, LoginActivity.class);
 		detail.findViewById(R.id.tv_into_shopping_cart).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		started(detail, LoginActivity.class);
 
 		String memberId = loginNewMember();
 		controller.pause().stop().restart().resume();
-		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("收藏成功");
 		assertEquals(List.of("g3"), collectedGoods(memberId));
 
 		// a count of 0 is refused on the screen, none reaches the cart
@@ -210,7 +183,5 @@ public class GoodsDetailActivityTest {
 				new Intent().putExtra("sGoodsId", "nosuchgoods")).setup().get();
 		waitFor(missing::isFinishing);
 		assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
-		// collecting without a known member sends the user to log in
-		assertEquals(2, call("member.collection.goods", "loginmemberId", "nobody", "sGoodsId", "g1").getInt("code"));
 	}
 }

@@ -2,19 +2,21 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.drag;
+import static com.ixsario.zhidian.TestSupport.rows;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.text;
 import static com.ixsario.zhidian.TestSupport.waitFor;
+import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.widget.PullToRefreshListView;
@@ -41,7 +43,7 @@ public class HelpCenterActivityTest {
 
 		ShadowToast.reset();
 		drag(list, 0.8f, 0.1f);
-		waitFor(() -> "没有新的消息".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("没有新的消息");
 		assertEquals(articles, rows(list));
 
 		ShadowToast.reset();
@@ -61,10 +63,9 @@ public class HelpCenterActivityTest {
 		waitFor(() -> rows(list) > 0 && view.getChildCount() > view.getHeaderViewsCount()
 				&& view.getChildAt(view.getHeaderViewsCount()).findViewById(R.id.tv_help_center_content) != null);
 		View row = view.getChildAt(view.getHeaderViewsCount());
-		assertEquals(first.getString("sTitle"), ((TextView) row.findViewById(R.id.tv_help_center_content)).getText().toString());
+		assertEquals(first.getString("sTitle"), text(row, R.id.tv_help_center_content));
 		view.performItemClick(row, view.getHeaderViewsCount(), 0);
-		Intent open = shadowOf(activity).getNextStartedActivity();
-		assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = started(activity, NewsDetailActivity.class);
 		assertEquals(2, open.getIntExtra("type", 0));
 
 		NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
@@ -73,29 +74,12 @@ public class HelpCenterActivityTest {
 		String html = call("helpcenter.get.detail", "sId", first.getString("sId")).getJSONObject("data").getJSONObject("data").getString("sNoHtmlContent");
 		assertEquals(html, web.getLastLoadDataWithBaseURL().data);
 		assertTrue(html.length() > 0);
-		assertEquals("文章详情", ((TextView) article.findViewById(R.id.tv_title_bar_title)).getText().toString());
+		assertEquals("文章详情", text(article, R.id.tv_title_bar_title));
 
 		// an article that is no more: the message shows and the page closes
 		NewsDetailActivity gone = Robolectric.buildActivity(NewsDetailActivity.class,
 				new Intent(activity, NewsDetailActivity.class).putExtra("type", 2).putExtra("sId", "h-gone")).setup().get();
 		waitFor(gone::isFinishing);
 		assertEquals("文章不存在", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static int rows(PullToRefreshListView list) {
-		ListView view = list.getRefreshableView();
-		return view.getAdapter() == null ? -1 : view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-	}
-
-	/** A finger drag over the view, from and to a fraction of its height. */
-	static void drag(View view, float from, float to) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float h = view.getHeight();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h * from, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, h * (from + (to - from) * i / 10), 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, h * to, 0));
 	}
 }

@@ -2,6 +2,9 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.text;
+import static com.ixsario.zhidian.TestSupport.type;
 import static com.ixsario.zhidian.TestSupport.visibleText;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,9 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.command.MyApplication;
@@ -52,21 +53,19 @@ public class IllegalQueryActivityTest {
 	@Test
 	public void pickedCityAndCarShowThatCarsRecordsThere() throws Exception {
 		// the default city is 广安; the user picks 成都 instead
-		assertEquals("广安", text(R.id.tv_illegal_query_city_content));
+		assertEquals("广安", text(query, R.id.tv_illegal_query_city_content));
 		query.findViewById(R.id.rl_illegal_query_city).performClick();
-		Intent toCities = shadowOf(query).getNextStartedActivity();
-		assertEquals(CityActivity.class.getName(), toCities.getComponent().getClassName());
+		Intent toCities = started(query, CityActivity.class);
 		controller.pause();
 		CityActivity cities = Robolectric.buildActivity(CityActivity.class, toCities).setup().get();
 		ListView list = cities.findViewById(R.id.lv_city);
 		assertEquals(2, list.getAdapter().getCount());
-		TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_city_province);
-		assertEquals("成都", first.getText().toString());
+		assertEquals("成都", text(list.getAdapter().getView(0, null, list), R.id.tv_city_province));
 		list.performItemClick(null, 0, 0);
 		assertTrue(cities.isFinishing());
 		controller.resume();
-		assertEquals("成都", text(R.id.tv_illegal_query_city_content));
-		assertEquals("四川", text(R.id.tv_illegal_query_province_content));
+		assertEquals("成都", text(query, R.id.tv_illegal_query_city_content));
+		assertEquals("四川", text(query, R.id.tv_illegal_query_province_content));
 
 		Intent toResult = search("川X12345", "123456", "654321", CodeUtils.getInstance().getCode());
 		assertEquals(IllegalQueryResultActivity.class.getName(), toResult.getComponent().getClassName());
@@ -78,13 +77,13 @@ public class IllegalQueryActivityTest {
 		assertEquals(1, onServer.length());
 		assertEquals(1, records.getAdapter().getCount());
 		View row = records.getAdapter().getView(0, null, records);
-		assertEquals("川X12345", rowText(row, R.id.rl_hphm));
-		assertEquals("未处理", rowText(row, R.id.rl_handled));
-		assertEquals("成都市武侯区人民南路四段", rowText(row, R.id.rl_area));
-		assertEquals("机动车不按规定使用灯光的", rowText(row, R.id.rl_act));
-		assertEquals("2026-09-20 10:05:00", rowText(row, R.id.rl_date));
-		assertEquals("¥50", rowText(row, R.id.rl_money));
-		assertEquals("1", rowText(row, R.id.rl_fen));
+		assertEquals("川X12345", text(row, R.id.rl_hphm));
+		assertEquals("未处理", text(row, R.id.rl_handled));
+		assertEquals("成都市武侯区人民南路四段", text(row, R.id.rl_area));
+		assertEquals("机动车不按规定使用灯光的", text(row, R.id.rl_act));
+		assertEquals("2026-09-20 10:05:00", text(row, R.id.rl_date));
+		assertEquals("¥50", text(row, R.id.rl_money));
+		assertEquals("1", text(row, R.id.rl_fen));
 		assertEquals(View.GONE, result.findViewById(R.id.rl_illegall_null).getVisibility());
 	}
 
@@ -113,10 +112,10 @@ public class IllegalQueryActivityTest {
 
 	/** Fills the car and taps 查询; the screen that the answer starts, or null. */
 	private Intent search(String plate, String frame, String engine, String imageCode) {
-		((EditText) query.findViewById(R.id.edt_illegal_query_car_num)).setText(plate);
-		((EditText) query.findViewById(R.id.edt_illegal_query_vehicle_frame)).setText(frame);
-		((EditText) query.findViewById(R.id.edt_illegal_query_engine_number)).setText(engine);
-		((EditText) query.findViewById(R.id.edt_illegal_query_img_code)).setText(imageCode);
+		type(query, R.id.edt_illegal_query_car_num, plate);
+		type(query, R.id.edt_illegal_query_vehicle_frame, frame);
+		type(query, R.id.edt_illegal_query_engine_number, engine);
+		type(query, R.id.edt_illegal_query_img_code, imageCode);
 		query.findViewById(R.id.rl_illegal_query_search).performClick();
 		// the loading dialog shows while the query is on its way
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -124,13 +123,5 @@ public class IllegalQueryActivityTest {
 			waitFor(() -> !loading.isShowing());
 		}
 		return shadowOf(query).getNextStartedActivity();
-	}
-
-	private String text(int id) {
-		return ((TextView) query.findViewById(id)).getText().toString();
-	}
-
-	private static String rowText(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

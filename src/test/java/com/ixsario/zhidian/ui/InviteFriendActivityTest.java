@@ -2,6 +2,7 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.started;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,8 +41,7 @@ public class InviteFriendActivityTest {
 		View invite = home.findViewById(R.id.img_invite_friend);
 		waitFor(() -> invite.getVisibility() == View.VISIBLE);
 		invite.performClick();
-		Intent open = shadowOf(home).getNextStartedActivity();
-		assertEquals(InviteFriendActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = started(home, InviteFriendActivity.class);
 
 		InviteFriendActivity activity = Robolectric.buildActivity(InviteFriendActivity.class, open).setup().get();
 		IWXAPI wechat = MyApplication.api;
@@ -85,6 +85,6 @@ public class InviteFriendActivityTest {
 		// logged out, the invite image asks to log in first
 		MyApplication.isLogin = false;
 		invite.performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		started(home, LoginActivity.class);
 	}
 }

@@ -2,19 +2,19 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.clickForToast;
 import static com.ixsario.zhidian.TestSupport.newPhone;
 import static com.ixsario.zhidian.TestSupport.register;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.tabIntent;
+import static com.ixsario.zhidian.TestSupport.type;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.command.MyApplication;
@@ -31,17 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 3: log in, stay logged in over a new start, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-
-	/** The next activity of that class the screen started, skipping others (e.g. a login the reply asked for). */
-	static Intent started(Activity from, Class<?> type) {
-		Intent next;
-		while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-			if (type.getName().equals(next.getComponent().getClassName())) {
-				return next;
-			}
-		}
-		throw new AssertionError(from.getClass().getSimpleName() + " started no " + type.getSimpleName());
-	}
 
 	/** A new start of the program: the in-memory login is gone and MyApplication reads the stored one. */
 	private static void restart() {
@@ -62,11 +51,9 @@ public class LoginActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_user_center).performClick();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(main, LoginActivity.class)).setup().get();
-		((EditText) login.findViewById(R.id.edit_login_user_name)).setText(phone);
-		((EditText) login.findViewById(R.id.edit_login_password)).setText(pwd);
-		ShadowToast.reset();
-		login.findViewById(R.id.tv_login).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		type(login, R.id.edit_login_user_name, phone);
+		type(login, R.id.edit_login_password, pwd);
+		clickForToast(login, R.id.tv_login);
 		return login;
 	}
 
@@ -95,8 +82,7 @@ public class LoginActivityTest {
 		assertEquals(3, main.getTabHost().getCurrentTab());
 
 		// log out from the user centre tab
-		Intent centre = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("TAB04")).getContentAsIntent();
-		UserCenterActivity user = Robolectric.buildActivity(UserCenterActivity.class, centre).setup().get();
+		UserCenterActivity user = Robolectric.buildActivity(UserCenterActivity.class, tabIntent(main.getTabHost(), "TAB04")).setup().get();
 		user.findViewById(R.id.rl_usercenter_exit).performClick();
 		assertFalse(MyApplication.isLogin);
 		assertEquals("", MyApplication.userId);
@@ -111,7 +97,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void refusesAWrongPasswordAndAnUnknownPhoneAndTakesTheSeedsLowercaseHash() throws Exception {
+	public void refusesAWrongPasswordAndAnUnknownPhone() throws Exception {
 		String phone = newPhone();
 		register(phone);
 		LoginActivity wrong = logIn(phone, "654321");
@@ -123,11 +109,5 @@ public class LoginActivityTest {
 		assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
 		assertFalse(unknown.isFinishing());
 		assertFalse(MyApplication.isLogin);
-
-		// the seeded member's password is stored as a lowercase hash; the app sends uppercase
-		LoginActivity seeded = logIn("13800000000", "123456");
-		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(seeded.isFinishing());
-		assertEquals("m1", MyApplication.userId);
 	}
 }

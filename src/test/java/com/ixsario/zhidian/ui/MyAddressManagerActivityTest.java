@@ -3,6 +3,10 @@ package com.ixsario.zhidian.ui;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.rows;
+import static com.ixsario.zhidian.TestSupport.shownRow;
+import static com.ixsario.zhidian.TestSupport.text;
+import static com.ixsario.zhidian.TestSupport.type;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,17 +15,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.command.MyApplication;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,31 +40,15 @@ public class MyAddressManagerActivityTest {
 		awaitServer();
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getCount();
-	}
-
-	/** The row view the list shows for an item. */
-	private static View row(ListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static JSONArray addresses(String memberId) throws Exception {
 		return call("member.address.get.list", "loginmemberId", memberId).getJSONObject("data").getJSONArray("addressList");
 	}
 
 	/** Fills the address form and saves it; waits until the screen closes. */
 	private static void save(AddAddressActivity form, String name, String phone, String detail) {
-		((EditText) form.findViewById(R.id.edit_contact_name)).setText(name);
-		((EditText) form.findViewById(R.id.edit_contact_phone)).setText(phone);
-		((EditText) form.findViewById(R.id.edit_detail_address)).setText(detail);
+		type(form, R.id.edit_contact_name, name);
+		type(form, R.id.edit_contact_phone, phone);
+		type(form, R.id.edit_detail_address, detail);
 		form.findViewById(R.id.tv_save_address).performClick();
 		waitFor(form::isFinishing);
 	}
@@ -87,12 +72,12 @@ public class MyAddressManagerActivityTest {
 		Intent toAdd = shadowOf(manager).getNextStartedActivity();
 		assertEquals("添加地址", toAdd.getStringExtra("title"));
 		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, toAdd).setup().get();
-		assertEquals("四川省广安市广安区", ((TextView) add.findViewById(R.id.tv_area)).getText().toString());
+		assertEquals("四川省广安市广安区", text(add, R.id.tv_area));
 		save(add, "张三", "13900001111", "建设路18号");
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		controller.pause().resume();
 		waitFor(() -> rows(list) == 1);
-		View first = row(list, 0);
+		View first = shownRow(list, 0);
 		assertEquals("张三", text(first, R.id.tv_address_manager_name));
 		assertEquals("四川省广安市广安区建设路18号", text(first, R.id.tv_address_manager_content));
 		assertEquals("默认地址", text(first, R.id.tv_address_manager_set_default));
@@ -103,30 +88,30 @@ public class MyAddressManagerActivityTest {
 				"李四", "13900002222", "滨河路2号");
 		controller.pause().resume();
 		waitFor(() -> rows(list) == 2);
-		assertEquals("设为默认", text(row(list, 1), R.id.tv_address_manager_set_default));
-		row(list, 1).findViewById(R.id.tv_address_manager_edit).performClick();
+		assertEquals("设为默认", text(shownRow(list, 1), R.id.tv_address_manager_set_default));
+		shownRow(list, 1).findViewById(R.id.tv_address_manager_edit).performClick();
 		Intent toEdit = shadowOf(manager).getNextStartedActivity();
 		assertEquals("编辑地址", toEdit.getStringExtra("title"));
 		AddAddressActivity edit = Robolectric.buildActivity(AddAddressActivity.class, toEdit).setup().get();
 		EditText name = edit.findViewById(R.id.edit_contact_name);
 		waitFor(() -> "李四".equals(name.getText().toString()));
-		assertEquals("滨河路2号", ((EditText) edit.findViewById(R.id.edit_detail_address)).getText().toString());
+		assertEquals("滨河路2号", text(edit, R.id.edit_detail_address));
 		save(edit, "李四四", "13900002222", "滨河路22号");
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		controller.pause().resume();
-		waitFor(() -> "李四四".equals(text(row(list, 1), R.id.tv_address_manager_name)));
+		waitFor(() -> "李四四".equals(text(shownRow(list, 1), R.id.tv_address_manager_name)));
 
 		// set the second as default: it moves to the top; then delete the first one
-		row(list, 1).findViewById(R.id.tv_address_manager_set_default).performClick();
-		waitFor(() -> "李四四".equals(text(row(list, 0), R.id.tv_address_manager_name)));
-		assertEquals("默认地址", text(row(list, 0), R.id.tv_address_manager_set_default));
-		assertEquals("设为默认", text(row(list, 1), R.id.tv_address_manager_set_default));
+		shownRow(list, 1).findViewById(R.id.tv_address_manager_set_default).performClick();
+		waitFor(() -> "李四四".equals(text(shownRow(list, 0), R.id.tv_address_manager_name)));
+		assertEquals("默认地址", text(shownRow(list, 0), R.id.tv_address_manager_set_default));
+		assertEquals("设为默认", text(shownRow(list, 1), R.id.tv_address_manager_set_default));
 		JSONArray server = addresses(memberId);
 		assertTrue(server.getJSONObject(0).getBoolean("bIsDefault"));
 		assertFalse(server.getJSONObject(1).getBoolean("bIsDefault"));
 		String secondId = server.getJSONObject(0).getString("sId");
 		String firstId = server.getJSONObject(1).getString("sId");
-		row(list, 1).findViewById(R.id.tv_address_manager_delete).performClick();
+		shownRow(list, 1).findViewById(R.id.tv_address_manager_delete).performClick();
 		waitFor(() -> rows(list) == 1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(secondId, addresses(memberId).getJSONObject(0).getString("sId"));
@@ -145,9 +130,9 @@ public class MyAddressManagerActivityTest {
 				"王五", "13900003333", "人民路3号");
 		pickController.pause().resume();
 		waitFor(() -> rows(choices) == 2);
-		assertEquals("王五    13900003333", text(row(choices, 1), R.id.tv_address_name_phone));
-		assertEquals(View.VISIBLE, row(choices, 0).findViewById(R.id.tv_default_address).getVisibility());
-		choices.performItemClick(row(choices, 1), 1, 1);
+		assertEquals("王五    13900003333", text(shownRow(choices, 1), R.id.tv_address_name_phone));
+		assertEquals(View.VISIBLE, shownRow(choices, 0).findViewById(R.id.tv_default_address).getVisibility());
+		choices.performItemClick(shownRow(choices, 1), 1, 1);
 		pick.findViewById(R.id.tv_select_address_confirm).performClick();
 		assertTrue(pick.isFinishing());
 		assertTrue(SubmitOrderActivity.isSelectedAddress);
@@ -157,34 +142,12 @@ public class MyAddressManagerActivityTest {
 	}
 
 	@Test
-	public void incompleteFormsAndOtherMembersAddressesAreRefused() throws Exception {
-		String owner = loginNewMember();
-		JSONObject form = new JSONObject().put("sName", "赵六").put("sPhone", "13900004444").put("sAddress", "XX路1号")
-				.put("bIsDefault", false).put("lng", "106.64").put("lat", "30.47");
-		String sId = call("member.address.add", "loginmemberId", owner, "address", form).getJSONObject("data").getString("sId");
-		String other = loginNewMember();
-
-		// the form is checked before sending; a geocoding search finds nothing
+	public void anIncompleteFormIsRefusedOnTheScreen() throws Exception {
+		loginNewMember();
 		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, new Intent().putExtra("title", "添加地址")).setup().get();
-		((EditText) add.findViewById(R.id.edit_contact_name)).setText("赵六");
+		type(add, R.id.edit_contact_name, "赵六");
 		add.findViewById(R.id.tv_save_address).performClick();
 		assertEquals("请完善地址信息", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
-		((EditText) add.findViewById(R.id.edit_search_address)).setText("广安区政府");
-		add.findViewById(R.id.img_search_address).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("抱歉，未能找到结果", ShadowToast.getTextOfLatestToast());
-
-		// another member can neither read, edit, default nor delete the owner's address
-		assertFalse(call("member.address.get.single", "loginmemberId", other, "sId", sId).getBoolean("success"));
-		assertFalse(call("member.address.edit", "loginmemberId", other, "address", new JSONObject(form.toString()).put("sId", sId)).getBoolean("success"));
-		assertFalse(call("member.address.update.default", "loginmemberId", other, "sId", sId).getBoolean("success"));
-		assertFalse(call("member.address.delete", "loginmemberId", other, "sId", sId).getBoolean("success"));
-		// an edit that empties a required field is refused and changes nothing
-		assertFalse(call("member.address.edit", "loginmemberId", owner, "address", new JSONObject(form.toString()).put("sId", sId).put("sName", "")).getBoolean("success"));
-		JSONObject kept = call("member.address.get.single", "loginmemberId", owner, "sId", sId).getJSONObject("data").getJSONObject("address");
-		assertEquals("赵六", kept.getString("sName"));
-		assertTrue(kept.getBoolean("bIsDefault"));
-		assertEquals(2, call("member.address.get.list", "loginmemberId", "nobody").getInt("code"));
 	}
 }

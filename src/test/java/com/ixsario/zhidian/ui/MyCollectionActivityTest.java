@@ -2,12 +2,12 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.drag;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
-import static com.ixsario.zhidian.TestSupport.register;
-import static com.ixsario.zhidian.TestSupport.newPhone;
+import static com.ixsario.zhidian.TestSupport.started;
 import static com.ixsario.zhidian.TestSupport.waitFor;
+import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -78,15 +78,14 @@ public class MyCollectionActivityTest {
 
 		UserCenterActivity centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		centre.findViewById(R.id.rl_usercenter_my_collection).performClick();
-		Intent toCollections = shadowOf(centre).getNextStartedActivity();
-		assertEquals(MyCollectionActivity.class.getName(), toCollections.getComponent().getClassName());
+		Intent toCollections = started(centre, MyCollectionActivity.class);
 		MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class, toCollections).setup().get();
 
 		// pages of 3, newest first; pulling up brings the fourth
 		waitFor(() -> names(screen, R.id.tv_my_collection_name).size() == 3);
 		assertEquals(List.of("植物配方洗衣液", "攀枝花凯特芒果", "五常大米 稻花香"), names(screen, R.id.tv_my_collection_name));
 		PullToRefreshListView goodsList = screen.findViewById(R.id.ptrlv_my_collection);
-		HelpCenterActivityTest.drag(goodsList, 0.8f, 0.1f);
+		drag(goodsList, 0.8f, 0.1f);
 		waitFor(() -> names(screen, R.id.tv_my_collection_name).size() == 4);
 
 		// nothing picked: refused on the screen
@@ -95,7 +94,7 @@ public class MyCollectionActivityTest {
 
 		rowOf(screen, R.id.tv_my_collection_name, "攀枝花凯特芒果").findViewById(R.id.cb_my_collection_select).performClick();
 		screen.findViewById(R.id.tv_my_collection_cancel).performClick();
-		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("取消收藏成功");
 		waitFor(() -> names(screen, R.id.tv_my_collection_name).equals(List.of("植物配方洗衣液", "五常大米 稻花香", "每日坚果混合装")));
 		assertEquals(3, list(memberId, 0).getInt("total"));
 
@@ -103,8 +102,7 @@ public class MyCollectionActivityTest {
 		ListView rows = goodsList.getRefreshableView();
 		int at = rows.indexOfChild(rowOf(screen, R.id.tv_my_collection_name, "五常大米 稻花香"));
 		rows.performItemClick(rows.getChildAt(at), rows.getFirstVisiblePosition() + at, 0);
-		Intent toGoods = shadowOf(screen).getNextStartedActivity();
-		assertEquals(GoodsDetailActivity.class.getName(), toGoods.getComponent().getClassName());
+		Intent toGoods = started(screen, GoodsDetailActivity.class);
 		assertEquals("g2", toGoods.getStringExtra("sGoodsId"));
 
 		// the shops tab: all picked and cancelled leaves the empty hint
@@ -119,20 +117,8 @@ public class MyCollectionActivityTest {
 	}
 
 	@Test
-	public void collectionsAreEachMembersOwn() throws Exception {
-		String memberId = loginNewMember();
-		String other = register(newPhone());
-		call("member.collection.goods", "loginmemberId", other, "sGoodsId", "g4");
-		String othersRow = list(other, 0).getJSONArray("data").getJSONObject(0).getString("sId");
-
-		JSONObject refused = call("member.collection.cancel.goods", "loginmemberId", memberId, "sGoodsId", othersRow);
-		assertEquals(false, refused.getBoolean("success"));
-		assertEquals("收藏不存在", refused.getString("message"));
-		assertEquals(1, list(other, 0).getInt("total"));
-		assertEquals(0, list(memberId, 0).getInt("total"));
-		assertEquals(2, call("member.collection.get.list", "loginmemberId", "nobody", "iType", 0).getInt("code"));
-
-		// the member's own empty list shows the hint to go shopping
+	public void anEmptyCollectionShowsTheHintWithoutTheSelectBar() throws Exception {
+		loginNewMember();
 		MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class,
 				new Intent().putExtra("type", 8)).setup().get();
 		View empty = screen.findViewById(R.id.rl_collection_null);

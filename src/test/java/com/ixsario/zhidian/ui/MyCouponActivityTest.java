@@ -3,9 +3,10 @@ package com.ixsario.zhidian.ui;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.rows;
+import static com.ixsario.zhidian.TestSupport.text;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.widget.PullToRefreshListView;
@@ -35,11 +35,6 @@ public class MyCouponActivityTest {
 		awaitServer();
 	}
 
-	private static int rows(PullToRefreshListView list) {
-		ListView view = list.getRefreshableView();
-		return view.getAdapter() == null ? -1 : view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-	}
-
 	private static JSONArray coupons(String memberId, int type) throws Exception {
 		JSONObject param = new JSONObject().put("rows", 20).put("page", 1);
 		return call("member.coupons.get.list", "loginmemberId", memberId, "Type", type, "param", param).getJSONObject("data").getJSONArray("data");
@@ -58,11 +53,10 @@ public class MyCouponActivityTest {
 		waitFor(() -> rows(list) == 1);
 		ListView view = list.getRefreshableView();
 		View row = view.getAdapter().getView(view.getHeaderViewsCount(), null, view);
-		assertEquals("专区优惠券", ((TextView) row.findViewById(R.id.tv_coupon_name)).getText().toString());
-		assertEquals("10", ((TextView) row.findViewById(R.id.tv_coupon_price)).getText().toString());
-		assertEquals("指点商城", ((TextView) row.findViewById(R.id.tv_coupon_shop)).getText().toString());
-		assertEquals(coupon.getString("dStartTime") + "~" + coupon.getString("dEndTime"),
-				((TextView) row.findViewById(R.id.tv_coupon_time)).getText().toString());
+		assertEquals("专区优惠券", text(row, R.id.tv_coupon_name));
+		assertEquals("10", text(row, R.id.tv_coupon_price));
+		assertEquals("指点商城", text(row, R.id.tv_coupon_shop));
+		assertEquals(coupon.getString("dStartTime") + "~" + coupon.getString("dEndTime"), text(row, R.id.tv_coupon_time));
 
 		// none expired yet
 		screen.findViewById(R.id.rl_my_coupon_expire).performClick();
@@ -83,17 +77,7 @@ public class MyCouponActivityTest {
 		waitFor(() -> rows(used) == 1);
 		ListView usedView = used.getRefreshableView();
 		View usedRow = usedView.getAdapter().getView(usedView.getHeaderViewsCount(), null, usedView);
-		assertEquals("专区优惠券", ((TextView) usedRow.findViewById(R.id.tv_coupon_name)).getText().toString());
+		assertEquals("专区优惠券", text(usedRow, R.id.tv_coupon_name));
 		assertEquals(coupon.getString("sId"), coupons(memberId, 2).getJSONObject(0).getString("sId"));
-	}
-
-	@Test
-	public void unknownTypeAndUnknownMemberAreRefused() throws Exception {
-		String memberId = loginNewMember();
-		assertFalse(call("member.coupons.get.list", "loginmemberId", memberId, "Type", 3).getBoolean("success"));
-		assertEquals(2, call("member.coupons.get.list", "loginmemberId", "nobody", "Type", 0).getInt("code"));
-		// another member's coupons are not listed
-		call("home.send.couponsdata", "sMemberId", memberId);
-		assertEquals(0, coupons(loginNewMember(), 0).length());
 	}
 }

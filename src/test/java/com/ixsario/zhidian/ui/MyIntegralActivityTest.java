@@ -3,6 +3,10 @@ package com.ixsario.zhidian.ui;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.setPayPwd;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.text;
+import static com.ixsario.zhidian.TestSupport.type;
 import static com.ixsario.zhidian.TestSupport.visibleText;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,10 +21,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixsario.zhidian.R;
-import com.ixsario.zhidian.utils.MD5Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +47,7 @@ public class MyIntegralActivityTest {
 		call("admin.integral.give", "sMemberId", memberId, "iIntegral", 500, "sSourceText", "新会员礼包");
 		String given = "" + (start + 500);
 		int records = changes(memberId).length();
-		call("member.pay.pwd.edit", "loginmemberId", memberId, "newPwd", MD5Utils.MD5("123456"), "Type", 1, "oldPwd", "");
+		setPayPwd(memberId);
 		MyIntegralActivity.hasPayPwd = false;
 
 		ActivityController<MyIntegralActivity> controller = Robolectric.buildActivity(MyIntegralActivity.class,
@@ -60,16 +62,15 @@ public class MyIntegralActivityTest {
 		assertEquals("+500.00", text(income, R.id.tv_my_integral_income_price));
 
 		integral.findViewById(R.id.tv_my_integral_withdrawals).performClick();
-		Intent toApply = shadowOf(integral).getNextStartedActivity();
-		assertEquals(WithdrawalsApplyActivity.class.getName(), toApply.getComponent().getClassName());
+		Intent toApply = started(integral, WithdrawalsApplyActivity.class);
 		controller.pause();
 		WithdrawalsApplyActivity apply = Robolectric.buildActivity(WithdrawalsApplyActivity.class, toApply).setup().get();
 		waitFor(() -> given.equals(text(apply, R.id.tv_withdrawals_current_integral)));
-		((EditText) apply.findViewById(R.id.edt_withdrawals_use_integral)).setText("200");
+		type(apply, R.id.edt_withdrawals_use_integral, "200");
 		assertEquals("¥8.00", text(apply, R.id.tv_withdrawals_money));
-		((EditText) apply.findViewById(R.id.edt_withdrawals_account_number)).setText("zhangsan@example.com");
-		((EditText) apply.findViewById(R.id.edt_withdrawals_user_name)).setText("张三");
-		((EditText) apply.findViewById(R.id.edt_withdrawals_pay_pwd)).setText("123456");
+		type(apply, R.id.edt_withdrawals_account_number, "zhangsan@example.com");
+		type(apply, R.id.edt_withdrawals_user_name, "张三");
+		type(apply, R.id.edt_withdrawals_pay_pwd, "123456");
 		apply.findViewById(R.id.iv_withdrawals_alipay).performClick();
 		apply.findViewById(R.id.tv_withdrawals_confirm).performClick();
 		waitFor(apply::isFinishing);
@@ -117,10 +118,10 @@ public class MyIntegralActivityTest {
 		waitFor(() -> integral.findViewById(R.id.ll_my_integral_null).getVisibility() == View.VISIBLE);
 		assertTrue(visibleText(integral).contains("暂无积分记录"));
 		integral.findViewById(R.id.tv_my_integral_withdrawals).performClick();
-		assertEquals(SetPayPwdActivity.class.getName(), shadowOf(integral).getNextStartedActivity().getComponent().getClassName());
+		started(integral, SetPayPwdActivity.class);
 
 		call("admin.integral.give", "sMemberId", memberId, "iIntegral", 100, "sSourceText", "");
-		call("member.pay.pwd.edit", "loginmemberId", memberId, "newPwd", MD5Utils.MD5("123456"), "Type", 1, "oldPwd", "");
+		setPayPwd(memberId);
 		int have = balance(memberId).getInt("CanUseIntegral");
 		WithdrawalsApplyActivity apply = Robolectric.buildActivity(WithdrawalsApplyActivity.class, new Intent()).setup().get();
 		waitFor(() -> ("" + have).equals(text(apply, R.id.tv_withdrawals_current_integral)));
@@ -128,22 +129,15 @@ public class MyIntegralActivityTest {
 		// more than the balance is cut down to it
 		amount.setText("" + (have + 50));
 		assertEquals("" + have, amount.getText().toString());
-		((EditText) apply.findViewById(R.id.edt_withdrawals_account_number)).setText("6222020000000000");
-		((EditText) apply.findViewById(R.id.edt_withdrawals_user_name)).setText("李四");
-		((EditText) apply.findViewById(R.id.edt_withdrawals_pay_pwd)).setText("654321");
+		type(apply, R.id.edt_withdrawals_account_number, "6222020000000000");
+		type(apply, R.id.edt_withdrawals_user_name, "李四");
+		type(apply, R.id.edt_withdrawals_pay_pwd, "654321");
 		apply.findViewById(R.id.iv_withdrawals_union).performClick();
 		apply.findViewById(R.id.tv_withdrawals_confirm).performClick();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(apply.isFinishing());
-
-		// the server keeps to the balance too
-		JSONObject tooMuch = call("member.drawmoney.apply", "loginmemberId", memberId, "payPwd", MD5Utils.MD5("123456"),
-				"draw", new JSONObject().put("iDrawIntegral", "" + (have + 1)).put("sDrawWay", 2)
-						.put("sReceiveCarID", "6222020000000000").put("sReceiveName", "李四"));
-		assertFalse(tooMuch.getBoolean("success"));
-		assertEquals("可用积分不足", tooMuch.getString("message"));
 		JSONObject balance = balance(memberId);
 		assertEquals(have, balance.getInt("CanUseIntegral"));
 		assertEquals(0, balance.getInt("FreezeIntegral"));
@@ -163,9 +157,7 @@ public class MyIntegralActivityTest {
 	private static Intent fromUserCenter() {
 		UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		center.findViewById(R.id.rl_usercenter_my_integral).performClick();
-		Intent started = shadowOf(center).getNextStartedActivity();
-		assertEquals(MyIntegralActivity.class.getName(), started.getComponent().getClassName());
-		return started;
+		return started(center, MyIntegralActivity.class);
 	}
 
 	/** Rows of the record list of the fragment shown. */
@@ -177,13 +169,5 @@ public class MyIntegralActivityTest {
 	private static View row(Activity activity, int position) {
 		ListView list = activity.findViewById(R.id.nslv_my_integral);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -2,8 +2,13 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.drag;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.rows;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.text;
 import static com.ixsario.zhidian.TestSupport.waitFor;
+import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,30 +49,29 @@ public class MyNewsActivityTest {
 		MyNewsActivity activity = Robolectric.buildActivity(MyNewsActivity.class).setup().get();
 		PullToRefreshListView list = activity.findViewById(R.id.ptrlv_my_news);
 		ListView rows = list.getRefreshableView();
-		waitFor(() -> row(rows, title) != null && shown(rows) == count);
+		waitFor(() -> row(rows, title) != null && rows(rows) == count);
 		View first = row(rows, title);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.tv_my_news_type).getVisibility()); // unread
 
 		// read the newest
 		int position = rows.getPositionForView(first);
 		rows.performItemClick(first, position, rows.getItemIdAtPosition(position));
-		Intent open = shadowOf(activity).getNextStartedActivity();
-		assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = started(activity, NewsDetailActivity.class);
 		assertEquals(newest.getString("msgId"), open.getStringExtra("msgId"));
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
 		ShadowWebView web = shadowOf((WebView) detail.findViewById(R.id.wv_news_detail));
 		waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
 		assertEquals(newest.getString("sContent"), web.getLastLoadDataWithBaseURL().data);
-		assertEquals("消息详情", ((TextView) detail.findViewById(R.id.tv_title_bar_title)).getText().toString());
+		assertEquals("消息详情", text(detail, R.id.tv_title_bar_title));
 		assertTrue(messages(memberId).getJSONObject(0).getBoolean("bIsRead"));
 
 		// delete it: the list comes again without it, and it can't be opened any more
 		first.findViewById(R.id.tv_my_news_delete).performClick();
-		waitFor(() -> shown(rows) == count - 1);
+		waitFor(() -> rows(rows) == count - 1);
 		assertEquals(null, row(rows, title));
 		assertEquals(count - 1, messages(memberId).length());
 		NewsDetailActivity gone = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
-		waitFor(() -> "消息不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("消息不存在或已删除");
 		assertFalse(gone.isFinishing());
 
 		// delete the rest: the page shows that there are no messages
@@ -75,7 +79,7 @@ public class MyNewsActivityTest {
 			int before = left;
 			waitFor(() -> firstRow(rows) != null);
 			firstRow(rows).findViewById(R.id.tv_my_news_delete).performClick();
-			waitFor(() -> before == 1 ? activity.findViewById(R.id.ll_my_news_null).getVisibility() == View.VISIBLE : shown(rows) == before - 1);
+			waitFor(() -> before == 1 ? activity.findViewById(R.id.ll_my_news_null).getVisibility() == View.VISIBLE : rows(rows) == before - 1);
 		}
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(0, messages(memberId).length());
@@ -91,31 +95,27 @@ public class MyNewsActivityTest {
 		MyNewsActivity activity = Robolectric.buildActivity(MyNewsActivity.class).setup().get();
 		PullToRefreshListView list = activity.findViewById(R.id.ptrlv_my_news);
 		ListView rows = list.getRefreshableView();
-		waitFor(() -> shown(rows) == count && firstRow(rows) != null);
+		waitFor(() -> rows(rows) == count && firstRow(rows) != null);
 
 		// pull up: there is no further page
 		ShadowToast.reset();
 		// the rows are taller than the list: the first drags scroll to the end, the next pulls
 		for (int i = 0; i < 12 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			HelpCenterActivityTest.drag(list, 0.8f, 0.1f);
+			drag(list, 0.8f, 0.1f);
 			waitFor(() -> !list.isRefreshing());
 		}
-		waitFor(() -> "没有新的消息".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(count, shown(rows));
+		waitForToast("没有新的消息");
+		assertEquals(count, rows(rows));
 
 		waitFor(() -> firstRow(rows) != null);
 		firstRow(rows).findViewById(R.id.tv_my_news_delete).performClick();
-		waitFor(() -> shown(rows) == count - 1);
+		waitFor(() -> rows(rows) == count - 1);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(count - 1, messages(memberId).length());
 	}
 
 	private static JSONArray messages(String memberId) throws Exception {
 		return call("member.message.get.list", "loginmemberId", memberId).getJSONObject("data").getJSONArray("data");
-	}
-
-	private static int shown(ListView rows) {
-		return rows.getAdapter() == null ? -1 : rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
 	}
 
 	/** The first message row on screen, or null. */

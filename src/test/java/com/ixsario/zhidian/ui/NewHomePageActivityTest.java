@@ -3,6 +3,9 @@ package com.ixsario.zhidian.ui;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.openHome;
+import static com.ixsario.zhidian.TestSupport.shownDialogWith;
+import static com.ixsario.zhidian.TestSupport.started;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,9 +31,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: the home page with the server's banners, categories, floors and notices, and the coupons it hands out. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,29 +40,6 @@ public class NewHomePageActivityTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		awaitServer();
-	}
-
-	/** The shown dialog holding the view id, or null. */
-	static Dialog shownDialogWith(int id) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d.findViewById(id) != null) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	/** The main screen, then its home tab's screen from the tab's intent. */
-	static NewHomePageActivity openHome() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent intent = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("TAB01")).getContentAsIntent();
-		return Robolectric.buildActivity(NewHomePageActivity.class, intent).setup().get();
-	}
-
-	/** The screen the main screen's tab shows, from the tab's intent. */
-	static <T extends android.app.Activity> T openTab(Class<T> type, String tag) {
-		Intent intent = shadowOf(shadowOf(MainActivity.tabHost).getSpecByTag(tag)).getContentAsIntent();
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	@Test
@@ -97,8 +75,7 @@ public class NewHomePageActivityTest {
 
 		// the fourth floor and the coupon floor open their lists
 		home.findViewById(R.id.grid_floor_four).performClick();
-		Intent floor = shadowOf(home).getNextStartedActivity();
-		assertEquals(FloorListActivity.class.getName(), floor.getComponent().getClassName());
+		Intent floor = started(home, FloorListActivity.class);
 		assertEquals(floors.getJSONObject(3).getString("sId"), floor.getStringExtra("sId"));
 		assertEquals(floors.getJSONObject(3).getString("sFloorName"), floor.getStringExtra("sFloorName"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_home_couponfloor).getVisibility());

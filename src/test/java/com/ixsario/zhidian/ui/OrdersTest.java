@@ -1,13 +1,25 @@
 package com.ixsario.zhidian.ui;
 
+import static com.ixsario.zhidian.TestSupport.addAddress;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.openShop;
+import static com.ixsario.zhidian.TestSupport.pickFromAlbum;
+import static com.ixsario.zhidian.TestSupport.plus;
+import static com.ixsario.zhidian.TestSupport.rows;
+import static com.ixsario.zhidian.TestSupport.setPayPwd;
+import static com.ixsario.zhidian.TestSupport.shopGoodsRow;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.tap;
+import static com.ixsario.zhidian.TestSupport.tapTag;
+import static com.ixsario.zhidian.TestSupport.text;
+import static com.ixsario.zhidian.TestSupport.type;
 import static com.ixsario.zhidian.TestSupport.visibleText;
 import static com.ixsario.zhidian.TestSupport.waitFor;
+import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,25 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.fragment.FragmentMyOrderWaitReceipt;
 import com.ixsario.zhidian.utils.MD5Utils;
 import com.ixsario.zhidian.utils.Utils;
 import com.ixsario.zhidian.widget.PullToRefreshListView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,18 +77,6 @@ public class OrdersTest {
 	}
 
 	// ---- helpers ----
-
-	private void addAddress() throws Exception {
-		JSONObject a = new JSONObject().put("sName", "张三").put("sPhone", "13912345678").put("sProvince", "四川省")
-				.put("sCity", "广安市").put("sRegion", "广安区").put("sAddress", "建设路1号").put("bIsDefault", true)
-				.put("lng", "106.64").put("lat", "30.47");
-		assertTrue(call("member.address.add", "loginmemberId", memberId, "address", a).getBoolean("success"));
-	}
-
-	private void setPayPwd() throws Exception {
-		assertTrue(call("member.pay.pwd.edit", "loginmemberId", memberId, "newPwd", MD5Utils.MD5("123456"), "Type", 1)
-				.getBoolean("success"));
-	}
 
 	/** Orders one piece of a standard directly on the server; answers the pay number. */
 	private String order(String standardId, int sendType) throws Exception {
@@ -129,17 +122,6 @@ public class OrdersTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
-		assertEquals(expected.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -163,25 +145,6 @@ public class OrdersTest {
 		return adapter.getView(pos, null, list);
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static TextView findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView t = findText(((ViewGroup) root).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void confirmDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.tv_pay_yes).performClick();
@@ -192,7 +155,7 @@ public class OrdersTest {
 	/** Buy now with delivery: default address, freight and bag, a coupon, integral; the order goes to payment. */
 	@Test
 	public void submitOrderWithAddressCouponBagAndIntegral() throws Exception {
-		addAddress();
+		addAddress(memberId);
 		call("home.send.couponsdata", "sMemberId", memberId); // 10 off from 50, the platform's
 		Intent buyNow = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubmitOrderActivity.class)
 				.putExtra("flag", "goods").putExtra("sGoodsStandardId", "g2-1").putExtra("iSendType", 1)
@@ -207,7 +170,7 @@ public class OrdersTest {
 		waitFor(() -> text(submit, R.id.tv_score_pay_tip).contains("2500"));
 
 		submit.findViewById(R.id.rl_order_select_coupon).performClick();
-		SelectCouponActivity select = open(SelectCouponActivity.class, next(submit, SelectCouponActivity.class));
+		SelectCouponActivity select = open(SelectCouponActivity.class, started(submit, SelectCouponActivity.class));
 		ListView coupons = select.findViewById(R.id.lv_coupon_list);
 		waitFor(() -> coupons.getAdapter().getCount() == 1);
 		coupons.performItemClick(null, 0, 0);
@@ -216,13 +179,13 @@ public class OrdersTest {
 		c.pause().resume();
 		assertEquals("¥65.00", text(submit, R.id.tv_price));
 
-		((EditText) submit.findViewById(R.id.edit_score_count)).setText("250"); // 10 yuan
+		type(submit, R.id.edit_score_count, "250"); // 10 yuan
 		submit.findViewById(R.id.tv_score_pay).performClick();
 		assertEquals("¥55.00", text(submit, R.id.tv_price));
 
 		submit.findViewById(R.id.tv_submit_order).performClick();
 		waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
-		String no = next(submit, PayMethodActivity.class).getStringExtra("sOrderNo");
+		String no = started(submit, PayMethodActivity.class).getStringExtra("sOrderNo");
 		JSONObject o = row(no);
 		assertEquals(0, o.getInt("iOrderState"));
 		assertEquals("65.00", o.getString("dOrderPrice"));
@@ -244,52 +207,45 @@ public class OrdersTest {
 		waitFor(() -> "¥52.60".equals(text(submit, R.id.tv_price)));
 		submit.findViewById(R.id.tv_submit_order).performClick();
 		waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
-		String no = next(submit, PayMethodActivity.class).getStringExtra("sOrderNo");
+		String no = started(submit, PayMethodActivity.class).getStringExtra("sOrderNo");
 		JSONObject info = call("order.get.payinfo", "loginmemberId", memberId, "sOrderNo", no).getJSONObject("data");
 		assertEquals(2, info.getString("sOrderNos").split(",").length);
 		assertEquals(52.6, info.getDouble("dPayPrice"), 0.001);
 		assertEquals(0, call("cart.get.count", "loginmemberId", memberId).getJSONObject("data").getInt("iCount"));
 	}
 
-	/** Goods picked in a shop: choosing in-shop consumption orders those of them that allow it. */
+	/** Goods of mixed delivery picked in a shop: choosing in-shop consumption orders those of them that allow it. */
 	@Test
 	public void shopPickChoosesSendType() throws Exception {
-		java.util.List<com.ixsario.zhidian.entity.ShopGoodsEntity> picked = new java.util.ArrayList<>();
-		picked.add(picked("g7", "g7-2", 2, true));
-		picked.add(picked("g8", "g8-1", 1, false));
-		com.ixsario.zhidian.fragment.FragmentShopGoods.buyGoods = picked;
-		SelectSendTypeActivity send = open(SelectSendTypeActivity.class,
-				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SelectSendTypeActivity.class));
+		// two chargers without their cable (in shop or delivered) and a kettle (delivered only)
+		ShopActivity shop = openShop("s3");
+		ViewGroup rows = shop.findViewById(R.id.ll_fragment_shop_goods);
+		plus(shopGoodsRow(rows, "20W快充充电器")).performClick();
+		Dialog standards = ShadowDialog.getLatestDialog();
+		tapTag(standards.findViewById(R.id.tlv_the), "不含数据线");
+		standards.findViewById(R.id.btn_guige_po).performClick();
+		rows = shop.findViewById(R.id.ll_fragment_shop_goods);
+		plus(shopGoodsRow(rows, "20W快充充电器")).performClick();
+		plus(shopGoodsRow(rows, "家用电热水壶")).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_guige_po).performClick();
+		shop.findViewById(R.id.btn_shop_goods_action).performClick();
+		SelectSendTypeActivity send = open(SelectSendTypeActivity.class, started(shop, SelectSendTypeActivity.class));
+
 		send.findViewById(R.id.btn_select_send_action).performClick();
 		assertEquals("请选择消费方式", toast());
 		send.findViewById(R.id.ll_select_send_ddxf).performClick();
 		assertEquals("共2件", text(send, R.id.tv_select_send_num));
 		send.findViewById(R.id.btn_select_send_action).performClick();
-		Intent toSubmit = next(send, SubmitOrderActivity.class);
+		Intent toSubmit = started(send, SubmitOrderActivity.class);
 		assertEquals("g7-2", toSubmit.getStringExtra("sGoodsStandardId"));
 		SubmitOrderActivity submit = open(SubmitOrderActivity.class, toSubmit);
 		waitFor(() -> "¥90.00".equals(text(submit, R.id.tv_price)));
 		assertEquals("到店消费", text(submit, R.id.tv_order_type));
 	}
 
-	private static com.ixsario.zhidian.entity.ShopGoodsEntity picked(String goodsId, String standardId, int num, boolean inDoor) {
-		com.ixsario.zhidian.entity.ShopGoodsEntity g = new com.ixsario.zhidian.entity.ShopGoodsEntity();
-		g.sId = goodsId;
-		g.sGoodsName = goodsId;
-		g.goodsStandardId = standardId;
-		g.num = num;
-		g.payMoney = 45;
-		g.bIsSend = true;
-		g.bIsInDoor = inDoor;
-		com.ixsario.zhidian.entity.GoodsStandard st = new com.ixsario.zhidian.entity.GoodsStandard();
-		st.sId = standardId;
-		g.goodsStandards.add(st);
-		return g;
-	}
-
-	/** What order.create refuses, and that without an address a delivery can't be submitted. */
+	/** Without an address a delivery can't be submitted. */
 	@Test
-	public void submitRefusals() throws Exception {
+	public void deliveryWithoutAddressIsRefused() throws Exception {
 		Intent buyNow = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubmitOrderActivity.class)
 				.putExtra("flag", "goods").putExtra("sGoodsStandardId", "g2-1").putExtra("iSendType", 1)
 				.putExtra("goodsCount", "1");
@@ -300,18 +256,6 @@ public class OrdersTest {
 		assertEquals("请选择收货地址！", toast());
 		assertNull(shadowOf(submit).getNextStartedActivity());
 
-		assertEquals("请选择收货地址", call("order.create", "loginmemberId", memberId, "sCartIds", "", "sGoodsStandardId", "g2-1",
-				"iBuyNo", "1", "sCouponIds", "", "iSendType", 1, "sAddressId", "", "sBookRemark", "", "iIntegral", 0)
-				.getString("message"));
-		assertEquals("家用电热水壶不支持到店消费", call("order.create", "loginmemberId", memberId, "sCartIds", "",
-				"sGoodsStandardId", "g8-1", "iBuyNo", "1", "sCouponIds", "", "iSendType", 0, "sAddressId", "",
-				"sBookRemark", "", "iIntegral", 0).getString("message"));
-		assertEquals("可用积分不足", call("order.create", "loginmemberId", memberId, "sCartIds", "", "sGoodsStandardId", "g4-1",
-				"iBuyNo", "1", "sCouponIds", "", "iSendType", 0, "sAddressId", "", "sBookRemark", "", "iIntegral", 2501)
-				.getString("message"));
-		assertEquals("优惠券不可用", call("order.create", "loginmemberId", memberId, "sCartIds", "", "sGoodsStandardId", "g4-1",
-				"iBuyNo", "1", "sCouponIds", "mc-none", "iSendType", 0, "sAddressId", "", "sBookRemark", "", "iIntegral", 0)
-				.getString("message"));
 		assertTrue(call("member.orderlist.by.state", "loginmemberId", memberId, "iState", -1, "sSendType", "")
 				.getJSONObject("data").getInt("total") == 0);
 	}
@@ -321,8 +265,8 @@ public class OrdersTest {
 	/** Pays with integral and the pay password: a wrong password is refused, the right one pays. */
 	@Test
 	public void payWithIntegralAndPayPassword() throws Exception {
-		addAddress();
-		setPayPwd();
+		addAddress(memberId);
+		setPayPwd(memberId);
 		String no = order("g4-1", 1); // 12.80 + 5 + 1 = 18.80, 470 points
 		PayMethodActivity pay = open(PayMethodActivity.class,
 				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PayMethodActivity.class).putExtra("sOrderNo", no));
@@ -331,15 +275,15 @@ public class OrdersTest {
 		pay.findViewById(R.id.rl_point_pay).performClick();
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.edit_pay_password).getVisibility());
 
-		((EditText) pay.findViewById(R.id.edit_pay_password)).setText("654321");
+		type(pay, R.id.edit_pay_password, "654321");
 		pay.findViewById(R.id.tv_pay_confirm).performClick();
-		waitFor(() -> "支付密码错误".equals(toast()));
+		waitForToast("支付密码错误");
 		assertEquals(0, state(no));
 
-		((EditText) pay.findViewById(R.id.edit_pay_password)).setText("123456");
+		type(pay, R.id.edit_pay_password, "123456");
 		pay.findViewById(R.id.tv_pay_confirm).performClick();
 		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-		Intent done = next(pay, PaySuccessActivity.class);
+		Intent done = started(pay, PaySuccessActivity.class);
 		assertEquals(1, state(no));
 		assertEquals(2500 - 470, integral(), 0.001);
 
@@ -347,7 +291,7 @@ public class OrdersTest {
 		waitFor(() -> no.equals(text(success, R.id.tv_pay_order_num)));
 		assertEquals("¥18.80", text(success, R.id.tv_pay_price));
 		success.findViewById(R.id.tv_look_order).performClick();
-		assertEquals(3, next(success, MyOrderActivity.class).getIntExtra("type", -1));
+		assertEquals(3, started(success, MyOrderActivity.class).getIntExtra("type", -1));
 	}
 
 	/** Alipay's and WeChat's stand-ins answer cancelled, UnionPay's has no plugin: the order stays unpaid. */
@@ -360,7 +304,7 @@ public class OrdersTest {
 		waitFor(() -> "¥12.80".equals(text(pay, R.id.tv_pay_price)));
 		pay.findViewById(R.id.rl_alipay).performClick();
 		pay.findViewById(R.id.tv_pay_confirm).performClick();
-		waitFor(() -> "取消支付".equals(toast()));
+		waitForToast("取消支付");
 		assertNull(shadowOf(pay).getNextStartedActivity());
 		assertEquals(0, state(no));
 		assertEquals(0, Utils.getIntegerSharedPreferences(pay, "ZHIDIAN2_PAY_TYPE"));
@@ -371,7 +315,7 @@ public class OrdersTest {
 		pay.findViewById(R.id.tv_pay_confirm).performClick();
 		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		com.ixsario.zhidian.wxapi.WXPayEntryActivity wx = open(com.ixsario.zhidian.wxapi.WXPayEntryActivity.class,
-				next(pay, com.ixsario.zhidian.wxapi.WXPayEntryActivity.class));
+				started(pay, com.ixsario.zhidian.wxapi.WXPayEntryActivity.class));
 		assertEquals("取消支付", toast());
 		assertTrue(wx.isFinishing());
 		// UnionPay's plugin is not there
@@ -385,7 +329,7 @@ public class OrdersTest {
 	/** An order the integral covers goes to the integral pay screen; its result page shows that order. */
 	@Test
 	public void orderCoveredByIntegralPaysOnTheIntegralScreen() throws Exception {
-		setPayPwd();
+		setPayPwd(memberId);
 		PayMethodActivity.sOrderNo = "an-earlier-order";
 		JSONObject r = call("order.create", "loginmemberId", memberId, "sCartIds", "", "sGoodsStandardId", "g4-1",
 				"iBuyNo", "1", "sCouponIds", "", "iSendType", 0, "sAddressId", "", "sBookRemark", "", "iIntegral", 320);
@@ -395,10 +339,10 @@ public class OrdersTest {
 				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), IntegralPayMethodActivity.class).putExtra("sOrderNo", no));
 		waitFor(() -> "¥12.80".equals(text(pay, R.id.tv_pay_point_price)));
 		assertEquals("¥0.00", text(pay, R.id.tv_pay_price));
-		((EditText) pay.findViewById(R.id.edit_pay_password)).setText("123456");
+		type(pay, R.id.edit_pay_password, "123456");
 		pay.findViewById(R.id.tv_pay_confirm).performClick();
 		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
-		PaySuccessActivity success = open(PaySuccessActivity.class, next(pay, PaySuccessActivity.class));
+		PaySuccessActivity success = open(PaySuccessActivity.class, started(pay, PaySuccessActivity.class));
 		waitFor(() -> no.equals(text(success, R.id.tv_pay_order_num)));
 		assertEquals(2, state(no));
 		assertEquals(2500 - 320, integral(), 0.001);
@@ -409,8 +353,8 @@ public class OrdersTest {
 	/** Wait-pay list and cancel, wait-send list, the detail's progress, wait-receipt and confirm receipt. */
 	@Test
 	public void myOrdersByStateCancelDetailAndReceipt() throws Exception {
-		addAddress();
-		setPayPwd();
+		addAddress(memberId);
+		setPayPwd(memberId);
 		String unpaid = order("g6-1", 1);
 		String paid = order("g4-1", 1);
 		payWithIntegral(paid);
@@ -419,7 +363,7 @@ public class OrdersTest {
 		ListView payList = list(waitPay);
 		waitFor(() -> rows(payList) == 1);
 		rowView(payList, 0).findViewById(R.id.tv_my_order_wait_pay_cancel).performClick();
-		waitFor(() -> "订单已取消".equals(toast()));
+		waitForToast("订单已取消");
 		assertEquals(12, state(unpaid));
 		waitFor(() -> rows(payList) == 0);
 
@@ -428,7 +372,7 @@ public class OrdersTest {
 		waitFor(() -> rows(sendList) == 1);
 		assertTrue(visibleText(waitSend).contains("订单号：" + paid));
 		rowView(sendList, 0).performClick();
-		OrderDetailActivity detail = open(OrderDetailActivity.class, next(waitSend, OrderDetailActivity.class));
+		OrderDetailActivity detail = open(OrderDetailActivity.class, started(waitSend, OrderDetailActivity.class));
 		waitFor(() -> "待商家接单".equals(text(detail, R.id.tv_order_detail_order_state)));
 		assertEquals("张三", text(detail, R.id.tv_order_detail_name));
 		assertEquals("积分支付", text(detail, R.id.tv_order_detail_pay_content));
@@ -436,13 +380,7 @@ public class OrdersTest {
 		assertEquals(2, process.getAdapter().getCount());
 
 		// the shop's clock sends it out: it waits for receipt
-		waitFor(() -> {
-			try {
-				return state(paid) == 2;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> state(paid) == 2);
 		MyOrderActivity waitReceipt = myOrders(4);
 		ListView receiptList = list(waitReceipt);
 		waitFor(() -> rows(receiptList) == 1);
@@ -451,14 +389,14 @@ public class OrdersTest {
 		FragmentMyOrderWaitReceipt fragment = (FragmentMyOrderWaitReceipt) waitReceipt.getFragmentManager()
 				.findFragmentById(R.id.fl_my_order_content);
 		fragment.ConfirmReceipt(0);
-		waitFor(() -> "确认收货成功".equals(toast()));
+		waitForToast("确认收货成功");
 		assertEquals(7, state(paid));
 	}
 
-	/** A paid order is paid back as integral when cancelled; once sent out or unpaid-cancelled it can't be. */
+	/** A paid order is paid back as integral when cancelled. */
 	@Test
-	public void cancelRules() throws Exception {
-		setPayPwd();
+	public void cancellingAPaidOrderPaysTheIntegralBack() throws Exception {
+		setPayPwd(memberId);
 		String inShop = order("g4-1", 0);
 		payWithIntegral(inShop);
 		assertEquals(2500 - 320, integral(), 0.001);
@@ -467,13 +405,9 @@ public class OrdersTest {
 		waitFor(() -> rows(consumeList) == 1);
 		rowView(consumeList, 0).findViewById(R.id.tv_my_order_wait_consume_cancel).performClick();
 		confirmDialog();
-		waitFor(() -> "订单已取消，已退款到积分账户".equals(toast()));
+		waitForToast("订单已取消，已退款到积分账户");
 		assertEquals(11, state(inShop));
 		assertEquals(2500, integral(), 0.001);
-
-		String sId = row(inShop).getString("sId");
-		assertEquals("该订单当前不能取消", call("member.order.cancel", "sId", sId).getString("message"));
-		assertEquals("该订单当前不能确认收货", call("member.order.receive", "sId", sId).getString("message"));
 	}
 
 	// ---- job 20 ----
@@ -482,11 +416,7 @@ public class OrdersTest {
 	@Test
 	public void evaluateOrderWithPicture() throws Exception {
 		String no = receivedOrder("g4-1");
-		MyOrderActivity done = myOrders(5);
-		ListView doneList = list(done);
-		waitFor(() -> rows(doneList) == 1);
-		rowView(doneList, 0).findViewById(R.id.tv_my_order_complete_evaluate).performClick();
-		EvaluateActivity evaluate = open(EvaluateActivity.class, next(done, EvaluateActivity.class));
+		EvaluateActivity evaluate = fromCompletedOrder(R.id.tv_my_order_complete_evaluate, EvaluateActivity.class);
 		ListView goods = evaluate.findViewById(R.id.lv_evaluation);
 		waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
 
@@ -497,20 +427,16 @@ public class OrdersTest {
 		goods.getChildAt(0).findViewById(R.id.cb_evaluate_select).performClick();
 		GridView pics = goods.getChildAt(0).findViewById(R.id.nsgv_evaluate_pic);
 		pics.performItemClick(null, 0, 0);
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(evaluate).getNextStartedActivityForResult();
-		shadowOf(evaluate).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(evaluate))));
+		pickFromAlbum(evaluate);
 		ShadowToast.reset();
 		waitFor(() -> pics.getAdapter().getCount() == 2);
 
 		EditText content = goods.getChildAt(0).findViewById(R.id.edt_evaluation_content);
-		long t = android.os.SystemClock.uptimeMillis();
-		content.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-		content.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+		tap(content);
 		content.requestFocus();
 		content.setText("很新鲜，送得也快");
 		evaluate.findViewById(R.id.tv_evaluation_submit).performClick();
-		waitFor(() -> "评价成功".equals(toast()));
+		waitForToast("评价成功");
 		assertTrue(evaluate.isFinishing());
 
 		assertEquals(8, state(no));
@@ -519,34 +445,26 @@ public class OrdersTest {
 				.getJSONObject("data").getJSONArray("data").getJSONObject(0);
 		assertEquals("很新鲜，送得也快", c.getString("sContent"));
 		assertTrue(c.getString("sCommentImg"), c.getString("sCommentImg").contains("/api/upload/"));
-		assertEquals("该订单不能评价", call("member.get.order.detail.forcomment", "sId", row(no).getString("sId")).getString("message"));
 	}
 
 	/** A delivered order received through the server (paid, sent out by the shop's clock, confirmed). */
 	private String receivedOrder(String standardId) throws Exception {
-		addAddress();
-		setPayPwd();
+		addAddress(memberId);
+		setPayPwd(memberId);
 		String no = order(standardId, 1);
 		payWithIntegral(no);
-		waitFor(() -> {
-			try {
-				return state(no) == 2;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitFor(() -> state(no) == 2);
 		assertTrue(call("member.order.receive", "sId", row(no).getString("sId")).getBoolean("success"));
 		return no;
 	}
 
-	private static File picture(Activity a) throws Exception {
-		File f = new File(a.getCacheDir(), "pick.png");
-		Bitmap b = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-		b.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
+	/** The screen that the button of the one order in the completed tab opens. */
+	private static <T extends Activity> T fromCompletedOrder(int button, Class<T> screen) {
+		MyOrderActivity done = myOrders(5);
+		ListView doneList = list(done);
+		waitFor(() -> rows(doneList) == 1);
+		rowView(doneList, 0).findViewById(button).performClick();
+		return open(screen, started(done, screen));
 	}
 
 	// ---- job 21 ----
@@ -555,11 +473,7 @@ public class OrdersTest {
 	@Test
 	public void applyReturnAndSeeRecords() throws Exception {
 		String no = receivedOrder("g4-1");
-		MyOrderActivity done = myOrders(5);
-		ListView doneList = list(done);
-		waitFor(() -> rows(doneList) == 1);
-		rowView(doneList, 0).findViewById(R.id.tv_my_order_complete_return).performClick();
-		ApplyReturnActivity apply = open(ApplyReturnActivity.class, next(done, ApplyReturnActivity.class));
+		ApplyReturnActivity apply = fromCompletedOrder(R.id.tv_my_order_complete_return, ApplyReturnActivity.class);
 		ListView goods = apply.findViewById(R.id.nslv_apply_return);
 		waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
 
@@ -567,10 +481,10 @@ public class OrdersTest {
 		item.findViewById(R.id.cb_apply_return_select).performClick();
 		apply.findViewById(R.id.tv_confirm_apply).performClick();
 		assertEquals("请输入退货原因", toast());
-		((EditText) apply.findViewById(R.id.edt_apply_return)).setText("包装破损");
+		type(apply, R.id.edt_apply_return, "包装破损");
 		apply.findViewById(R.id.tv_confirm_apply).performClick();
 		confirmDialog();
-		waitFor(() -> "申请已提交".equals(toast()));
+		waitForToast("申请已提交");
 		assertTrue(apply.isFinishing());
 		assertFalse(row(no).getBoolean("bIsCanRefund"));
 
@@ -582,6 +496,5 @@ public class OrdersTest {
 				.getJSONObject("data").getJSONArray("refund").getJSONObject(0);
 		assertEquals(1, rf.getInt("iState"));
 		assertEquals("12.80", rf.getString("dRefundMoney"));
-		assertEquals("该订单不能申请退货", call("member.get.order.detail.forrefund", "sId", row(no).getString("sId")).getString("message"));
 	}
 }

@@ -2,15 +2,16 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.clickForToast;
+import static com.ixsario.zhidian.TestSupport.fromPersonInfo;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.otherCode;
 import static com.ixsario.zhidian.TestSupport.smsCode;
-import static com.ixsario.zhidian.TestSupport.waitFor;
+import static com.ixsario.zhidian.TestSupport.text;
+import static com.ixsario.zhidian.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.widget.EditText;
 
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.command.MyApplication;
@@ -19,7 +20,6 @@ import com.ixsario.zhidian.utils.MD5Utils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,38 +27,33 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PayPwdTest {
 
-	/** The screen as the personal data screen's entry (row id) opens it. */
-	private static <T extends Activity> T open(int row, Class<T> type) {
-		PersonInfoActivity person = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
-		person.findViewById(row).performClick();
-		return Robolectric.buildActivity(type, LoginActivityTest.started(person, type)).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-	}
-
 	private static SetPayPwdActivity set(String pwd) {
-		SetPayPwdActivity set = open(R.id.rl_person_info_set_pay_pwd, SetPayPwdActivity.class);
+		SetPayPwdActivity set = fromPersonInfo(R.id.rl_person_info_set_pay_pwd, SetPayPwdActivity.class);
 		type(set, R.id.edt_set_pay_pwd_pwd, pwd);
 		type(set, R.id.edt_set_pay_pwd_confirm_pwd, pwd);
-		click(set, R.id.tv_set_pay_pwd_confirm);
+		clickForToast(set, R.id.tv_set_pay_pwd_confirm);
 		return set;
 	}
 
 	private static ChangePayPwdActivity change(String old, String pwd) {
-		ChangePayPwdActivity change = open(R.id.rl_person_info_change_pay_pwd, ChangePayPwdActivity.class);
+		ChangePayPwdActivity change = fromPersonInfo(R.id.rl_person_info_change_pay_pwd, ChangePayPwdActivity.class);
 		type(change, R.id.edt_change_pwd_old_pwd, old);
 		type(change, R.id.edt_change_pwd_new_pwd, pwd);
 		type(change, R.id.edt_change_pwd_confirm_pwd, pwd);
-		click(change, R.id.tv_change_pwd_confirm);
+		clickForToast(change, R.id.tv_change_pwd_confirm);
 		return change;
+	}
+
+	/** Recovers the pay password with the SMS code sent (or a wrong one). */
+	private static FindPayPwdActivity find(boolean sentCode, String pwd) throws Exception {
+		FindPayPwdActivity find = fromPersonInfo(R.id.rl_person_info_find_pay_pwd, FindPayPwdActivity.class);
+		assertEquals("验证码已发送", clickForToast(find, R.id.tv_find_pay_pwd_get_code));
+		String code = smsCode(MyApplication.phoneNum);
+		type(find, R.id.edt_find_pay_pwd_code, sentCode ? code : otherCode(code));
+		type(find, R.id.edt_find_pay_pwd_new_pwd, pwd);
+		type(find, R.id.edt_find_pay_pwd_confirm_pwd, pwd);
+		clickForToast(find, R.id.tv_find_pay_pwd_confirm);
+		return find;
 	}
 
 	/** Whether the server takes pwd as the member's pay password: a change to itself. */
@@ -80,13 +75,7 @@ public class PayPwdTest {
 		assertEquals("支付密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(change.isFinishing());
 
-		FindPayPwdActivity find = open(R.id.rl_person_info_find_pay_pwd, FindPayPwdActivity.class);
-		click(find, R.id.tv_find_pay_pwd_get_code);
-		assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
-		type(find, R.id.edt_find_pay_pwd_code, smsCode(MyApplication.phoneNum));
-		type(find, R.id.edt_find_pay_pwd_new_pwd, "333333");
-		type(find, R.id.edt_find_pay_pwd_confirm_pwd, "333333");
-		click(find, R.id.tv_find_pay_pwd_confirm);
+		FindPayPwdActivity find = find(true, "333333");
 		assertEquals("支付密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(find.isFinishing());
 
@@ -112,15 +101,9 @@ public class PayPwdTest {
 		ChangePayPwdActivity wrong = change("999999", "222222");
 		assertEquals("原支付密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(wrong.isFinishing());
-		assertEquals("", ((EditText) wrong.findViewById(R.id.edt_change_pwd_new_pwd)).getText().toString());
+		assertEquals("", text(wrong, R.id.edt_change_pwd_new_pwd));
 
-		FindPayPwdActivity find = open(R.id.rl_person_info_find_pay_pwd, FindPayPwdActivity.class);
-		click(find, R.id.tv_find_pay_pwd_get_code);
-		String code = smsCode(MyApplication.phoneNum);
-		type(find, R.id.edt_find_pay_pwd_code, code.equals("000000") ? "111111" : "000000");
-		type(find, R.id.edt_find_pay_pwd_new_pwd, "333333");
-		type(find, R.id.edt_find_pay_pwd_confirm_pwd, "333333");
-		click(find, R.id.tv_find_pay_pwd_confirm);
+		FindPayPwdActivity find = find(false, "333333");
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(find.isFinishing());
 

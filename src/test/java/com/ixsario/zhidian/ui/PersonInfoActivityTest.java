@@ -2,8 +2,11 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.jpeg;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.started;
 import static com.ixsario.zhidian.TestSupport.waitFor;
+import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,13 +21,10 @@ import android.widget.EditText;
 
 import com.ixsario.zhidian.R;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,24 +109,11 @@ public class PersonInfoActivityTest {
 		// a member the server does not know is sent to log in
 		RuntimeEnvironment.getApplication().getSharedPreferences("ixsario", 0).edit().putString("userId", "m-gone").commit();
 		PersonInfoActivity stranger = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
-		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(LoginActivity.class.getName(), shadowOf(stranger).getNextStartedActivity().getComponent().getClassName());
+		waitForToast("请先登录");
+		started(stranger, LoginActivity.class);
 	}
 
 	private static JSONObject profile(String memberId) throws Exception {
 		return call("member.personal.data.get", "loginmemberId", memberId).getJSONObject("data");
-	}
-
-	/** A real JPEG in the app's cache, where CarmerActivity keeps its crop. */
-	private static File jpeg(int w, int h) throws Exception {
-		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < w; x++) {
-			for (int y = 0; y < h; y++) {
-				image.setRGB(x, y, (x * 255 / w) << 16 | (y * 255 / h) << 8 | 0x80);
-			}
-		}
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "protrait_" + System.nanoTime() + ".jpg");
-		assertTrue(ImageIO.write(image, "jpg", file));
-		return file;
 	}
 }

@@ -2,10 +2,15 @@ package com.ixsario.zhidian.ui;
 
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.logsIn;
 import static com.ixsario.zhidian.TestSupport.newPhone;
+import static com.ixsario.zhidian.TestSupport.otherCode;
 import static com.ixsario.zhidian.TestSupport.register;
 import static com.ixsario.zhidian.TestSupport.smsCode;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.type;
 import static com.ixsario.zhidian.TestSupport.waitFor;
+import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,22 +18,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.command.MyApplication;
 import com.ixsario.zhidian.utils.MD5Utils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
-/** Job 2: register with an SMS code, after reading the agreement (the agreement screen itself: UserProtocolActivityTest). */
+/** Job 2: register with an SMS code, after reading the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
@@ -45,28 +50,34 @@ public class RegisterActivityTest {
 	private static RegisterActivity openRegister() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tv_goto_register).performClick();
-		Intent toRegister = LoginActivityTest.started(login, RegisterActivity.class);
+		Intent toRegister = started(login, RegisterActivity.class);
 		return Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
 	}
 
 	private static void fill(RegisterActivity reg, String code, String pwd, String again) {
-		((EditText) reg.findViewById(R.id.edit_confirm_code)).setText(code);
-		((EditText) reg.findViewById(R.id.edit_register_password)).setText(pwd);
-		((EditText) reg.findViewById(R.id.edit_register_password_again)).setText(again);
+		type(reg, R.id.edit_confirm_code, code);
+		type(reg, R.id.edit_register_password, pwd);
+		type(reg, R.id.edit_register_password_again, again);
 	}
 
 	private static void getCode(RegisterActivity reg, String phone, String expectedToast) {
-		((EditText) reg.findViewById(R.id.edit_register_user_name)).setText(phone);
+		type(reg, R.id.edit_register_user_name, phone);
 		ShadowToast.reset();
 		reg.findViewById(R.id.tv_get_confirm_code).performClick();
-		waitFor(() -> expectedToast.equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(expectedToast);
 	}
 
 	@Test
 	public void registersWithTheSmsCodeAndLandsLoggedInOnTheUserCentre() throws Exception {
 		RegisterActivity reg = openRegister();
+		// the agreement, as the server holds it
+		String agreement = call("member.regagreement").getJSONObject("data").getString("sContent");
 		reg.findViewById(R.id.tv_look_xieyi).performClick();
-		LoginActivityTest.started(reg, UserProtocolActivity.class);
+		UserProtocolActivity protocol = Robolectric.buildActivity(UserProtocolActivity.class, started(reg, UserProtocolActivity.class)).setup().get();
+		ShadowWebView web = shadowOf((WebView) protocol.findViewById(R.id.wv_protocol));
+		waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+		String shown = web.getLastLoadDataWithBaseURL().data;
+		assertTrue(shown, shown.contains(agreement.replaceAll("<[^>]+>", "").substring(0, 10)));
 
 		String phone = newPhone();
 		getCode(reg, phone, "验证码已发送");
@@ -84,13 +95,11 @@ public class RegisterActivityTest {
 		assertEquals(phone, MyApplication.phoneNum);
 
 		// the main screen opens on the user centre
-		Intent toMain = LoginActivityTest.started(reg, MainActivity.class);
+		Intent toMain = started(reg, MainActivity.class);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
 		assertEquals(3, main.getTabHost().getCurrentTab());
 
-		JSONObject login = call("member.login", "sPhone", phone, "sPwd", MD5Utils.MD5("abc123"));
-		assertTrue(login.toString(), login.getBoolean("success"));
-		assertEquals(memberId, login.getJSONObject("data").getString("sId"));
+		assertEquals(memberId, call("member.login", "sPhone", phone, "sPwd", MD5Utils.MD5("abc123")).getJSONObject("data").getString("sId"));
 	}
 
 	@Test
@@ -108,14 +117,13 @@ public class RegisterActivityTest {
 		reg.findViewById(R.id.ll_agree_xieyi).performClick();
 
 		// a wrong code is refused
-		String wrong = code.equals("000000") ? "111111" : "000000";
-		fill(reg, wrong, "abc123", "abc123");
+		fill(reg, otherCode(code), "abc123", "abc123");
 		ShadowToast.reset();
 		reg.findViewById(R.id.tv_register).performClick();
-		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("验证码错误");
 		assertFalse(MyApplication.isLogin);
 		assertNull(shadowOf(reg).getNextStartedActivity());
-		assertFalse(call("member.login", "sPhone", phone, "sPwd", MD5Utils.MD5("abc123")).getBoolean("success"));
+		assertFalse(logsIn(phone, "abc123"));
 
 		// a phone already registered gets no code
 		String taken = newPhone();

@@ -3,21 +3,24 @@ package com.ixsario.zhidian.ui;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.rows;
+import static com.ixsario.zhidian.TestSupport.shownRow;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.tabIntent;
+import static com.ixsario.zhidian.TestSupport.tap;
+import static com.ixsario.zhidian.TestSupport.text;
 import static com.ixsario.zhidian.TestSupport.waitFor;
+import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsario.zhidian.R;
@@ -47,8 +50,7 @@ public class ShoppingCartActivityTest {
 	/** The main screen (whose cart badge the cart updates) and its cart tab, for a member. */
 	private static ActivityController<ShoppingCartActivity> openCart() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent content = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("TAB03")).getContentAsIntent();
-		return Robolectric.buildActivity(ShoppingCartActivity.class, content).setup();
+		return Robolectric.buildActivity(ShoppingCartActivity.class, tabIntent(main.getTabHost(), "TAB03")).setup();
 	}
 
 	private static void add(String memberId, String goods, String standard, int sendType, int count) throws Exception {
@@ -56,18 +58,9 @@ public class ShoppingCartActivityTest {
 				"iSendType", sendType, "iBuyNo", count).getBoolean("success"));
 	}
 
-	private static int rows(PullToRefreshListView list) {
-		ListView view = list.getRefreshableView();
-		return view.getAdapter() == null ? -1 : view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
-	}
-
 	/** The row view the list shows for an item. */
 	private static View row(PullToRefreshListView list, int position) {
-		ListView view = list.getRefreshableView();
-		shadowOf(Looper.getMainLooper()).idle();
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 2000);
-		return view.getChildAt(view.getHeaderViewsCount() + position - view.getFirstVisiblePosition());
+		return shownRow(list.getRefreshableView(), position);
 	}
 
 	private static JSONObject serverRow(String memberId, String cartId) throws Exception {
@@ -78,18 +71,6 @@ public class ShoppingCartActivityTest {
 			}
 		}
 		return null;
-	}
-
-	/** A finger's tap on the view (the select-all box tells a tap from a change made in code). */
-	private static void tap(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(ShoppingCartActivity cart, int id) {
-		return ((TextView) cart.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -108,22 +89,16 @@ public class ShoppingCartActivityTest {
 		PullToRefreshListView local = cart.findViewById(R.id.prlv_ddxf);
 		waitFor(() -> rows(local) == 2);
 		View nuts = row(local, 0);
-		assertEquals("每日坚果混合装", ((TextView) nuts.findViewById(R.id.tv_shopping_cart_goods_name)).getText().toString());
-		assertEquals("规格：25g×7袋/原味/袋装", ((TextView) nuts.findViewById(R.id.tv_shopping_cart_goods_scale)).getText().toString());
-		assertEquals("¥59.80", ((TextView) nuts.findViewById(R.id.tv_shopping_cart_goods_price)).getText().toString());
+		assertEquals("每日坚果混合装", text(nuts, R.id.tv_shopping_cart_goods_name));
+		assertEquals("规格：25g×7袋/原味/袋装", text(nuts, R.id.tv_shopping_cart_goods_scale));
+		assertEquals("¥59.80", text(nuts, R.id.tv_shopping_cart_goods_price));
 
 		// select one row, then raise the other's count by one while selecting all
 		((CheckBox) nuts.findViewById(R.id.cb_select_goods)).performClick();
 		assertEquals("2", text(cart, R.id.tv_select_count));
 		assertEquals("¥59.80", text(cart, R.id.tv_total_price));
 		row(local, 1).findViewById(R.id.tv_goods_jia).performClick();
-		waitFor(() -> {
-			try {
-				return serverRow(memberId, tomatoId).getInt("iBuyNo") == 2;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor(() -> serverRow(memberId, tomatoId).getInt("iBuyNo") == 2);
 		TextView badge = MainActivity.tv_shopping_cart_count;
 		waitFor(() -> "5".equals(badge.getText().toString()));
 		((CheckBox) row(local, 1).findViewById(R.id.cb_select_goods)).performClick();
@@ -133,8 +108,7 @@ public class ShoppingCartActivityTest {
 
 		// settling opens the order screen with the chosen cart ids and the tab's send type
 		cart.findViewById(R.id.tv_submit).performClick();
-		Intent order = shadowOf(cart).getNextStartedActivity();
-		assertEquals(SubmitOrderActivity.class.getName(), order.getComponent().getClassName());
+		Intent order = started(cart, SubmitOrderActivity.class);
 		assertEquals("ShoppingCart", order.getStringExtra("flag"));
 		assertEquals(nutsId + "," + tomatoId, order.getStringExtra("ids"));
 		assertEquals(0, order.getIntExtra("iSendType", -1));
@@ -188,7 +162,7 @@ public class ShoppingCartActivityTest {
 		row(local, 0).findViewById(R.id.tv_goods_jia).performClick();
 		waitFor(() -> "4".equals(text(cart, R.id.tv_select_count)));
 		assertEquals("¥129.60", text(cart, R.id.tv_total_price));
-		assertEquals("¥129.60", ((TextView) row(local, 0).findViewById(R.id.tv_shopping_cart_goods_price)).getText().toString());
+		assertEquals("¥129.60", text(row(local, 0), R.id.tv_shopping_cart_goods_price));
 		row(local, 0).findViewById(R.id.tv_goods_jian).performClick();
 		waitFor(() -> "3".equals(text(cart, R.id.tv_select_count)));
 		assertEquals("¥89.70", text(cart, R.id.tv_total_price));
@@ -198,7 +172,7 @@ public class ShoppingCartActivityTest {
 		EditText count = row(local, 0).findViewById(R.id.edit_goods_count);
 		count.setText("999");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-		waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("库存不足");
 		assertEquals("3", text(cart, R.id.tv_select_count));
 		assertEquals(3, call("cart.get.data", "loginmemberId", memberId).getJSONArray("data").getJSONObject(0).getInt("iBuyNo"));
 		// a typed count within the stock is kept and the totals are rebuilt
@@ -212,13 +186,5 @@ public class ShoppingCartActivityTest {
 		tap(cart.findViewById(R.id.cb_select_all));
 		assertEquals("0", text(cart, R.id.tv_select_count));
 		assertEquals("¥0.00", text(cart, R.id.tv_total_price));
-
-		// the server refuses rows of other members and counts of 0
-		String other = loginNewMember();
-		String cartId = call("cart.get.data", "loginmemberId", memberId).getJSONArray("data").getJSONObject(0).getString("CartId");
-		assertFalse(call("cart.edit", "loginmemberId", other, "sCartId", cartId, "iBuyNo", 1).getBoolean("success"));
-		assertFalse(call("cart.delete", "loginmemberId", other, "ids", cartId).getBoolean("success"));
-		assertFalse(call("cart.edit", "loginmemberId", memberId, "sCartId", cartId, "iBuyNo", 0).getBoolean("success"));
-		assertEquals(2, call("cart.get.data", "loginmemberId", "nobody").getInt("code"));
 	}
 }

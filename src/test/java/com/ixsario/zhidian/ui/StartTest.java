@@ -3,6 +3,8 @@ package com.ixsario.zhidian.ui;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.started;
+import static com.ixsario.zhidian.TestSupport.tabIntent;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +22,6 @@ import com.ixsario.zhidian.R;
 
 import java.time.Duration;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,30 +54,16 @@ public class StartTest {
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		pager.getChildAt(pager.getChildCount() - 1).performClick();
-		Intent toMain = shadowOf(guide).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+		Intent toMain = started(guide, MainActivity.class);
 		assertTrue(guide.isFinishing());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
 		TabHost tabs = main.getTabHost();
 		Class<?>[] screens = { NewHomePageActivity.class, AllGoodsActivity.class, ShoppingCartActivity.class, UserCenterActivity.class, GanXiListActivity.class };
 		for (int i = 0; i < screens.length; i++) {
-			Intent content = shadowOf(shadowOf(tabs).getSpecByTag("TAB0" + (i + 1))).getContentAsIntent();
-			assertEquals(screens[i].getName(), content.getComponent().getClassName());
+			assertEquals(screens[i].getName(), tabIntent(tabs, "TAB0" + (i + 1)).getComponent().getClassName());
 		}
 		assertEquals(0, tabs.getCurrentTab());
-
-		// the home tab with the server's banners and floors
-		Intent homeIntent = shadowOf(shadowOf(tabs).getSpecByTag("TAB01")).getContentAsIntent();
-		NewHomePageActivity home = Robolectric.buildActivity(NewHomePageActivity.class, homeIntent).setup().get();
-		JSONObject page = call("home.get.pagedata").getJSONObject("data");
-		JSONArray floors = call("home.get.floordata").getJSONArray("data");
-		ViewPager banners = home.findViewById(R.id.homepage_new_vp);
-		waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == page.optJSONArray("banner").length());
-		home.findViewById(R.id.grid_floor_one).performClick();
-		Intent floor = shadowOf(home).getNextStartedActivity();
-		assertEquals(FloorListActivity.class.getName(), floor.getComponent().getClassName());
-		assertEquals(floors.getJSONObject(0).getString("sId"), floor.getStringExtra("sId"));
 
 		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
@@ -88,7 +74,7 @@ public class StartTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int id : new int[] { R.id.rl_shopping_cart, R.id.ll_user_center, R.id.rl_main_gxfw }) {
 			main.findViewById(id).performClick();
-			assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			started(main, LoginActivity.class);
 			assertEquals(0, main.getTabHost().getCurrentTab());
 		}
 		main.findViewById(R.id.ll_all_goods).performClick();

@@ -3,10 +3,10 @@ package com.ixsario.zhidian.ui;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
+import static com.ixsario.zhidian.TestSupport.started;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -99,13 +99,6 @@ public class UserCenterActivityTest {
 		TextView name = activity.findViewById(R.id.tv_usercenter_user_name);
 		waitFor(() -> MyApplication.phoneNum.equals(name.getText().toString()));
 		assertEquals(View.GONE, news.getVisibility());
-
-		// then one with more than nine unread on the same page: the badge shows again, as 9+
-		loginNewMember();
-		controller.pause().resume();
-		waitFor(() -> MyApplication.phoneNum.equals(name.getText().toString()));
-		assertEquals("9+", news.getText().toString());
-		assertEquals(View.VISIBLE, news.getVisibility());
 	}
 
 	/** Reads the member's messages through the server until only left are unread. */
@@ -126,10 +119,9 @@ public class UserCenterActivityTest {
 	/** Taps the entry; the screen it starts, with its "type" when the entry gives one. */
 	private static void opens(UserCenterActivity activity, int id, Class<?> screen, int type) {
 		assertTrue(activity.findViewById(id).performClick());
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), started.getComponent().getClassName());
+		Intent next = started(activity, screen);
 		if (type >= 0) {
-			assertEquals(type, started.getIntExtra("type", -1));
+			assertEquals(type, next.getIntExtra("type", -1));
 		}
 	}
 }

@@ -22,8 +22,32 @@ public class AccountMethods {
 		methods.put("member.pay.pwd.find", this::payPwdFind);
 	}
 
-	private static boolean samePwd(String stored, String sent) {
+	/** Whether a sent password (MD5 hex) is the stored one; the hash's letter case is the app's choice. */
+	static boolean samePwd(String stored, String sent) {
 		return !sent.isEmpty() && stored.equalsIgnoreCase(sent);
+	}
+
+	/** Checks the member's pay password against a sent one: null when it matches, else the refusal's message. */
+	static String payPwdWrong(JSONObject member, String sent) {
+		String stored = member.optString("sPayPwd");
+		if (stored.isEmpty()) {
+			return "请先设置支付密码";
+		}
+		return samePwd(stored, sent.trim()) ? null : "支付密码错误";
+	}
+
+	/** Keeps a new login password; answers data {sId}. */
+	private static JSONObject setPwd(JSONObject member, String pwd, String message) throws Exception {
+		member.put("sPwd", pwd);
+		JSONObject data = new JSONObject();
+		data.put("sId", member.getString("sId"));
+		return Methods.ok(message, data);
+	}
+
+	/** Keeps a new pay password. */
+	private static JSONObject setPayPwd(JSONObject member, String pwd, String message) throws Exception {
+		member.put("sPayPwd", pwd);
+		return Methods.ok(message, null);
 	}
 
 	/** member.findpwd {sPhone, sPwd (MD5), sCode (an SMS code of type 1)} → data {sId}: a new login password. */
@@ -45,15 +69,12 @@ public class AccountMethods {
 		if (wrong != null) {
 			return Methods.fail(wrong);
 		}
-		member.put("sPwd", pwd);
-		JSONObject data = new JSONObject();
-		data.put("sId", member.getString("sId"));
-		return Methods.ok("密码已重置，请重新登录", data);
+		return setPwd(member, pwd, "密码已重置，请重新登录");
 	}
 
 	/** member.pwd.edit {loginmemberId, oldPwd, newPwd (MD5)} → data {sId}. */
 	private JSONObject pwdEdit(JSONObject req) throws Exception {
-		JSONObject member = methods.needMember(req.optString("loginmemberId"));
+		JSONObject member = Methods.needMember(store, req);
 		String oldPwd = req.optString("oldPwd").trim();
 		String newPwd = req.optString("newPwd").trim();
 		if (newPwd.isEmpty()) {
@@ -62,10 +83,7 @@ public class AccountMethods {
 		if (!samePwd(member.optString("sPwd"), oldPwd)) {
 			return Methods.fail("原密码错误");
 		}
-		member.put("sPwd", newPwd);
-		JSONObject data = new JSONObject();
-		data.put("sId", member.getString("sId"));
-		return Methods.ok("登录密码修改成功", data);
+		return setPwd(member, newPwd, "登录密码修改成功");
 	}
 
 	/**
@@ -73,7 +91,7 @@ public class AccountMethods {
 	 * password, Type 2 changes it and needs the old one.
 	 */
 	private JSONObject payPwdEdit(JSONObject req) throws Exception {
-		JSONObject member = methods.needMember(req.optString("loginmemberId"));
+		JSONObject member = Methods.needMember(store, req);
 		String newPwd = req.optString("newPwd").trim();
 		String stored = member.optString("sPayPwd");
 		int type = req.optInt("Type", 0);
@@ -84,8 +102,7 @@ public class AccountMethods {
 			if (!stored.isEmpty()) {
 				return Methods.fail("已设置支付密码，请修改支付密码");
 			}
-			member.put("sPayPwd", newPwd);
-			return Methods.ok("支付密码设置成功", null);
+			return setPayPwd(member, newPwd, "支付密码设置成功");
 		}
 		if (type == 2) {
 			if (stored.isEmpty()) {
@@ -94,15 +111,14 @@ public class AccountMethods {
 			if (!samePwd(stored, req.optString("oldPwd").trim())) {
 				return Methods.fail("原支付密码错误");
 			}
-			member.put("sPayPwd", newPwd);
-			return Methods.ok("支付密码修改成功", null);
+			return setPayPwd(member, newPwd, "支付密码修改成功");
 		}
 		return Methods.fail("操作类型错误");
 	}
 
 	/** member.pay.pwd.find {loginmemberId, newPwd (MD5), sCode (an SMS code of type 2 to the member's phone)}. */
 	private JSONObject payPwdFind(JSONObject req) throws Exception {
-		JSONObject member = methods.needMember(req.optString("loginmemberId"));
+		JSONObject member = Methods.needMember(store, req);
 		String newPwd = req.optString("newPwd").trim();
 		String code = req.optString("sCode").trim();
 		if (code.isEmpty()) {
@@ -115,7 +131,6 @@ public class AccountMethods {
 		if (wrong != null) {
 			return Methods.fail(wrong);
 		}
-		member.put("sPayPwd", newPwd);
-		return Methods.ok("支付密码重置成功", null);
+		return setPayPwd(member, newPwd, "支付密码重置成功");
 	}
 }

@@ -35,20 +35,18 @@ public class BrowseMethods {
 	/** The distance in km between two points, or -1 when a coordinate can't be read. */
 	private static double distance(String lng1, String lat1, Object lng2, Object lat2) {
 		try {
-			double x1 = Math.toRadians(Double.parseDouble(lng1.trim()));
-			double y1 = Math.toRadians(Double.parseDouble(lat1.trim()));
-			double x2 = Math.toRadians(Double.parseDouble(String.valueOf(lng2)));
-			double y2 = Math.toRadians(Double.parseDouble(String.valueOf(lat2)));
-			double h = Math.pow(Math.sin((y2 - y1) / 2), 2)
-					+ Math.cos(y1) * Math.cos(y2) * Math.pow(Math.sin((x2 - x1) / 2), 2);
-			return 2 * 6371.0 * Math.asin(Math.sqrt(h));
+			return Methods.distanceKm(Double.parseDouble(lat1.trim()), Double.parseDouble(lng1.trim()),
+					Double.parseDouble(String.valueOf(lat2)), Double.parseDouble(String.valueOf(lng2)));
 		} catch (RuntimeException e) {
 			return -1;
 		}
 	}
 
-	/** The shop's distance from the request's lng/lat as the lists show it ("1.23"), "" when unknown. */
-	private static String distanceText(JSONObject req, JSONObject shop) {
+	/**
+	 * The shop's distance from the request's lng/lat as the shop and goods screens show it
+	 * ("1.23"), "" when unknown.
+	 */
+	static String distanceText(JSONObject req, JSONObject shop) {
 		double d = distance(req.optString("lng"), req.optString("lat"), shop.opt("lng"), shop.opt("lat"));
 		return d < 0 ? "" : String.format("%.2f", d);
 	}
@@ -108,10 +106,6 @@ public class BrowseMethods {
 		return false;
 	}
 
-	private static boolean onShelf(JSONObject goods) {
-		return !"2".equals(goods.optString("iShelvesState"));
-	}
-
 	private static boolean matches(String text, String keyword) {
 		return keyword.isEmpty() || text.toLowerCase().contains(keyword.toLowerCase());
 	}
@@ -158,7 +152,7 @@ public class BrowseMethods {
 		JSONArray goodsIds = floor.optJSONArray("goods");
 		for (int i = 0; goodsIds != null && i < goodsIds.length(); i++) {
 			JSONObject goods = store.goods(goodsIds.optString(i));
-			if (goods == null || !onShelf(goods)) {
+			if (goods == null || !Store.onShelf(goods)) {
 				continue;
 			}
 			JSONObject shop = Store.byId(store.shops, goods.optString("sBusinessId"));
@@ -269,7 +263,7 @@ public class BrowseMethods {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject g : store.goods) {
 			JSONObject shop = Store.byId(store.shops, g.optString("sBusinessId"));
-			if (shop == null || !onShelf(g) || g.optString("sId").equals(notGoodsId)
+			if (shop == null || !Store.onShelf(g) || g.optString("sId").equals(notGoodsId)
 					|| (!businessId.isEmpty() && !businessId.equals(shop.optString("sId")))
 					|| !matches(g.optString("sGoodsName"), keyword)
 					|| !inCategory(g.optString("sCategoryId"), categoryId, parents)
@@ -313,11 +307,9 @@ public class BrowseMethods {
 			}
 			boolean sells = categoryId.isEmpty();
 			int sales = 0;
-			for (JSONObject g : store.goods) {
-				if (g.optString("sBusinessId").equals(shop.optString("sId")) && onShelf(g)) {
-					sales += g.optInt("iSaleNumber");
-					sells |= inCategory(g.optString("sCategoryId"), categoryId, parents);
-				}
+			for (JSONObject g : GoodsMethods.goodsOfShop(store, shop.optString("sId"))) {
+				sales += GoodsMethods.saleNumber(g);
+				sells |= inCategory(g.optString("sCategoryId"), categoryId, parents);
 			}
 			if (!sells) {
 				continue;

@@ -13,8 +13,6 @@
 package com.ixsario.zhidian.server;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -26,8 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CartMethods {
-
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private final Store store;
 
@@ -46,12 +42,8 @@ public class CartMethods {
 	}
 
 	/** The id of the member a request names, or a refusal that sends the user to log in. */
-	private String needMember(JSONObject req) throws Methods.Refusal {
-		JSONObject member = store.member(req.optString("loginmemberId"));
-		if (member == null) {
-			throw new Methods.Refusal(Methods.CODE_NEED_LOGIN, "请先登录");
-		}
-		return member.optString("sId");
+	private String needMember(JSONObject req) throws Exception {
+		return Methods.needMember(store, req).getString("sId");
 	}
 
 	// ---- cart ----
@@ -64,40 +56,6 @@ public class CartMethods {
 			}
 		}
 		return null;
-	}
-
-	/** Whether the goods' activity runs now: a way other than 0, inside its time span when it has one. */
-	private static boolean activityOn(JSONObject goods) {
-		if (goods.optInt("iActivityWay") == 0) {
-			return false;
-		}
-		String now = LocalDateTime.now().format(TIME);
-		String start = goods.optString("dActivityStartTime");
-		String end = goods.optString("dActivityEndTime");
-		return (start.isEmpty() || start.compareTo(now) <= 0) && (end.isEmpty() || end.compareTo(now) >= 0);
-	}
-
-	/**
-	 * Pieces of the goods the member already bought, against the activity's per-member limit,
-	 * counted as the order methods count them: the member's (sMemberId) rows of
-	 * store.table("orders") that are not cancelled (bIsCancel), summing iBuyNo of their lines
-	 * (goods: [{sGoodsId, iBuyNo}]).
-	 */
-	private int boughtUnits(String memberId, String goodsId) {
-		int n = 0;
-		for (JSONObject order : store.table("orders")) {
-			if (!order.optString("sMemberId").equals(memberId) || order.optBoolean("bIsCancel")) {
-				continue;
-			}
-			JSONArray lines = order.optJSONArray("goods");
-			for (int i = 0; lines != null && i < lines.length(); i++) {
-				JSONObject line = lines.optJSONObject(i);
-				if (line != null && line.optString("sGoodsId").equals(goodsId)) {
-					n += line.optInt("iBuyNo");
-				}
-			}
-		}
-		return n;
 	}
 
 	/**
@@ -115,7 +73,7 @@ public class CartMethods {
 			if (standard == null) {
 				continue;
 			}
-			boolean on = activityOn(goods);
+			int way = OrderMethods.activityWay(goods);
 			JSONObject o = new JSONObject();
 			o.put("CartId", row.getString("CartId"));
 			o.put("sGoodsId", goods.getString("sId"));
@@ -126,13 +84,10 @@ public class CartMethods {
 			o.put("dPrice", String.valueOf(standard.optDouble("dPrice", 0)));
 			o.put("dPrice1", String.valueOf(standard.optDouble("dPrice1", 0)));
 			o.put("dPrice2", String.valueOf(standard.optDouble("dPrice2", 0)));
-			for (int i = 1; i <= 3; i++) {
-				o.put("sStandardName" + i, standard.optString("sStandardName" + i));
-				o.put("sStandardValue" + i, standard.optString("sStandardValue" + i));
-			}
-			o.put("iActivityWay", on ? goods.optInt("iActivityWay") : 0);
-			o.put("iActivityLimit", on && goods.optInt("iActivityWay") == 1 ? goods.optInt("iActivityLimit") : 0);
-			o.put("iHasBuyNum", boughtUnits(memberId, goods.getString("sId")));
+			Store.copyStandardNames(standard, o);
+			o.put("iActivityWay", way);
+			o.put("iActivityLimit", OrderMethods.activityLimit(goods, way));
+			o.put("iHasBuyNum", OrderMethods.boughtUnits(store, memberId, goods.getString("sId")));
 			data.put(o);
 		}
 		return Methods.ok("获取成功", data);
@@ -184,7 +139,8 @@ public class CartMethods {
 
 	// ---- addresses ----
 
-	private List<JSONObject> addressesOf(String memberId) {
+	/** The member's addresses, oldest first. */
+	static List<JSONObject> addressesOf(Store store, String memberId) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject row : store.table("addresses")) {
 			if (row.optString("sMemberID").equals(memberId)) {
@@ -194,8 +150,9 @@ public class CartMethods {
 		return rows;
 	}
 
-	private JSONObject addressOf(String memberId, String sId) {
-		for (JSONObject row : addressesOf(memberId)) {
+	/** The member's address of that id, or null. */
+	static JSONObject addressOf(Store store, String memberId, String sId) {
+		for (JSONObject row : addressesOf(store, memberId)) {
 			if (row.optString("sId").equals(sId)) {
 				return row;
 			}
@@ -203,9 +160,24 @@ public class CartMethods {
 		return null;
 	}
 
+	/** The address in one line, as orders keep it for the receiver: province, city, region, street. */
+	static String fullAddress(JSONObject address) {
+		return address.optString("sProvince") + address.optString("sCity") + address.optString("sRegion")
+				+ address.optString("sAddress");
+	}
+
+	/** The member's address of that id, or the refusal the address screens show. */
+	private JSONObject needAddress(String memberId, String sId) throws Methods.Failure {
+		JSONObject row = addressOf(store, memberId, sId);
+		if (row == null) {
+			throw new Methods.Failure("地址不存在");
+		}
+		return row;
+	}
+
 	/** Makes row the member's only default address. */
 	private void makeDefault(String memberId, JSONObject row) throws Exception {
-		for (JSONObject r : addressesOf(memberId)) {
+		for (JSONObject r : addressesOf(store, memberId)) {
 			r.put("bIsDefault", r == row);
 		}
 	}
@@ -243,12 +215,12 @@ public class CartMethods {
 	private JSONObject addressList(JSONObject req) throws Exception {
 		String memberId = needMember(req);
 		JSONArray list = new JSONArray();
-		for (JSONObject row : addressesOf(memberId)) {
+		for (JSONObject row : addressesOf(store, memberId)) {
 			if (row.optBoolean("bIsDefault")) {
 				list.put(row);
 			}
 		}
-		for (JSONObject row : addressesOf(memberId)) {
+		for (JSONObject row : addressesOf(store, memberId)) {
 			if (!row.optBoolean("bIsDefault")) {
 				list.put(row);
 			}
@@ -268,7 +240,7 @@ public class CartMethods {
 			return Methods.fail(wrong);
 		}
 		boolean first = true;
-		for (JSONObject r : addressesOf(memberId)) {
+		for (JSONObject r : addressesOf(store, memberId)) {
 			first &= !r.optBoolean("bIsDefault");
 		}
 		row.put("sId", store.newId("addr"));
@@ -276,7 +248,7 @@ public class CartMethods {
 		row.put("bIsDefault", false);
 		row.put("bIsSelect", false);
 		row.put("bIsDeleted", false);
-		row.put("dCreateTime", LocalDateTime.now().format(TIME));
+		row.put("dCreateTime", Methods.now());
 		store.table("addresses").add(row);
 		if (first || form.optBoolean("bIsDefault")) {
 			makeDefault(memberId, row);
@@ -290,10 +262,7 @@ public class CartMethods {
 	private JSONObject addressEdit(JSONObject req) throws Exception {
 		String memberId = needMember(req);
 		JSONObject form = req.optJSONObject("address");
-		JSONObject row = form == null ? null : addressOf(memberId, form.optString("sId"));
-		if (row == null) {
-			return Methods.fail("地址不存在");
-		}
+		JSONObject row = needAddress(memberId, form == null ? "" : form.optString("sId"));
 		JSONObject changed = new JSONObject(row.toString());
 		String wrong = fill(changed, form);
 		if (wrong != null) {
@@ -314,10 +283,7 @@ public class CartMethods {
 	/** member.address.get.single {loginmemberId, sId} → data {address: row}. */
 	private JSONObject addressSingle(JSONObject req) throws Exception {
 		String memberId = needMember(req);
-		JSONObject row = addressOf(memberId, req.optString("sId"));
-		if (row == null) {
-			return Methods.fail("地址不存在");
-		}
+		JSONObject row = needAddress(memberId, req.optString("sId"));
 		JSONObject data = new JSONObject();
 		data.put("address", row);
 		return Methods.ok("获取成功", data);
@@ -326,10 +292,7 @@ public class CartMethods {
 	/** member.address.delete {loginmemberId, sId}: removes the address. */
 	private JSONObject addressDelete(JSONObject req) throws Exception {
 		String memberId = needMember(req);
-		JSONObject row = addressOf(memberId, req.optString("sId"));
-		if (row == null) {
-			return Methods.fail("地址不存在");
-		}
+		JSONObject row = needAddress(memberId, req.optString("sId"));
 		store.table("addresses").remove(row);
 		return Methods.ok("删除成功", null);
 	}
@@ -337,15 +300,52 @@ public class CartMethods {
 	/** member.address.update.default {loginmemberId, sId}: makes it the member's default address. */
 	private JSONObject addressDefault(JSONObject req) throws Exception {
 		String memberId = needMember(req);
-		JSONObject row = addressOf(memberId, req.optString("sId"));
-		if (row == null) {
-			return Methods.fail("地址不存在");
-		}
+		JSONObject row = needAddress(memberId, req.optString("sId"));
 		makeDefault(memberId, row);
 		return Methods.ok("设置成功", null);
 	}
 
 	// ---- my coupons ----
+
+	/** A member coupon's state as the coupon screen's tabs: 0 unused, 1 expired (not used, dEndTime before today), 2 used. */
+	static int couponState(JSONObject mc) {
+		String end = mc.optString("dEndTime");
+		boolean expired = end.length() >= 10 && LocalDate.parse(end.substring(0, 10)).isBefore(LocalDate.now());
+		return mc.optBoolean("bUsed") ? 2 : expired ? 1 : 0;
+	}
+
+	/** Whether today lies inside a member coupon's dates (dStartTime to dEndTime; an empty one does not limit). */
+	static boolean inDates(JSONObject mc) {
+		String today = Methods.now().substring(0, 10);
+		String start = mc.optString("dStartTime");
+		String end = mc.optString("dEndTime");
+		return (start.isEmpty() || start.substring(0, 10).compareTo(today) <= 0)
+				&& (end.isEmpty() || end.substring(0, 10).compareTo(today) >= 0);
+	}
+
+	/**
+	 * A member coupon mc of the coupon c as the screens read it (entity Coupon): {sId (the member's
+	 * coupon), sName, dPrice, dMeetPrice, iFounderType, sFounderName, sBusinessId, dStartTime,
+	 * dEndTime}, with images also {dOverdueImg, dNotOverdueImg, dUseddueImg} (all "").
+	 */
+	static JSONObject couponJson(JSONObject mc, JSONObject c, boolean images) throws Exception {
+		JSONObject o = new JSONObject();
+		o.put("sId", mc.optString("sId"));
+		o.put("sName", c.optString("sName"));
+		o.put("dPrice", c.optString("dPrice"));
+		o.put("dMeetPrice", c.optDouble("dMeetPrice", 0));
+		o.put("iFounderType", c.optInt("iFounderType"));
+		o.put("sFounderName", c.optString("sFounderName"));
+		o.put("sBusinessId", c.optString("sBusinessId"));
+		o.put("dStartTime", mc.optString("dStartTime"));
+		o.put("dEndTime", mc.optString("dEndTime"));
+		if (images) {
+			o.put("dOverdueImg", "");
+			o.put("dNotOverdueImg", "");
+			o.put("dUseddueImg", "");
+		}
+		return o;
+	}
 
 	/**
 	 * member.coupons.get.list {loginmemberId, Type (0 unused, 1 expired, 2 used), param: {rows,
@@ -359,33 +359,13 @@ public class CartMethods {
 		if (type < 0 || type > 2) {
 			return Methods.fail("优惠券类型错误");
 		}
-		LocalDate today = LocalDate.now();
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject mc : store.memberCoupons) {
 			JSONObject c = store.coupon(mc.optString("sCouponId"));
-			if (!mc.optString("sMemberId").equals(memberId) || c == null) {
+			if (!mc.optString("sMemberId").equals(memberId) || c == null || couponState(mc) != type) {
 				continue;
 			}
-			String end = mc.optString("dEndTime");
-			boolean expired = end.length() >= 10 && LocalDate.parse(end.substring(0, 10)).isBefore(today);
-			int state = mc.optBoolean("bUsed") ? 2 : expired ? 1 : 0;
-			if (state != type) {
-				continue;
-			}
-			JSONObject o = new JSONObject();
-			o.put("sId", mc.optString("sId"));
-			o.put("sName", c.optString("sName"));
-			o.put("dPrice", c.optString("dPrice"));
-			o.put("dMeetPrice", c.optDouble("dMeetPrice", 0));
-			o.put("iFounderType", c.optInt("iFounderType"));
-			o.put("sFounderName", c.optString("sFounderName"));
-			o.put("sBusinessId", c.optString("sBusinessId"));
-			o.put("dStartTime", mc.optString("dStartTime"));
-			o.put("dEndTime", end);
-			o.put("dOverdueImg", "");
-			o.put("dNotOverdueImg", "");
-			o.put("dUseddueImg", "");
-			rows.add(o);
+			rows.add(couponJson(mc, c, true));
 		}
 		return Methods.ok("获取成功", Methods.page(req, rows));
 	}

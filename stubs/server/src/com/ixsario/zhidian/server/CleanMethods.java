@@ -11,23 +11,17 @@
  * first (the rule GanXiListActivity checks before the shop list); it then starts at 1. Other
  * orders wait at 0 for Alipay or WeChat, which never pay here. From 1 on, the store's courier
  * and shop work the order on a clock: each later step comes clean.stepSeconds after the one
- * before.
+ * before. The clock is read whenever orders are read (advance): by these methods and by
+ * member.personalcenter.
  */
 package com.ixsario.zhidian.server;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -35,31 +29,24 @@ import org.json.JSONObject;
 
 public class CleanMethods {
 
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-	private static final DateTimeFormatter NO = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 	/** The progress times of states 2 to 5, in order. */
 	private static final String[] STEP_TIMES = {"dSureTime", "dStartWashTime", "dReturnTime", "dFinishTime"};
 
 	private final Store store;
 	private final JSONObject clean;
 	private final List<JSONObject> types;
-	/** The merchant key the pay screens sign Alipay orders with (PKCS8, Base64), made at start. */
+	/** The merchant key the pay screens sign Alipay orders with (see Methods.merchantKey). */
 	private final String privateKey;
 
 	public CleanMethods(Methods methods, Store store) {
 		this.store = store;
+		privateKey = methods.merchantKey;
 		try {
-			String seed = new String(Files.readAllBytes(new File(store.home, "seed.json").toPath()), StandardCharsets.UTF_8);
-			clean = new JSONObject(seed).getJSONObject("clean");
+			clean = store.seed.getJSONObject("clean");
 			types = Store.list(clean.getJSONArray("types"));
 			for (JSONObject m : Store.list(clean.optJSONArray("members"))) {
 				store.table("cleanMembers").add(m);
 			}
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-			generator.initialize(2048);
-			KeyPair pair = generator.generateKeyPair();
-			privateKey = Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded());
 		} catch (Exception e) {
 			throw new IllegalStateException("dry-cleaning seed: " + e.getMessage(), e);
 		}
@@ -89,20 +76,8 @@ public class CleanMethods {
 
 	// ---- helpers ----
 
-	private static String now() {
-		return LocalDateTime.now().format(TIME);
-	}
-
 	private static String money(double value) {
 		return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	private JSONObject needMember(JSONObject req) throws Methods.Refusal {
-		JSONObject member = store.member(req.optString("loginmemberId"));
-		if (member == null) {
-			throw new Methods.Refusal(Methods.CODE_NEED_LOGIN, "请先登录");
-		}
-		return member;
 	}
 
 	/** The member's dry-cleaning counts (iCleanCouponCount, iCleanVipLevel, iCleanVipCount), made on first use. */
@@ -125,61 +100,78 @@ public class CleanMethods {
 		return Store.byId(store.cleanStores, id);
 	}
 
-	/** The order by id, brought up to date with the store's clock; null when there is none. */
-	private JSONObject order(String id) throws Exception {
+	/** The order by id, brought up to date with the store's clock, or the refusal the order screens show. */
+	private JSONObject needOrder(String id) throws Exception {
 		JSONObject order = Store.byId(store.table("cleanOrders"), id);
-		if (order != null) {
-			advance(order);
+		if (order == null) {
+			throw new Methods.Failure("订单不存在");
 		}
+		advance(store, order);
 		return order;
 	}
 
-	/** Takes the order through every step the store's clock has reached. */
-	private void advance(JSONObject order) throws Exception {
-		long step = clean.optLong("stepSeconds", 3) * 1000L;
+	/** Takes the order through every step the store's clock (the seed's clean.stepSeconds) has reached. */
+	private static void advance(Store store, JSONObject order) throws Exception {
+		long step = store.seed.getJSONObject("clean").optLong("stepSeconds", 3) * 1000L;
 		int state = order.getInt("iOrderState");
 		while (state >= 1 && state <= 4 && System.currentTimeMillis() - order.getLong("lStepAt") >= step) {
 			long at = order.getLong("lStepAt") + step;
 			state++;
 			order.put("iOrderState", state);
 			order.put("lStepAt", at);
-			order.put(STEP_TIMES[state - 2], LocalDateTime.ofInstant(java.time.Instant.ofEpochMilli(at),
-					java.time.ZoneId.systemDefault()).format(TIME));
+			order.put(STEP_TIMES[state - 2], Methods.time(at));
 		}
 	}
 
-	/** The member coupon row (Store.memberCoupons) the member may use on this order, or null. */
-	private JSONObject usableCoupon(String memberId, JSONObject order, String memberCouponId) throws Exception {
-		for (JSONObject c : usableCoupons(memberId, order.getDouble("dPrice"))) {
-			if (c.getString("sId").equals(memberCouponId)) {
-				return Store.byId(store.memberCoupons, memberCouponId);
+	/** The member's orders, oldest first, each brought up to date (member.personalcenter counts them too). */
+	static List<JSONObject> ordersOf(Store store, String memberId) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject order : store.table("cleanOrders")) {
+			if (order.getString("sMemberId").equals(memberId)) {
+				advance(store, order);
+				rows.add(order);
 			}
 		}
-		return null;
+		return rows;
+	}
+
+	/**
+	 * Whether clean.orderlist.by.state lists the order under tab iState: 0 waiting for pickup
+	 * (states 1, 2), 1 in the wash (3, 4), 2 done (5).
+	 */
+	static boolean listed(JSONObject order, int tab) throws Exception {
+		int state = order.getInt("iOrderState");
+		return tab == 0 ? state == 1 || state == 2 : tab == 1 ? state == 3 || state == 4 : state == 5;
+	}
+
+	/**
+	 * What the member coupon of that id (none when "") takes off the order: its dPrice, at most
+	 * the order's price; a refusal when the member may not use it on this order.
+	 */
+	private double couponPrice(String memberId, JSONObject order, String memberCouponId) throws Exception {
+		if (memberCouponId.isEmpty()) {
+			return 0;
+		}
+		for (JSONObject c : usableCoupons(memberId, order.getDouble("dPrice"))) {
+			if (c.getString("sId").equals(memberCouponId)) {
+				JSONObject mc = Store.byId(store.memberCoupons, memberCouponId);
+				return Math.min(order.getDouble("dPrice"), store.coupon(mc.getString("sCouponId")).optDouble("dPrice", 0));
+			}
+		}
+		throw new Methods.Failure("优惠券不可用");
 	}
 
 	/** The member's unused, current platform coupons whose threshold the price meets, as Coupon rows. */
 	private List<JSONObject> usableCoupons(String memberId, double price) throws Exception {
-		String today = LocalDateTime.now().format(DAY);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject mc : store.memberCoupons) {
 			JSONObject coupon = store.coupon(mc.optString("sCouponId"));
 			if (coupon == null || !mc.optString("sMemberId").equals(memberId) || mc.optBoolean("bUsed")
 					|| coupon.optInt("iFounderType") != 0 || coupon.optDouble("dMeetPrice", 0) > price
-					|| mc.optString("dStartTime").compareTo(today) > 0 || mc.optString("dEndTime").compareTo(today) < 0) {
+					|| !CartMethods.inDates(mc)) {
 				continue;
 			}
-			JSONObject row = new JSONObject();
-			row.put("sId", mc.getString("sId"));
-			row.put("sName", coupon.optString("sName"));
-			row.put("dMeetPrice", coupon.optDouble("dMeetPrice", 0));
-			row.put("dPrice", coupon.optString("dPrice"));
-			row.put("iFounderType", coupon.optInt("iFounderType"));
-			row.put("sFounderName", coupon.optString("sFounderName"));
-			row.put("dStartTime", mc.optString("dStartTime"));
-			row.put("dEndTime", mc.optString("dEndTime"));
-			row.put("sBusinessId", coupon.optString("sBusinessId"));
-			rows.add(row);
+			rows.add(CartMethods.couponJson(mc, coupon, false));
 		}
 		return rows;
 	}
@@ -203,12 +195,14 @@ public class CleanMethods {
 			data.put("data", wx.toString());
 		} else {
 			data.put("private_key", privateKey);
-			data.put("data", "partner=\"2088000000000000\"&seller_id=\"pay@shop.example\"&out_trade_no=\"" + tradeNo
-					+ "\"&subject=\"" + subject + "\"&body=\"" + subject + "\"&total_fee=\"" + money(price)
-					+ "\"&notify_url=\"http://www.shop.example/api/alipay/notify\"&service=\"mobile.securitypay.pay\""
-					+ "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"");
+			data.put("data", Methods.alipayInfo("2088000000000000", "pay@shop.example", tradeNo, subject, subject, money(price)));
 		}
 		return data;
+	}
+
+	/** The integral a payment gives, as the pay screens show it: one point per whole yuan paid. */
+	private static String integralFor(double paid) {
+		return String.valueOf((int) Math.floor(paid));
 	}
 
 	private JSONArray lines(JSONObject order) throws Exception {
@@ -260,7 +254,7 @@ public class CleanMethods {
 			row.put("sStoreName", s.optString("sStoreName"));
 			row.put("sStoreLogo", s.optString("sStoreLogo"));
 			row.put("sAddress", s.optString("sAddress"));
-			double km = Double.isNaN(lng) || Double.isNaN(lat) ? 0 : distanceKm(lat, lng, s.optDouble("lat"), s.optDouble("lng"));
+			double km = Double.isNaN(lng) || Double.isNaN(lat) ? 0 : Methods.distanceKm(lat, lng, s.optDouble("lat"), s.optDouble("lng"));
 			row.put("distance", BigDecimal.valueOf(km).setScale(2, RoundingMode.HALF_UP).doubleValue());
 			List<JSONObject> comments = comments(s.getString("sId"));
 			double score = s.optDouble("iScore", 5);
@@ -285,15 +279,6 @@ public class CleanMethods {
 		} catch (Exception e) {
 			return Double.NaN;
 		}
-	}
-
-	private static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-		double r = 6371.0;
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * r * Math.asin(Math.sqrt(a));
 	}
 
 	/** The store's comments, newest first. */
@@ -334,14 +319,14 @@ public class CleanMethods {
 	 * check does.
 	 */
 	private JSONObject submitOrder(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		String memberId = member.getString("sId");
 		JSONObject cleanStore = cleanStore(req.optString("sStoreId"));
 		if (cleanStore == null) {
 			return Methods.fail("请选择店铺");
 		}
-		JSONObject address = Store.byId(store.table("addresses"), req.optString("sAddressId"));
-		if (address == null || !memberId.equals(address.optString("sMemberID")) || address.optBoolean("bIsDeleted")) {
+		JSONObject address = CartMethods.addressOf(store, memberId, req.optString("sAddressId"));
+		if (address == null || address.optBoolean("bIsDeleted")) {
 			return Methods.fail("请选择收货地址");
 		}
 		JSONArray detail = req.optJSONArray("detail");
@@ -382,16 +367,15 @@ public class CleanMethods {
 		counts.put("iCleanCouponCount", coupons - usedCoupons);
 		counts.put("iCleanVipCount", free - usedFree);
 
-		String time = now();
+		String time = Methods.now();
 		JSONObject order = new JSONObject();
 		order.put("sId", orderId);
-		order.put("sOrderNO", "GX" + LocalDateTime.now().format(NO) + orderId.substring(2));
+		order.put("sOrderNO", "GX" + Methods.stamp() + orderId.substring(2));
 		order.put("sMemberId", memberId);
 		order.put("sStoreId", cleanStore.getString("sId"));
 		order.put("sReceiverName", address.optString("sName"));
 		order.put("sReceiverPhone", address.optString("sPhone"));
-		order.put("sReceiverAddress", address.optString("sProvince") + address.optString("sCity")
-				+ address.optString("sRegion") + address.optString("sAddress"));
+		order.put("sReceiverAddress", CartMethods.fullAddress(address));
 		order.put("detail", lines);
 		order.put("dPrice", price);
 		order.put("dCouponPrice", 0);
@@ -417,11 +401,20 @@ public class CleanMethods {
 		return Methods.ok("下单成功", data);
 	}
 
-	/** The member's order by id, brought up to date; null when the member has no such order. */
+	/** The member's order by id, brought up to date, or the refusal the order screens show. */
 	private JSONObject memberOrder(JSONObject member, String sId) throws Exception {
-		JSONObject order = order(sId);
-		if (order == null || !order.getString("sMemberId").equals(member.getString("sId"))) {
-			return null;
+		JSONObject order = needOrder(sId);
+		if (!order.getString("sMemberId").equals(member.getString("sId"))) {
+			throw new Methods.Failure("订单不存在");
+		}
+		return order;
+	}
+
+	/** The member's order by id, still waiting for payment, or a refusal. */
+	private JSONObject unpaidOrder(JSONObject member, String sId) throws Exception {
+		JSONObject order = memberOrder(member, sId);
+		if (order.getInt("iOrderState") != 0) {
+			throw new Methods.Failure("订单已支付或已取消");
 		}
 		return order;
 	}
@@ -431,40 +424,23 @@ public class CleanMethods {
 	 * dSendIntegral, dCouponPrice} (strings); the integral given is one point per whole yuan paid.
 	 */
 	private JSONObject payInfo(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
-		JSONObject order = memberOrder(member, req.optString("sId"));
-		if (order == null) {
-			return Methods.fail("订单不存在");
-		}
-		if (order.getInt("iOrderState") != 0) {
-			return Methods.fail("订单已支付或已取消");
-		}
-		double couponPrice = 0;
-		String couponId = req.optString("sCouponId");
-		if (!couponId.isEmpty()) {
-			JSONObject mc = usableCoupon(member.getString("sId"), order, couponId);
-			if (mc == null) {
-				return Methods.fail("优惠券不可用");
-			}
-			couponPrice = Math.min(order.getDouble("dPrice"), store.coupon(mc.getString("sCouponId")).optDouble("dPrice", 0));
-		}
+		JSONObject member = Methods.needMember(store, req);
+		JSONObject order = unpaidOrder(member, req.optString("sId"));
+		double couponPrice = couponPrice(member.getString("sId"), order, req.optString("sCouponId"));
 		double pay = order.getDouble("dPrice") - couponPrice;
 		JSONObject data = new JSONObject();
 		data.put("sId", order.getString("sId"));
 		data.put("sOrderNO", order.getString("sOrderNO"));
 		data.put("dPayPrice", money(pay));
 		data.put("dCouponPrice", money(couponPrice));
-		data.put("dSendIntegral", String.valueOf((int) Math.floor(pay)));
+		data.put("dSendIntegral", integralFor(pay));
 		return Methods.ok("获取成功", data);
 	}
 
 	/** clean.coupon.getusebyorderid {loginmemberId, sId} → data [Coupon]: the coupons this order may use. */
 	private JSONObject usableCoupons(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		JSONObject order = memberOrder(member, req.optString("sId"));
-		if (order == null) {
-			return Methods.fail("订单不存在");
-		}
 		return Methods.ok("获取成功", new JSONArray(usableCoupons(member.getString("sId"), order.getDouble("dPrice"))));
 	}
 
@@ -475,27 +451,14 @@ public class CleanMethods {
 	 * never happens here.
 	 */
 	private JSONObject pay(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
-		JSONObject order = memberOrder(member, req.optString("sId"));
-		if (order == null) {
-			return Methods.fail("订单不存在");
-		}
-		if (order.getInt("iOrderState") != 0) {
-			return Methods.fail("订单已支付或已取消");
-		}
+		JSONObject member = Methods.needMember(store, req);
+		JSONObject order = unpaidOrder(member, req.optString("sId"));
 		int payType = req.optInt("iPayType", -1);
 		if (payType != 0 && payType != 1) {
 			return Methods.fail("请选择支付方式");
 		}
-		double couponPrice = 0;
 		String couponId = req.optString("sCouponId");
-		if (!couponId.isEmpty()) {
-			JSONObject mc = usableCoupon(member.getString("sId"), order, couponId);
-			if (mc == null) {
-				return Methods.fail("优惠券不可用");
-			}
-			couponPrice = Math.min(order.getDouble("dPrice"), store.coupon(mc.getString("sCouponId")).optDouble("dPrice", 0));
-		}
+		double couponPrice = couponPrice(member.getString("sId"), order, couponId);
 		order.put("sCouponId", couponId);
 		order.put("dCouponPrice", couponPrice);
 		order.put("dPayPrice", order.getDouble("dPrice") - couponPrice);
@@ -510,11 +473,8 @@ public class CleanMethods {
 	 * member holds no membership)}, once the order no longer waits for payment.
 	 */
 	private JSONObject payResult(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		JSONObject order = memberOrder(member, req.optString("sId"));
-		if (order == null) {
-			return Methods.fail("订单不存在");
-		}
 		if (order.getInt("iOrderState") == 0) {
 			return Methods.fail("订单未支付");
 		}
@@ -544,14 +504,14 @@ public class CleanMethods {
 		row.put("dPayPrice", price);
 		row.put("iPayType", payType);
 		row.put("bPaid", false);
-		row.put("dCreateTime", now());
+		row.put("dCreateTime", Methods.now());
 		store.table("cleanPurchases").add(row);
 		return row;
 	}
 
 	/** clean.buycoupon {loginmemberId, iCount, iPayType} → what the pay screen reads (see pay). */
 	private JSONObject buyCoupon(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		int count = req.optInt("iCount");
 		int payType = req.optInt("iPayType", -1);
 		if (count <= 0) {
@@ -561,7 +521,7 @@ public class CleanMethods {
 			return Methods.fail("请选择支付方式");
 		}
 		JSONObject row = purchase(member.getString("sId"), "coupon", count, 0, count * clean.getDouble("couponPrice"), payType);
-		return Methods.ok("获取成功", payData(row.getString("sId"), "GQ" + LocalDateTime.now().format(NO) + row.getString("sId").substring(2),
+		return Methods.ok("获取成功", payData(row.getString("sId"), "GQ" + Methods.stamp() + row.getString("sId").substring(2),
 				"干洗券" + count + "张", row.getDouble("dPayPrice"), payType));
 	}
 
@@ -575,7 +535,7 @@ public class CleanMethods {
 
 	/** clean.buyvip {loginmemberId, iLevel, iPayType} → what the pay screen reads (see pay). */
 	private JSONObject buyVip(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		int payType = req.optInt("iPayType", -1);
 		JSONObject level = null;
 		for (JSONObject l : Store.list(clean.getJSONArray("vipLevels"))) {
@@ -591,7 +551,7 @@ public class CleanMethods {
 		}
 		JSONObject row = purchase(member.getString("sId"), "vip", level.optInt("iFreeCount"), level.getInt("iLevel"),
 				level.optDouble("dPrice"), payType);
-		return Methods.ok("获取成功", payData(row.getString("sId"), "GV" + LocalDateTime.now().format(NO) + row.getString("sId").substring(2),
+		return Methods.ok("获取成功", payData(row.getString("sId"), "GV" + Methods.stamp() + row.getString("sId").substring(2),
 				"干洗会员", row.getDouble("dPayPrice"), payType));
 	}
 
@@ -600,7 +560,7 @@ public class CleanMethods {
 	 * {dPayPrice, dPresentIntegral}, once the purchase is paid.
 	 */
 	private JSONObject purchaseResult(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		JSONObject row = Store.byId(store.table("cleanPurchases"), req.optString("sId"));
 		if (row == null || !row.getString("sMemberId").equals(member.getString("sId"))) {
 			return Methods.fail("订单不存在");
@@ -610,7 +570,7 @@ public class CleanMethods {
 		}
 		JSONObject data = new JSONObject();
 		data.put("dPayPrice", row.getDouble("dPayPrice"));
-		data.put("dPresentIntegral", String.valueOf((int) Math.floor(row.getDouble("dPayPrice"))));
+		data.put("dPresentIntegral", integralFor(row.getDouble("dPayPrice")));
 		return Methods.ok("获取成功", data);
 	}
 
@@ -633,20 +593,14 @@ public class CleanMethods {
 	 * newest first: iState 0 waiting for pickup (states 1, 2), 1 in the wash (3, 4), 2 done (5).
 	 */
 	private JSONObject orderList(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		int tab = req.optInt("iState", -1);
 		if (tab < 0 || tab > 2) {
 			return Methods.fail("订单状态错误");
 		}
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject order : store.table("cleanOrders")) {
-			if (!order.getString("sMemberId").equals(member.getString("sId"))) {
-				continue;
-			}
-			advance(order);
-			int state = order.getInt("iOrderState");
-			boolean in = tab == 0 ? state == 1 || state == 2 : tab == 1 ? state == 3 || state == 4 : state == 5;
-			if (in) {
+		for (JSONObject order : ordersOf(store, member.getString("sId"))) {
+			if (listed(order, tab)) {
 				rows.add(0, listRow(order));
 			}
 		}
@@ -658,10 +612,7 @@ public class CleanMethods {
 	 * order used go back to the member.
 	 */
 	private JSONObject cancel(JSONObject req) throws Exception {
-		JSONObject order = order(req.optString("sId"));
-		if (order == null) {
-			return Methods.fail("订单不存在");
-		}
+		JSONObject order = needOrder(req.optString("sId"));
 		int state = order.getInt("iOrderState");
 		if (state != 1 && state != 2) {
 			return Methods.fail("订单已取件，不能取消");
@@ -678,10 +629,7 @@ public class CleanMethods {
 	 * [GanXiOrderEntity], order (GanXiOrderDetailEntity: receiver, progress times, courier)}.
 	 */
 	private JSONObject orderDetail(JSONObject req) throws Exception {
-		JSONObject order = order(req.optString("sId"));
-		if (order == null) {
-			return Methods.fail("订单不存在");
-		}
+		JSONObject order = needOrder(req.optString("sId"));
 		JSONObject courier = clean.getJSONObject("couriers").optJSONObject(order.getString("sStoreId"));
 		JSONObject o = new JSONObject();
 		for (String key : new String[] {"sId", "sReceiverAddress", "sReceiverPhone", "sReceiverName", "dCreatTime",
@@ -704,10 +652,7 @@ public class CleanMethods {
 	 * (courier)}: once, on a done order.
 	 */
 	private JSONObject comment(JSONObject req) throws Exception {
-		JSONObject order = order(req.optString("sId"));
-		if (order == null) {
-			return Methods.fail("订单不存在");
-		}
+		JSONObject order = needOrder(req.optString("sId"));
 		if (order.getInt("iOrderState") != 5) {
 			return Methods.fail("订单未完成，不能评价");
 		}
@@ -731,7 +676,7 @@ public class CleanMethods {
 		c.put("sMemberId", order.getString("sMemberId"));
 		c.put("sName", member == null ? "" : member.optString("sNickName"));
 		c.put("sHeadImg", member == null ? "" : member.optString("sHeadImg"));
-		c.put("dCreateTime", now());
+		c.put("dCreateTime", Methods.now());
 		c.put("sContent", content);
 		c.put("iScore", score1);
 		c.put("iCourierScore", score2);
@@ -750,10 +695,7 @@ public class CleanMethods {
 
 	/** clean.order.complaint {sId, sContent, sImg (comma-separated)}: once, on a done order. */
 	private JSONObject complaint(JSONObject req) throws Exception {
-		JSONObject order = order(req.optString("sId"));
-		if (order == null) {
-			return Methods.fail("订单不存在");
-		}
+		JSONObject order = needOrder(req.optString("sId"));
 		if (order.getInt("iOrderState") != 5) {
 			return Methods.fail("订单未完成，不能投诉");
 		}
@@ -770,7 +712,7 @@ public class CleanMethods {
 		c.put("sMemberId", order.getString("sMemberId"));
 		c.put("sContent", content);
 		c.put("sImg", req.optString("sImg"));
-		c.put("dCreateTime", now());
+		c.put("dCreateTime", Methods.now());
 		store.table("cleanComplaints").add(c);
 		order.put("bComplained", true);
 		return Methods.ok("投诉成功", null);

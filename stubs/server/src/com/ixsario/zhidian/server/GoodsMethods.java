@@ -3,11 +3,6 @@
  */
 package com.ixsario.zhidian.server;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -19,8 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GoodsMethods {
-
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * Comments on goods, oldest first, one row per goods of an evaluated order. A row is the
@@ -56,9 +49,7 @@ public class GoodsMethods {
 
 	private void seedComments() {
 		try {
-			File seed = new File(store.home, "seed.json");
-			JSONObject json = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
-			store.table(COMMENTS).addAll(Store.list(json.optJSONArray(COMMENTS)));
+			store.table(COMMENTS).addAll(Store.list(store.seed.optJSONArray(COMMENTS)));
 		} catch (Exception e) {
 			throw new IllegalStateException("goodsComments of seed.json", e);
 		}
@@ -66,64 +57,12 @@ public class GoodsMethods {
 
 	// ---- helpers ----
 
-	private JSONObject needMember(String memberId) throws Methods.Refusal {
-		JSONObject member = store.member(memberId);
-		if (member == null) {
-			throw new Methods.Refusal(Methods.CODE_NEED_LOGIN, "请先登录");
-		}
-		return member;
-	}
-
 	private JSONObject shop(String id) {
 		return Store.byId(store.shops, id);
 	}
 
-	private static boolean onShelf(JSONObject goods) {
-		return !"2".equals(goods.optString("iShelvesState"));
-	}
-
-	/** Distance in km from the request's lng/lat to the shop, two decimals; "" without a position. */
-	private static String distance(JSONObject req, JSONObject shop) {
-		try {
-			double lng1 = Double.parseDouble(req.optString("lng"));
-			double lat1 = Double.parseDouble(req.optString("lat"));
-			double lng2 = shop.getDouble("lng");
-			double lat2 = shop.getDouble("lat");
-			double dLat = Math.toRadians(lat2 - lat1);
-			double dLng = Math.toRadians(lng2 - lng1);
-			double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-					* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-			return String.format("%.2f", 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
-		} catch (Exception e) {
-			return "";
-		}
-	}
-
-	/**
-	 * Pieces of the goods in the member's orders that are not cancelled (store.table("orders"),
-	 * goods: [{sGoodsId, iBuyNo}]), as the cart and the order count them against iActivityLimit.
-	 */
-	private int boughtUnits(String memberId, String goodsId) {
-		if (memberId == null || memberId.isEmpty()) {
-			return 0;
-		}
-		int count = 0;
-		for (JSONObject order : store.table("orders")) {
-			if (!memberId.equals(order.optString("sMemberId")) || order.optBoolean("bIsCancel")) {
-				continue;
-			}
-			JSONArray items = order.optJSONArray("goods");
-			for (int i = 0; items != null && i < items.length(); i++) {
-				JSONObject item = items.optJSONObject(i);
-				if (item != null && goodsId.equals(item.optString("sGoodsId"))) {
-					count += item.optInt("iBuyNo");
-				}
-			}
-		}
-		return count;
-	}
-
-	private static int saleNumber(JSONObject goods) {
+	/** The goods' sales as a number (iSaleNumber is kept as text), 0 when it is none. */
+	static int saleNumber(JSONObject goods) {
 		try {
 			return Integer.parseInt(goods.optString("iSaleNumber", "0"));
 		} catch (NumberFormatException e) {
@@ -131,10 +70,11 @@ public class GoodsMethods {
 		}
 	}
 
-	private List<JSONObject> goodsOfShop(String shopId) {
+	/** The shop's goods on the shelf. */
+	static List<JSONObject> goodsOfShop(Store store, String shopId) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject g : store.goods) {
-			if (shopId.equals(g.optString("sBusinessId")) && onShelf(g)) {
+			if (shopId.equals(g.optString("sBusinessId")) && Store.onShelf(g)) {
 				rows.add(g);
 			}
 		}
@@ -156,7 +96,7 @@ public class GoodsMethods {
 		o.put("dPrice1", first.optDouble("dPrice1", 0));
 		o.put("iActivityWay", g.optInt("iActivityWay"));
 		o.put("iActivityLimit", g.optInt("iActivityLimit", -1));
-		o.put("iHasBuyNum", boughtUnits(memberId, g.getString("sId")));
+		o.put("iHasBuyNum", OrderMethods.boughtUnits(store, memberId, g.getString("sId")));
 		o.put("iSaleNumber", saleNumber(g));
 		o.put("bIsSend", g.optBoolean("bIsSend"));
 		o.put("bIsInDoor", g.optBoolean("bIsInDoor"));
@@ -211,7 +151,7 @@ public class GoodsMethods {
 		if (g == null) {
 			return Methods.fail("商品不存在");
 		}
-		if (!onShelf(g)) {
+		if (!Store.onShelf(g)) {
 			return Methods.fail("商品已下架");
 		}
 		JSONObject shop = shop(g.optString("sBusinessId"));
@@ -228,11 +168,11 @@ public class GoodsMethods {
 		goods.put("bIsSend", g.optBoolean("bIsSend"));
 		goods.put("bIsInDoor", g.optBoolean("bIsInDoor"));
 		goods.put("iActivityLimit", g.optInt("iActivityLimit", -1));
-		goods.put("iHasBuyNum", boughtUnits(memberId, g.getString("sId")));
+		goods.put("iHasBuyNum", OrderMethods.boughtUnits(store, memberId, g.getString("sId")));
 		goods.put("iScore", g.optDouble("iScore", 0));
 		goods.put("sStoreName", shop.optString("sStoreName"));
 		goods.put("sAddress", shop.optString("sAddress"));
-		goods.put("distance", distance(req, shop));
+		goods.put("distance", BrowseMethods.distanceText(req, shop));
 
 		JSONObject data = new JSONObject();
 		data.put("bIsClosed", shop.optBoolean("bIsClosed"));
@@ -279,48 +219,41 @@ public class GoodsMethods {
 
 	// ---- collections ----
 
-	/** member.collection.goods {loginmemberId, sGoodsId}: collects the goods, or cancels it when collected. */
-	private JSONObject collectGoods(JSONObject req) throws Exception {
-		String memberId = needMember(req.optString("loginmemberId")).getString("sId");
-		JSONObject g = store.goods(req.optString("sGoodsId"));
-		if (g == null) {
-			return Methods.fail("商品不存在");
-		}
-		List<JSONObject> rows = store.table(GOODS_COLLECTIONS);
-		JSONObject row = rowOf(rows, memberId, "sGoodsID", g.getString("sId"));
+	/** Collects the thing (its id under key in the table's rows) for the member, or cancels it when collected. */
+	private JSONObject toggle(String memberId, String table, String key, String id, String idPrefix) throws Exception {
+		List<JSONObject> rows = store.table(table);
+		JSONObject row = rowOf(rows, memberId, key, id);
 		if (row != null) {
 			rows.remove(row);
 			return Methods.ok("已取消收藏", null);
 		}
 		row = new JSONObject();
-		row.put("sId", store.newId("gc"));
+		row.put("sId", store.newId(idPrefix));
 		row.put("sMemberId", memberId);
-		row.put("sGoodsID", g.getString("sId"));
-		row.put("dCreatTime", LocalDateTime.now().format(TIME));
+		row.put(key, id);
+		row.put("dCreatTime", Methods.now());
 		rows.add(row);
 		return Methods.ok("收藏成功", null);
 	}
 
+	/** member.collection.goods {loginmemberId, sGoodsId}: collects the goods, or cancels it when collected. */
+	private JSONObject collectGoods(JSONObject req) throws Exception {
+		String memberId = Methods.needMember(store, req).getString("sId");
+		JSONObject g = store.goods(req.optString("sGoodsId"));
+		if (g == null) {
+			return Methods.fail("商品不存在");
+		}
+		return toggle(memberId, GOODS_COLLECTIONS, "sGoodsID", g.getString("sId"), "gc");
+	}
+
 	/** member.collection.store {loginmemberId, sStoreId}: collects the shop, or cancels it when collected. */
 	private JSONObject collectStore(JSONObject req) throws Exception {
-		String memberId = needMember(req.optString("loginmemberId")).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		JSONObject shop = shop(req.optString("sStoreId"));
 		if (shop == null) {
 			return Methods.fail("商家不存在");
 		}
-		List<JSONObject> rows = store.table(STORE_COLLECTIONS);
-		JSONObject row = rowOf(rows, memberId, "sBusniessID", shop.getString("sId"));
-		if (row != null) {
-			rows.remove(row);
-			return Methods.ok("已取消收藏", null);
-		}
-		row = new JSONObject();
-		row.put("sId", store.newId("sc"));
-		row.put("sMemberId", memberId);
-		row.put("sBusniessID", shop.getString("sId"));
-		row.put("dCreatTime", LocalDateTime.now().format(TIME));
-		rows.add(row);
-		return Methods.ok("收藏成功", null);
+		return toggle(memberId, STORE_COLLECTIONS, "sBusniessID", shop.getString("sId"), "sc");
 	}
 
 	/**
@@ -330,7 +263,7 @@ public class GoodsMethods {
 	 * IDX, sStoreLogo, sStoreName, Address, ComprehensiveScore, dCreatTime}. sId is the collection's.
 	 */
 	private JSONObject collectionList(JSONObject req) throws Exception {
-		String memberId = needMember(req.optString("loginmemberId")).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		int type = req.optInt("iType", -1);
 		if (type != 0 && type != 1) {
 			return Methods.fail("收藏类型错误");
@@ -373,7 +306,7 @@ public class GoodsMethods {
 
 	/** Removes the member's collections whose ids (the collections' sId) are listed. */
 	private JSONObject cancel(JSONObject req, String table, String idsKey) throws Exception {
-		String memberId = needMember(req.optString("loginmemberId")).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		Set<String> ids = ids(req.optString(idsKey));
 		if (ids.isEmpty()) {
 			return Methods.fail("请选择要取消的收藏");
@@ -416,7 +349,7 @@ public class GoodsMethods {
 		}
 		String shopId = shop.getString("sId");
 		int sales = 0;
-		for (JSONObject g : goodsOfShop(shopId)) {
+		for (JSONObject g : goodsOfShop(store, shopId)) {
 			sales += saleNumber(g);
 		}
 		JSONObject business = new JSONObject();
@@ -426,7 +359,7 @@ public class GoodsMethods {
 		}
 		business.put("iScore", shop.optDouble("iScore", 0));
 		business.put("iSaleNumber", String.valueOf(sales));
-		business.put("distance", distance(req, shop));
+		business.put("distance", BrowseMethods.distanceText(req, shop));
 
 		JSONArray notices = new JSONArray();
 		for (String key : new String[] { "iManJian", "iDiscountPrice" }) {
@@ -455,7 +388,7 @@ public class GoodsMethods {
 		if (shop == null) {
 			return Methods.fail("商家不存在");
 		}
-		List<JSONObject> goods = goodsOfShop(shop.getString("sId"));
+		List<JSONObject> goods = goodsOfShop(store, shop.getString("sId"));
 		List<String> order = new ArrayList<String>();
 		for (JSONObject c : store.categories) {
 			order.add(c.optString("sId"));
@@ -501,7 +434,7 @@ public class GoodsMethods {
 		}
 		String keyword = req.optString("keyword").trim().toLowerCase();
 		JSONArray data = new JSONArray();
-		for (JSONObject g : goodsOfShop(shop.getString("sId"))) {
+		for (JSONObject g : goodsOfShop(store, shop.getString("sId"))) {
 			if (g.optString("sGoodsName").toLowerCase().contains(keyword)) {
 				data.put(shopGoodsJson(g, req.optString("sMemberId")));
 			}
@@ -536,7 +469,7 @@ public class GoodsMethods {
 			return Methods.fail("商家不存在");
 		}
 		Set<String> used = new HashSet<String>();
-		for (JSONObject g : goodsOfShop(shop.getString("sId"))) {
+		for (JSONObject g : goodsOfShop(store, shop.getString("sId"))) {
 			used.add(g.optString("sCategoryId"));
 		}
 		JSONArray data = new JSONArray();

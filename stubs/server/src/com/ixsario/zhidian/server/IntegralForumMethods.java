@@ -34,11 +34,6 @@
  */
 package com.ixsario.zhidian.server;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -49,15 +44,13 @@ import org.json.JSONObject;
 
 public class IntegralForumMethods {
 
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
 	private final Store store;
 	/** Seeded cars of the violation query: hphm, classno (frame number), engineno, lists. */
 	private final List<JSONObject> violationCars;
 
 	public IntegralForumMethods(Methods methods, Store store) {
 		this.store = store;
-		JSONObject seed = readSeed(store);
+		JSONObject seed = store.seed;
 		List<JSONObject> cars = new ArrayList<JSONObject>();
 		try {
 			store.table("invitations").addAll(Store.list(seed.optJSONArray("invitations")));
@@ -90,30 +83,7 @@ public class IntegralForumMethods {
 		methods.put("member.searchcarviolation", this::searchViolation);
 	}
 
-	/** The seed file beside the store's home, for the parts Store does not load. */
-	private static JSONObject readSeed(Store store) {
-		try {
-			File file = new File(store.home, "seed.json");
-			return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-		} catch (Exception e) {
-			throw new IllegalStateException("seed.json: " + e.getMessage(), e);
-		}
-	}
-
 	// ---- helpers ----
-
-	private static String now() {
-		return LocalDateTime.now().format(TIME);
-	}
-
-	/** The member a request names, or a refusal that sends the user to log in. */
-	private JSONObject needMember(JSONObject req) throws Methods.Refusal {
-		JSONObject member = store.member(req.optString("loginmemberId"));
-		if (member == null) {
-			throw new Methods.Refusal(Methods.CODE_NEED_LOGIN, "请先登录");
-		}
-		return member;
-	}
 
 	/** A whole number as a long (shown "260"), any other as a double. */
 	static Number number(double value) {
@@ -136,7 +106,7 @@ public class IntegralForumMethods {
 		row.put("iSource", iSource);
 		row.put("sSourceText", sSourceText);
 		row.put("dOptionIntegral", number(amount));
-		row.put("dCreateTime", now());
+		row.put("dCreateTime", Methods.now());
 		store.table("integralRecords").add(row);
 		return row;
 	}
@@ -160,7 +130,7 @@ public class IntegralForumMethods {
 	 * FreezeIntegral (applied for withdrawal, not yet reviewed), IsPayPwd}.
 	 */
 	private JSONObject integralGet(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		double freeze = 0;
 		for (JSONObject w : rowsOf("withdrawals", member.getString("sId"))) {
 			if (w.optInt("iState") == 0) {
@@ -179,7 +149,7 @@ public class IntegralForumMethods {
 	 * sSourceText, dOptionIntegral, dCreateTime}], total}: the member's integral changes, newest first.
 	 */
 	private JSONObject integralList(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject r : rowsOf("integralRecords", member.getString("sId"))) {
 			JSONObject o = new JSONObject();
@@ -198,7 +168,7 @@ public class IntegralForumMethods {
 	 * iDrawIntegral, sDrawWay, iState, dCreatTime}], total}, newest first.
 	 */
 	private JSONObject withdrawalList(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject w : rowsOf("withdrawals", member.getString("sId"))) {
 			JSONObject o = new JSONObject();
@@ -218,7 +188,7 @@ public class IntegralForumMethods {
 	 * balance and keeps the application for review.
 	 */
 	private JSONObject drawMoneyApply(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		JSONObject draw = req.optJSONObject("draw");
 		if (draw == null) {
 			return Methods.fail("请填写提现信息");
@@ -244,12 +214,9 @@ public class IntegralForumMethods {
 		if (name.isEmpty()) {
 			return Methods.fail("请输入姓名");
 		}
-		String payPwd = member.optString("sPayPwd");
-		if (payPwd.isEmpty()) {
-			return Methods.fail("请先设置支付密码");
-		}
-		if (!payPwd.equalsIgnoreCase(req.optString("payPwd").trim())) {
-			return Methods.fail("支付密码错误");
+		String wrongPwd = AccountMethods.payPwdWrong(member, req.optString("payPwd"));
+		if (wrongPwd != null) {
+			return Methods.fail(wrongPwd);
 		}
 		if (amount > member.optDouble("iIntegral", 0)) {
 			return Methods.fail("可用积分不足");
@@ -262,7 +229,7 @@ public class IntegralForumMethods {
 		w.put("sReceiveCarID", account);
 		w.put("sReceiveName", name);
 		w.put("iState", 0);
-		w.put("dCreatTime", now());
+		w.put("dCreatTime", Methods.now());
 		store.table("withdrawals").add(w);
 		changeIntegral(store, member, -amount, 5, "提现申请：" + w.getString("sId"));
 		return Methods.ok("提现申请已提交，请等待审核", null);
@@ -298,18 +265,9 @@ public class IntegralForumMethods {
 	private JSONObject approvedInvitation(String id) throws Exception {
 		JSONObject post = invitation(id);
 		if (post == null || post.optInt("iState") != 1) {
-			throw new Failure("帖子不存在或未通过审核");
+			throw new Methods.Failure("帖子不存在或未通过审核");
 		}
 		return post;
-	}
-
-	/** A refusal the screen shows (code 0, success false), thrown from a helper. */
-	private static class Failure extends Exception {
-		private static final long serialVersionUID = 1L;
-
-		Failure(String message) {
-			super(message);
-		}
 	}
 
 	private static boolean contains(JSONArray array, String value) {
@@ -441,7 +399,7 @@ public class IntegralForumMethods {
 	 * image URLs)}}: a new post, waiting for review (iState 0).
 	 */
 	private JSONObject invitationAdd(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		JSONObject info = req.optJSONObject("info");
 		if (info == null) {
 			return Methods.fail("请完善帖子内容");
@@ -466,7 +424,7 @@ public class IntegralForumMethods {
 		post.put("iType", 0);
 		post.put("bIsRecommended", false);
 		post.put("iState", 0);
-		post.put("dCreatTime", now());
+		post.put("dCreatTime", Methods.now());
 		post.put("likes", new JSONArray());
 		post.put("reports", new JSONArray());
 		store.table("invitations").add(post);
@@ -483,12 +441,7 @@ public class IntegralForumMethods {
 	private JSONObject invitationDetail(JSONObject req) throws Exception {
 		JSONObject member = store.member(req.optString("loginmemberId"));
 		String memberId = member == null ? "" : member.getString("sId");
-		JSONObject post;
-		try {
-			post = approvedInvitation(req.optString("sInvitationId"));
-		} catch (Failure f) {
-			return Methods.fail(f.getMessage());
-		}
+		JSONObject post = approvedInvitation(req.optString("sInvitationId"));
 		JSONObject d = new JSONObject();
 		d.put("sId", post.getString("sId"));
 		d.put("sTitle", post.optString("sTitle"));
@@ -513,11 +466,7 @@ public class IntegralForumMethods {
 	 */
 	private JSONObject invitationComments(JSONObject req) throws Exception {
 		String id = req.optString("sInvitationId");
-		try {
-			approvedInvitation(id);
-		} catch (Failure f) {
-			return Methods.fail(f.getMessage());
-		}
+		approvedInvitation(id);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject c : store.table("invitationComments")) {
 			if (!id.equals(c.optString("sInvitationId"))) {
@@ -539,13 +488,8 @@ public class IntegralForumMethods {
 
 	/** invitation.pinglun {loginmemberId, sInvitationId, sContent (at most 100 characters)}. */
 	private JSONObject invitationComment(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
-		JSONObject post;
-		try {
-			post = approvedInvitation(req.optString("sInvitationId"));
-		} catch (Failure f) {
-			return Methods.fail(f.getMessage());
-		}
+		JSONObject member = Methods.needMember(store, req);
+		JSONObject post = approvedInvitation(req.optString("sInvitationId"));
 		String content = req.optString("sContent").trim();
 		if (content.isEmpty()) {
 			return Methods.fail("请输入评论内容");
@@ -558,7 +502,7 @@ public class IntegralForumMethods {
 		c.put("sInvitationId", post.getString("sId"));
 		c.put("sMemberId", member.getString("sId"));
 		c.put("sContent", content);
-		c.put("dCreatTime", now());
+		c.put("dCreatTime", Methods.now());
 		c.put("sReplayConent", "");
 		store.table("invitationComments").add(c);
 		return Methods.ok("评论成功", null);
@@ -569,7 +513,7 @@ public class IntegralForumMethods {
 	 * characters)}: the post's publisher answers a comment, once.
 	 */
 	private JSONObject invitationReply(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		JSONObject c = Store.byId(store.table("invitationComments"), req.optString("sId"));
 		if (c == null) {
 			return Methods.fail("评论不存在");
@@ -597,14 +541,9 @@ public class IntegralForumMethods {
 	 * 1 likes it or, when already liked, takes the like back.
 	 */
 	private JSONObject invitationOperation(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		String memberId = member.getString("sId");
-		JSONObject post;
-		try {
-			post = approvedInvitation(req.optString("sInvitationId"));
-		} catch (Failure f) {
-			return Methods.fail(f.getMessage());
-		}
+		JSONObject post = approvedInvitation(req.optString("sInvitationId"));
 		int type = req.optInt("iType", -1);
 		if (type == 0) {
 			JSONArray reports = array(post, "reports");
@@ -630,7 +569,7 @@ public class IntegralForumMethods {
 
 	/** invitation.lahei {loginmemberId, sInvitationId, sPublisherId}: hides that publisher's posts. */
 	private JSONObject invitationBlock(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		String memberId = member.getString("sId");
 		JSONObject post = invitation(req.optString("sInvitationId"));
 		String publisher = req.optString("sPublisherId");
@@ -644,7 +583,7 @@ public class IntegralForumMethods {
 			JSONObject b = new JSONObject();
 			b.put("sMemberId", memberId);
 			b.put("sBlockedId", publisher);
-			b.put("dCreatTime", now());
+			b.put("dCreatTime", Methods.now());
 			store.table("forumBlocks").add(b);
 		}
 		return Methods.ok("拉黑成功", null);
@@ -656,7 +595,7 @@ public class IntegralForumMethods {
 	 * posts in every review state, newest first.
 	 */
 	private JSONObject invitationMine(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		String memberId = member.getString("sId");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject post : newestFirst(store.table("invitations"))) {
@@ -679,7 +618,7 @@ public class IntegralForumMethods {
 
 	/** invitation.delmydata {loginmemberId, sInvitationId}: deletes one's own post and its comments. */
 	private JSONObject invitationDelete(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		JSONObject post = invitation(req.optString("sInvitationId"));
 		if (post == null) {
 			return Methods.fail("帖子不存在");

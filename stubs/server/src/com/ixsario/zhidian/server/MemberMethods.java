@@ -7,10 +7,6 @@
  */
 package com.ixsario.zhidian.server;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -33,26 +29,15 @@ public class MemberMethods {
 		methods.put("helpcenter.get.detail", this::helpDetail);
 		methods.put("admin.consulting.info", this::consultingInfo);
 		try {
-			File seed = new File(store.home, "seed.json");
-			JSONObject json = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
-			store.table("messages").addAll(Store.list(json.optJSONArray("messages")));
+			store.table("messages").addAll(Store.list(store.seed.optJSONArray("messages")));
 		} catch (Exception e) {
 			throw new IllegalStateException("seed.json: " + e.getMessage(), e);
 		}
 	}
 
-	/** The member a request names, or a refusal that sends the user to log in. */
-	private JSONObject needMember(JSONObject req) throws Methods.Refusal {
-		JSONObject member = store.member(req.optString("loginmemberId"));
-		if (member == null) {
-			throw new Methods.Refusal(Methods.CODE_NEED_LOGIN, "请先登录");
-		}
-		return member;
-	}
-
 	/** member.personal.data.get {loginmemberId} → data {sHeadImg, sNickName, IsPayPwd}. */
 	private JSONObject personalDataGet(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		JSONObject data = new JSONObject();
 		data.put("sHeadImg", member.optString("sHeadImg"));
 		data.put("sNickName", member.optString("sNickName"));
@@ -62,7 +47,7 @@ public class MemberMethods {
 
 	/** member.personal.data.edit {loginmemberId, sHeadImg, sNickName}: keeps both. */
 	private JSONObject personalDataEdit(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		String headImg = req.optString("sHeadImg").trim();
 		String nickName = req.optString("sNickName").trim();
 		if (headImg.isEmpty()) {
@@ -78,50 +63,33 @@ public class MemberMethods {
 
 	/**
 	 * member.personalcenter {loginmemberId} → data {waitpay, waituse, waitreceive, coupon, msg,
-	 * iclaenwaitget, icleanwash, iIntegral, member {sPhone, sHeadImg, sNickName}}, counted as
-	 * OrderMethods and CleanMethods keep their tables (see there). Orders (table "orders"):
-	 * waitpay state 0, waituse state 2 taken in the shop (iSendType 0), waitreceive states 2 to 6
-	 * delivered (iSendType 1); dry-cleaning orders (table "cleanOrders"): waiting for pick-up
-	 * states 1 and 2, in the wash 3 and 4; coupons held, unused and not expired; messages unread.
+	 * iclaenwaitget, icleanwash, iIntegral, member {sPhone, sHeadImg, sNickName}}. The orders are
+	 * first brought up to date with the shop's and the dry-cleaning store's clocks, then counted
+	 * as the order screens' tabs list them: waitpay as member.orderlist.by.state's 待付款 tab
+	 * (iState 0), waituse as 待消费 (iState 2, sSendType "0"), waitreceive as 待收货 (iState 4,
+	 * sSendType "1"); iclaenwaitget and icleanwash as clean.orderlist.by.state's tabs 0 and 1.
+	 * coupon counts the coupons member.coupons.get.list shows as unused, msg the unread messages.
 	 */
 	private JSONObject personalCenter(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		String memberId = member.getString("sId");
 		int waitpay = 0;
 		int waituse = 0;
 		int waitreceive = 0;
-		for (JSONObject o : store.table("orders")) {
-			if (!memberId.equals(o.optString("sMemberId"))) {
-				continue;
-			}
-			int state = o.optInt("iOrderState");
-			int sendType = o.optInt("iSendType");
-			if (state == 0) {
-				waitpay++;
-			} else if (state == 2 && sendType == 0) {
-				waituse++;
-			} else if (state >= 2 && state <= 6 && sendType == 1) {
-				waitreceive++;
-			}
+		for (JSONObject o : OrderMethods.ordersOf(store, memberId)) {
+			waitpay += OrderMethods.listed(o, 0, "") ? 1 : 0;
+			waituse += OrderMethods.listed(o, 2, "0") ? 1 : 0;
+			waitreceive += OrderMethods.listed(o, 4, "1") ? 1 : 0;
 		}
 		int waitget = 0;
 		int wash = 0;
-		for (JSONObject o : store.table("cleanOrders")) {
-			if (!memberId.equals(o.optString("sMemberId"))) {
-				continue;
-			}
-			int state = o.optInt("iOrderState");
-			if (state == 1 || state == 2) {
-				waitget++;
-			} else if (state == 3 || state == 4) {
-				wash++;
-			}
+		for (JSONObject o : CleanMethods.ordersOf(store, memberId)) {
+			waitget += CleanMethods.listed(o, 0) ? 1 : 0;
+			wash += CleanMethods.listed(o, 1) ? 1 : 0;
 		}
-		String today = LocalDate.now().toString();
 		int coupons = 0;
 		for (JSONObject mc : store.memberCoupons) {
-			if (memberId.equals(mc.optString("sMemberId")) && !mc.optBoolean("bUsed")
-					&& mc.optString("dEndTime", today).compareTo(today) >= 0) {
+			if (memberId.equals(mc.optString("sMemberId")) && CartMethods.couponState(mc) == 0) {
 				coupons++;
 			}
 		}
@@ -183,14 +151,24 @@ public class MemberMethods {
 		return s;
 	}
 
-	/** The message by id if the member sees it, else null. */
+	/** The message by id if the member sees it, else the refusal the message screens show. */
 	private JSONObject message(String msgId, String memberId) throws Exception {
 		for (JSONObject m : messagesOf(memberId)) {
 			if (m.optString("msgId").equals(msgId)) {
 				return m;
 			}
 		}
-		return null;
+		throw new Methods.Failure("消息不存在或已删除");
+	}
+
+	/** A message as the message screens read it: {msgId, sTitle, sContent, dCreatTime}. */
+	private static JSONObject messageJson(JSONObject m) throws Exception {
+		JSONObject o = new JSONObject();
+		o.put("msgId", m.optString("msgId"));
+		o.put("sTitle", m.optString("sTitle"));
+		o.put("sContent", m.optString("sContent"));
+		o.put("dCreatTime", m.optString("dCreatTime"));
+		return o;
 	}
 
 	/**
@@ -198,14 +176,10 @@ public class MemberMethods {
 	 * sContent, dCreatTime, bIsRead}], total}.
 	 */
 	private JSONObject messageList(JSONObject req) throws Exception {
-		String memberId = needMember(req).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject m : messagesOf(memberId)) {
-			JSONObject row = new JSONObject();
-			row.put("msgId", m.optString("msgId"));
-			row.put("sTitle", m.optString("sTitle"));
-			row.put("sContent", m.optString("sContent"));
-			row.put("dCreatTime", m.optString("dCreatTime"));
+			JSONObject row = messageJson(m);
 			row.put("bIsRead", findState(m.optString("msgId"), memberId, false).optBoolean("bIsRead"));
 			rows.add(row);
 		}
@@ -214,27 +188,16 @@ public class MemberMethods {
 
 	/** member.message.get.detail {loginmemberId, msgId} → data {msgId, sTitle, sContent, dCreatTime}; marks it read. */
 	private JSONObject messageDetail(JSONObject req) throws Exception {
-		String memberId = needMember(req).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		JSONObject m = message(req.optString("msgId"), memberId);
-		if (m == null) {
-			return Methods.fail("消息不存在或已删除");
-		}
 		state(m.getString("msgId"), memberId).put("bIsRead", true);
-		JSONObject data = new JSONObject();
-		data.put("msgId", m.optString("msgId"));
-		data.put("sTitle", m.optString("sTitle"));
-		data.put("sContent", m.optString("sContent"));
-		data.put("dCreatTime", m.optString("dCreatTime"));
-		return Methods.ok("获取成功", data);
+		return Methods.ok("获取成功", messageJson(m));
 	}
 
 	/** member.message.delete {loginmemberId, msgId}: the message is gone for this member. */
 	private JSONObject messageDelete(JSONObject req) throws Exception {
-		String memberId = needMember(req).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		JSONObject m = message(req.optString("msgId"), memberId);
-		if (m == null) {
-			return Methods.fail("消息不存在或已删除");
-		}
 		state(m.getString("msgId"), memberId).put("bDeleted", true);
 		return Methods.ok("删除成功", null);
 	}

@@ -10,10 +10,14 @@
  */
 package com.ixsario.zhidian.server;
 
+import java.security.KeyPairGenerator;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,14 +49,36 @@ public class Methods {
 	/** Code for a request whose member is not known (not logged in). */
 	public static final int CODE_NEED_LOGIN = 2;
 
+	/**
+	 * Thrown by a handler or its helpers to answer a refusal the screen shows (code 0, success
+	 * false), as fail(message) does.
+	 */
+	public static class Failure extends Exception {
+		private static final long serialVersionUID = 1L;
+
+		public Failure(String message) {
+			super(message);
+		}
+	}
+
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 
 	private final Store store;
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+	/** The merchant key the Alipay pay screens sign the order information with (PKCS8, Base64), made at start. */
+	final String merchantKey;
 
 	public Methods(Store store) {
 		this.store = store;
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+			generator.initialize(2048);
+			merchantKey = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded());
+		} catch (Exception e) {
+			throw new IllegalStateException("RSA key: " + e.getMessage(), e);
+		}
 		handlers.put("member.regagreement", this::regAgreement);
 		handlers.put("app.validcode", this::validCode);
 		handlers.put("member.reg", this::register);
@@ -92,6 +118,8 @@ public class Methods {
 			}
 		} catch (Refusal r) {
 			return error(r.code, r.getMessage());
+		} catch (Failure f) {
+			return error(0, f.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return error(CODE_BAD_REQUEST, "请求处理失败：" + e.getMessage());
@@ -138,13 +166,48 @@ public class Methods {
 		return phone.matches("1\\d{10}");
 	}
 
-	/** The member a request names, or a refusal that sends the user to log in. */
-	JSONObject needMember(String memberId) throws Refusal {
-		JSONObject member = store.member(memberId);
+	/** The member a request names (loginmemberId), or a refusal that sends the user to log in. */
+	static JSONObject needMember(Store store, JSONObject req) throws Refusal {
+		JSONObject member = store.member(req.optString("loginmemberId"));
 		if (member == null) {
 			throw new Refusal(CODE_NEED_LOGIN, "请先登录");
 		}
 		return member;
+	}
+
+	/** Now as the rows keep times: "yyyy-MM-dd HH:mm:ss". */
+	static String now() {
+		return LocalDateTime.now().format(TIME);
+	}
+
+	/** Now as order and payment numbers begin: "yyyyMMddHHmmss". */
+	static String stamp() {
+		return LocalDateTime.now().format(STAMP);
+	}
+
+	/** A moment (epoch milliseconds) as the rows keep times. */
+	static String time(long millis) {
+		return LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault()).format(TIME);
+	}
+
+	/** The distance in km between two points on the earth (great circle). */
+	static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLng = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * 6371.0 * Math.asin(Math.sqrt(a));
+	}
+
+	/**
+	 * The order information Alipay's SDK is started with (MyAlipay signs it with merchantKey):
+	 * the pay number, subject, body and amount in yuan.
+	 */
+	static String alipayInfo(String partner, String seller, String tradeNo, String subject, String body, String fee) {
+		return "partner=\"" + partner + "\"&seller_id=\"" + seller + "\"&out_trade_no=\"" + tradeNo
+				+ "\"&subject=\"" + subject + "\"&body=\"" + body + "\"&total_fee=\"" + fee
+				+ "\"&notify_url=\"http://www.shop.example/api/alipay/notify\"&service=\"mobile.securitypay.pay\""
+				+ "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
 	}
 
 	/** Checks and uses up the SMS code sent to phone for type; null when it matches. */
@@ -262,7 +325,7 @@ public class Methods {
 		member.put("sHeadImg", "");
 		member.put("sPushId", "zd" + id.substring(1));
 		member.put("iIntegral", 0);
-		member.put("dRegTime", LocalDateTime.now().format(TIME));
+		member.put("dRegTime", now());
 		store.members.add(member);
 
 		JSONObject data = new JSONObject();
@@ -280,8 +343,7 @@ public class Methods {
 		if (member == null) {
 			return fail("该手机号未注册");
 		}
-		// The hash's letter case is the app's choice, so it is compared without case.
-		if (pwd.isEmpty() || !member.optString("sPwd").equalsIgnoreCase(pwd)) {
+		if (!AccountMethods.samePwd(member.optString("sPwd"), pwd)) {
 			return fail("密码错误");
 		}
 		JSONObject data = new JSONObject();
@@ -295,13 +357,9 @@ public class Methods {
 
 	/** cart.get.count {loginmemberId} → data {iCount}: the number of pieces in the cart. */
 	private JSONObject cartCount(JSONObject req) throws Exception {
-		JSONObject member = needMember(req.optString("loginmemberId"));
-		int count = 0;
-		for (JSONObject row : store.cartOf(member.getString("sId"))) {
-			count += row.optInt("iBuyNo");
-		}
+		JSONObject member = needMember(store, req);
 		JSONObject data = new JSONObject();
-		data.put("iCount", count);
+		data.put("iCount", store.cartPieces(member.getString("sId")));
 		return ok("获取成功", data);
 	}
 
@@ -311,13 +369,13 @@ public class Methods {
 	 * one cart row.
 	 */
 	private JSONObject cartAdd(JSONObject req) throws Exception {
-		JSONObject member = needMember(req.optString("loginmemberId"));
+		JSONObject member = needMember(store, req);
 		String memberId = member.getString("sId");
 		JSONObject goods = store.goods(req.optString("sGoodsId"));
 		if (goods == null) {
 			return fail("商品不存在");
 		}
-		if ("2".equals(goods.optString("iShelvesState"))) {
+		if (!Store.onShelf(goods)) {
 			return fail("商品已下架");
 		}
 		String standardId = req.optString("sGoodsStandard");
@@ -358,18 +416,14 @@ public class Methods {
 			row.put("sGoodsId", goods.getString("sId"));
 			row.put("sStandardId", standardId);
 			row.put("iSendType", sendType);
-			row.put("dAddTime", LocalDateTime.now().format(TIME));
+			row.put("dAddTime", now());
 			store.cart.add(row);
 		}
 		row.put("iBuyNo", total);
 
-		int count = 0;
-		for (JSONObject r : store.cartOf(memberId)) {
-			count += r.optInt("iBuyNo");
-		}
 		JSONObject data = new JSONObject();
 		data.put("CartId", row.getString("CartId"));
-		data.put("iCount", count);
+		data.put("iCount", store.cartPieces(memberId));
 		return ok("已加入购物车", data);
 	}
 

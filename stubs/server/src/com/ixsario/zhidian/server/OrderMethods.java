@@ -24,7 +24,8 @@
  * delivered order waits at 1; the shop, which has no app here, works it on a clock:
  * settings.orderStepSeconds after payment it is accepted and sent out (2, 待派单, listed under
  * 待收货), and as long again after that it counts as received (7, the automatic receipt of
- * sReceiveTime) unless the member confirmed receipt before (member.order.receive).
+ * sReceiveTime) unless the member confirmed receipt before (member.order.receive). The clock is
+ * read whenever orders are read (advance): by these methods and by member.personalcenter.
  * Returns live in store.table("refunds"): sId, sRefundNo, sOrderId, sOrderNo, sMemberId, iState
  * (1 已申请), dRefundMoney, sRefundReason, sRefundImg, detail [{sGoodsId, sStandardId, iNum}],
  * dCreatTime.
@@ -32,13 +33,9 @@
 package com.ixsario.zhidian.server;
 
 import java.net.URLEncoder;
-import java.security.KeyPairGenerator;
-import java.time.Instant;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,25 +45,17 @@ import org.json.JSONObject;
 
 public class OrderMethods {
 
-	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-	private static final DateTimeFormatter NO = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
 	/** Integral points that make one yuan. */
 	private static final int POINTS_PER_YUAN = 25;
 
 	private final Store store;
-	/** The merchant key MyAlipay signs the order information with (PKCS8, Base64), made at start. */
+	/** The merchant key MyAlipay signs the order information with (see Methods.merchantKey). */
 	private final String privateKey;
 
 	public OrderMethods(Methods methods, Store store) {
 		this.store = store;
-		try {
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-			generator.initialize(2048);
-			privateKey = Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded());
-		} catch (Exception e) {
-			throw new IllegalStateException("RSA key: " + e.getMessage(), e);
-		}
+		privateKey = methods.merchantKey;
 		methods.put("cart.get.byids", this::byCartIds);
 		methods.put("goods.get.bystandardid", this::byStandardIds);
 		methods.put("member.address.get.default", this::defaultAddress);
@@ -91,20 +80,9 @@ public class OrderMethods {
 
 	// ---- helpers ----
 
-	private JSONObject needMember(JSONObject req) throws Methods.Refusal {
-		JSONObject member = store.member(req.optString("loginmemberId"));
-		if (member == null) {
-			throw new Methods.Refusal(Methods.CODE_NEED_LOGIN, "请先登录");
-		}
-		return member;
-	}
-
-	private static String now() {
-		return LocalDateTime.now().format(TIME);
-	}
-
-	private static String time(long millis) {
-		return LocalDateTime.ofInstant(Instant.ofEpochMilli(millis), ZoneId.systemDefault()).format(TIME);
+	/** When a delivered order is expected (sYuJiTime): an hour from now, to the minute. */
+	private static String yuJiTime() {
+		return LocalDateTime.now().plusHours(1).format(MINUTE);
 	}
 
 	private static double r2(double v) {
@@ -115,19 +93,34 @@ public class OrderMethods {
 		return String.format("%.2f", r2(v));
 	}
 
-	/** Whether the goods' activity runs now: a way other than 0, inside its time span when it has one. */
-	private static boolean activityOn(JSONObject goods) {
+	/**
+	 * The goods' activity way while it runs (inside its time span when it has one), else 0: the
+	 * way the cart and the order price it by.
+	 */
+	static int activityWay(JSONObject goods) {
 		if (goods.optInt("iActivityWay") == 0) {
-			return false;
+			return 0;
 		}
-		String now = now();
+		String now = Methods.now();
 		String start = goods.optString("dActivityStartTime");
 		String end = goods.optString("dActivityEndTime");
-		return (start.isEmpty() || start.compareTo(now) <= 0) && (end.isEmpty() || end.compareTo(now) >= 0);
+		boolean on = (start.isEmpty() || start.compareTo(now) <= 0) && (end.isEmpty() || end.compareTo(now) >= 0);
+		return on ? goods.optInt("iActivityWay") : 0;
 	}
 
-	/** Units of the goods in the member's orders that are not cancelled. */
-	private int boughtUnits(String memberId, String goodsId) {
+	/** The per-member limit of a running discount (way 1), else 0. */
+	static int activityLimit(JSONObject goods, int way) {
+		return way == 1 ? goods.optInt("iActivityLimit") : 0;
+	}
+
+	/**
+	 * Pieces of the goods in the member's orders that are not cancelled, as the cart, the goods
+	 * detail and the order count them against iActivityLimit; 0 without a member.
+	 */
+	static int boughtUnits(Store store, String memberId, String goodsId) {
+		if (memberId == null || memberId.isEmpty()) {
+			return 0;
+		}
 		int n = 0;
 		for (JSONObject order : store.table("orders")) {
 			if (!order.optString("sMemberId").equals(memberId) || order.optBoolean("bIsCancel")) {
@@ -135,8 +128,9 @@ public class OrderMethods {
 			}
 			JSONArray lines = order.optJSONArray("goods");
 			for (int i = 0; lines != null && i < lines.length(); i++) {
-				if (lines.optJSONObject(i).optString("sGoodsId").equals(goodsId)) {
-					n += lines.optJSONObject(i).optInt("iBuyNo");
+				JSONObject line = lines.optJSONObject(i);
+				if (line != null && line.optString("sGoodsId").equals(goodsId)) {
+					n += line.optInt("iBuyNo");
 				}
 			}
 		}
@@ -160,10 +154,9 @@ public class OrderMethods {
 	 * the line reaches dPrice1.
 	 */
 	private JSONObject line(String memberId, JSONObject goods, JSONObject standard, int n, String cartId) throws Exception {
-		boolean on = activityOn(goods);
-		int way = on ? goods.optInt("iActivityWay") : 0;
-		int limit = on && way == 1 ? goods.optInt("iActivityLimit") : 0;
-		int has = boughtUnits(memberId, goods.getString("sId"));
+		int way = activityWay(goods);
+		int limit = activityLimit(goods, way);
+		int has = boughtUnits(store, memberId, goods.getString("sId"));
 		double p = standard.optDouble("dPrice", 0);
 		double p1 = standard.optDouble("dPrice1", 0);
 		double p2 = standard.optDouble("dPrice2", 0);
@@ -193,10 +186,7 @@ public class OrderMethods {
 		o.put("dPrice", p);
 		o.put("dPrice1", p1);
 		o.put("dPrice2", p2);
-		for (int i = 1; i <= 3; i++) {
-			o.put("sStandardName" + i, standard.optString("sStandardName" + i));
-			o.put("sStandardValue" + i, standard.optString("sStandardValue" + i));
-		}
+		Store.copyStandardNames(standard, o);
 		o.put("CouponsFloor", 0);
 		o.put("dLineTotal", r2(total));
 		o.put("iIntegral", Double.parseDouble(goods.optString("iIntegral", "0").isEmpty() ? "0" : goods.optString("iIntegral", "0")));
@@ -299,18 +289,11 @@ public class OrderMethods {
 	 * count on (a shop's coupon: that shop's lines; the platform's: all lines) reach dMeetPrice.
 	 */
 	private List<JSONObject> usableCoupons(String memberId, List<JSONObject> lines) throws Exception {
-		String today = now().substring(0, 10);
 		Map<String, List<JSONObject>> shops = byShop(lines);
 		List<JSONObject> result = new ArrayList<JSONObject>();
 		for (JSONObject mc : store.memberCoupons) {
 			JSONObject c = store.coupon(mc.optString("sCouponId"));
-			if (c == null || !mc.optString("sMemberId").equals(memberId) || mc.optBoolean("bUsed")) {
-				continue;
-			}
-			String start = mc.optString("dStartTime");
-			String end = mc.optString("dEndTime");
-			if ((!start.isEmpty() && start.substring(0, 10).compareTo(today) > 0)
-					|| (!end.isEmpty() && end.substring(0, 10).compareTo(today) < 0)) {
+			if (c == null || !mc.optString("sMemberId").equals(memberId) || mc.optBoolean("bUsed") || !CartMethods.inDates(mc)) {
 				continue;
 			}
 			double base;
@@ -323,20 +306,7 @@ public class OrderMethods {
 			if (base < 0 || base < c.optDouble("dMeetPrice", 0)) {
 				continue;
 			}
-			JSONObject o = new JSONObject();
-			o.put("sId", mc.optString("sId"));
-			o.put("sName", c.optString("sName"));
-			o.put("dPrice", c.optString("dPrice"));
-			o.put("dMeetPrice", c.optDouble("dMeetPrice", 0));
-			o.put("iFounderType", c.optInt("iFounderType"));
-			o.put("sFounderName", c.optString("sFounderName"));
-			o.put("sBusinessId", c.optString("sBusinessId"));
-			o.put("dStartTime", start);
-			o.put("dEndTime", end);
-			o.put("dOverdueImg", "");
-			o.put("dNotOverdueImg", "");
-			o.put("dUseddueImg", "");
-			result.add(o);
+			result.add(CartMethods.couponJson(mc, c, true));
 		}
 		return result;
 	}
@@ -366,13 +336,13 @@ public class OrderMethods {
 		data.put("iCouponsNum", usableCoupons(memberId, list).size());
 		data.put("iBagNum", sendType == 1 ? shops : 0);
 		data.put("dTotalLunchBox", 0);
-		data.put("sYuJiTime", LocalDateTime.now().plusHours(1).format(MINUTE));
+		data.put("sYuJiTime", yuJiTime());
 		return Methods.ok("获取成功", data);
 	}
 
 	/** cart.get.byids {loginmemberId, ids, iSendType, sAddressId} → the order information of those cart rows. */
 	private JSONObject byCartIds(JSONObject req) throws Exception {
-		String memberId = needMember(req).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		return orderInfo(memberId, linesOfCart(memberId, req.optString("ids")), req.optInt("iSendType", 0));
 	}
 
@@ -381,26 +351,16 @@ public class OrderMethods {
 	 * with an address)} → the order information of a buy-now.
 	 */
 	private JSONObject byStandardIds(JSONObject req) throws Exception {
-		String memberId = needMember(req).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		return orderInfo(memberId, linesOfStandards(memberId, req.optString("sGoodsStandardId"), req.optString("iBuyNo")),
 				req.optInt("iSendType", 0));
 	}
 
-	private List<JSONObject> addressesOf(String memberId) {
-		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject row : store.table("addresses")) {
-			if (row.optString("sMemberID").equals(memberId)) {
-				rows.add(row);
-			}
-		}
-		return rows;
-	}
-
 	/** member.address.get.default {loginmemberId} → data {address: the default address, or null}. */
 	private JSONObject defaultAddress(JSONObject req) throws Exception {
-		String memberId = needMember(req).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		Object address = JSONObject.NULL;
-		for (JSONObject row : addressesOf(memberId)) {
+		for (JSONObject row : CartMethods.addressesOf(store, memberId)) {
 			if (row.optBoolean("bIsDefault")) {
 				address = row;
 			}
@@ -428,13 +388,13 @@ public class OrderMethods {
 
 	/** counpon.getusebycartids {loginmemberId, ids} → data [Coupon]: the coupons usable on those cart rows. */
 	private JSONObject couponsByCartIds(JSONObject req) throws Exception {
-		String memberId = needMember(req).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		return coupons(memberId, linesOfCart(memberId, req.optString("ids")));
 	}
 
 	/** counpon.getusebystandardid {loginmemberId, sGoodsStandardId, iBuyNo} → data [Coupon]. */
 	private JSONObject couponsByStandardIds(JSONObject req) throws Exception {
-		String memberId = needMember(req).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		return coupons(memberId, linesOfStandards(memberId, req.optString("sGoodsStandardId"), req.optString("iBuyNo")));
 	}
 
@@ -455,7 +415,7 @@ public class OrderMethods {
 	 * shop; the cart rows go, the coupons count as used, the stock goes down.
 	 */
 	private JSONObject create(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		String memberId = member.getString("sId");
 		int sendType = req.optInt("iSendType", -1);
 		if (sendType != 0 && sendType != 1) {
@@ -471,7 +431,7 @@ public class OrderMethods {
 		@SuppressWarnings("unchecked")
 		List<JSONObject> lines = (List<JSONObject>) got;
 		for (JSONObject l : lines) {
-			if ("2".equals(l.optString("iShelvesState"))) {
+			if (!Store.onShelf(l)) {
 				return Methods.fail(l.optString("sGoodsName") + "已下架");
 			}
 			if (sendType == 1 ? !l.optBoolean("bIsSend") : !l.optBoolean("bIsInDoor")) {
@@ -483,11 +443,7 @@ public class OrderMethods {
 		}
 		JSONObject address = null;
 		if (sendType == 1) {
-			for (JSONObject a : addressesOf(memberId)) {
-				if (a.optString("sId").equals(req.optString("sAddressId"))) {
-					address = a;
-				}
-			}
+			address = CartMethods.addressOf(store, memberId, req.optString("sAddressId"));
 			if (address == null) {
 				return Methods.fail("请选择收货地址");
 			}
@@ -532,9 +488,9 @@ public class OrderMethods {
 		}
 		double integralLeft = r2(points / POINTS_PER_YUAN);
 
-		String stamp = LocalDateTime.now().format(NO);
+		String stamp = Methods.stamp();
 		String payNo = shops.size() == 1 ? null : "P" + stamp + store.newId("");
-		String at = now();
+		String at = Methods.now();
 		List<JSONObject> orders = new ArrayList<JSONObject>();
 		double cashTotal = 0;
 		for (Map.Entry<String, List<JSONObject>> e : shops.entrySet()) {
@@ -562,10 +518,7 @@ public class OrderMethods {
 				g.put("dPrice1", money(l.optDouble("dPrice1")));
 				g.put("dPrice2", money(l.optDouble("dPrice2")));
 				g.put("dGoodsTotalPrice", money(l.optDouble("dLineTotal")));
-				for (int i = 1; i <= 3; i++) {
-					g.put("sStandardName" + i, l.optString("sStandardName" + i));
-					g.put("sStandardValue" + i, l.optString("sStandardValue" + i));
-				}
+				Store.copyStandardNames(l, g);
 				goods.put(g);
 			}
 			JSONObject o = new JSONObject();
@@ -593,10 +546,9 @@ public class OrderMethods {
 			o.put("iPayType", "");
 			o.put("sReceiverName", address == null ? "" : address.optString("sName"));
 			o.put("sReceiverPhone", address == null ? "" : address.optString("sPhone"));
-			o.put("sReceiverAddress", address == null ? "" : address.optString("sProvince") + address.optString("sCity")
-					+ address.optString("sRegion") + address.optString("sAddress"));
+			o.put("sReceiverAddress", address == null ? "" : CartMethods.fullAddress(address));
 			o.put("sBookRemark", req.optString("sBookRemark"));
-			o.put("sYuJiTime", sendType == 1 ? LocalDateTime.now().plusHours(1).format(MINUTE) : "");
+			o.put("sYuJiTime", sendType == 1 ? yuJiTime() : "");
 			o.put("dBookTime", at);
 			o.put("dCreatTime", at);
 			o.put("dPayTime", "");
@@ -639,7 +591,7 @@ public class OrderMethods {
 	}
 
 	/** Takes a delivered order through the steps the shop's clock has reached (see the top). */
-	private void advance(JSONObject order) throws Exception {
+	private static void advance(Store store, JSONObject order) throws Exception {
 		if (order.optInt("iSendType") != 1 || order.optBoolean("bIsCancel")) {
 			return;
 		}
@@ -648,25 +600,25 @@ public class OrderMethods {
 		while ((state == 1 || state == 2) && System.currentTimeMillis() - order.getLong("lStepAt") >= step) {
 			long at = order.getLong("lStepAt") + step;
 			if (state == 1) {
-				order.put("dDeliveryTime", time(at));
-				addProcess(order, 2, time(at));
+				order.put("dDeliveryTime", Methods.time(at));
+				addProcess(order, 2, Methods.time(at));
 			} else {
-				order.put("sReceiveTime", time(at));
-				addProcess(order, 7, time(at));
+				order.put("sReceiveTime", Methods.time(at));
+				addProcess(order, 7, Methods.time(at));
 			}
 			order.put("lStepAt", at);
 			state = order.optInt("iOrderState");
 		}
 	}
 
-	/** The member's orders, newest first, each brought up to date. */
-	private List<JSONObject> ordersOf(String memberId) throws Exception {
+	/** The member's orders, newest first, each brought up to date (member.personalcenter counts them too). */
+	static List<JSONObject> ordersOf(Store store, String memberId) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		List<JSONObject> all = store.table("orders");
 		for (int i = all.size() - 1; i >= 0; i--) {
 			JSONObject o = all.get(i);
 			if (o.optString("sMemberId").equals(memberId)) {
-				advance(o);
+				advance(store, o);
 				rows.add(o);
 			}
 		}
@@ -677,15 +629,24 @@ public class OrderMethods {
 	private JSONObject order(String sId) throws Exception {
 		JSONObject o = Store.byId(store.table("orders"), sId);
 		if (o != null) {
-			advance(o);
+			advance(store, o);
 		}
 		return o;
 	}
 
-	/** The member's orders of one pay: by the pay number, or one order by its own number. */
+	/** The order of that sId, brought up to date, or the refusal the order screens show. */
+	private JSONObject needOrder(String sId) throws Exception {
+		JSONObject o = order(sId);
+		if (o == null) {
+			throw new Methods.Failure("订单不存在");
+		}
+		return o;
+	}
+
+	/** The member's orders of one pay: by the pay number, or one order by its own number; a refusal when there are none. */
 	private List<JSONObject> ordersOfPay(String memberId, String no) throws Exception {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject o : ordersOf(memberId)) {
+		for (JSONObject o : ordersOf(store, memberId)) {
 			if (!no.isEmpty() && (o.optString("sPayNo").equals(no) || o.optString("sOrderNo").equals(no))) {
 				rows.add(0, o);
 			}
@@ -700,7 +661,21 @@ public class OrderMethods {
 				}
 			}
 		}
+		if (rows.isEmpty()) {
+			throw new Methods.Failure("订单不存在");
+		}
 		return rows;
+	}
+
+	/** ordersOfPay, all of them waiting for payment, or a refusal. */
+	private List<JSONObject> unpaidOfPay(String memberId, String no) throws Exception {
+		List<JSONObject> orders = ordersOfPay(memberId, no);
+		for (JSONObject o : orders) {
+			if (o.optInt("iOrderState") != 0 || o.optBoolean("bIsCancel")) {
+				throw new Methods.Failure("该订单不是待付款订单");
+			}
+		}
+		return orders;
 	}
 
 	private static String orderNos(List<JSONObject> orders) {
@@ -716,18 +691,12 @@ public class OrderMethods {
 	 * memberIntegral, dSendIntegral, dIntegralPayPrice, bIsPayPwd}.
 	 */
 	private JSONObject payInfo(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
-		List<JSONObject> orders = ordersOfPay(member.getString("sId"), req.optString("sOrderNo"));
-		if (orders.isEmpty()) {
-			return Methods.fail("订单不存在");
-		}
+		JSONObject member = Methods.needMember(store, req);
+		List<JSONObject> orders = unpaidOfPay(member.getString("sId"), req.optString("sOrderNo"));
 		double cash = 0;
 		double integral = 0;
 		double present = 0;
 		for (JSONObject o : orders) {
-			if (o.optInt("iOrderState") != 0 || o.optBoolean("bIsCancel")) {
-				return Methods.fail("该订单不是待付款订单");
-			}
 			cash += o.optDouble("dCashPayPrice", 0);
 			integral += o.optDouble("dIntegralPayPrice", 0);
 			present += o.optDouble("dPresentIntegral", 0);
@@ -750,17 +719,11 @@ public class OrderMethods {
 	 * request}); their stand-ins never pay, so the order stays unpaid.
 	 */
 	private JSONObject pay(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
-		List<JSONObject> orders = ordersOfPay(member.getString("sId"), req.optString("sOrderNo"));
-		if (orders.isEmpty()) {
-			return Methods.fail("订单不存在");
-		}
+		JSONObject member = Methods.needMember(store, req);
+		List<JSONObject> orders = unpaidOfPay(member.getString("sId"), req.optString("sOrderNo"));
 		double price = 0;
 		double cash = 0;
 		for (JSONObject o : orders) {
-			if (o.optInt("iOrderState") != 0 || o.optBoolean("bIsCancel")) {
-				return Methods.fail("该订单不是待付款订单");
-			}
 			price += o.optDouble("dOrderPrice", 0);
 			cash += o.optDouble("dCashPayPrice", 0);
 		}
@@ -768,10 +731,7 @@ public class OrderMethods {
 		int payType = req.optInt("iPayType", -1);
 		JSONObject data = new JSONObject();
 		if (payType == 0) {
-			String info = "partner=\"zhidian\"&seller_id=\"zhidian\"&out_trade_no=\"" + payNo
-					+ "\"&subject=\"指点商城订单\"&body=\"订单号：" + orderNos(orders) + "\"&total_fee=\"" + money(cash)
-					+ "\"&notify_url=\"http://www.shop.example/api/alipay/notify\"&service=\"mobile.securitypay.pay\""
-					+ "&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
+			String info = Methods.alipayInfo("zhidian", "zhidian", payNo, "指点商城订单", "订单号：" + orderNos(orders), money(cash));
 			data.put("data", URLEncoder.encode(info, "UTF-8"));
 			data.put("private_key", privateKey);
 			return Methods.ok("获取支付信息成功", data);
@@ -793,18 +753,15 @@ public class OrderMethods {
 		if (payType != 3) {
 			return Methods.fail("请选择支付方式");
 		}
-		String stored = member.optString("sPayPwd");
-		if (stored.isEmpty()) {
-			return Methods.fail("请先设置支付密码");
-		}
-		if (!stored.equalsIgnoreCase(req.optString("sPayPwd").trim())) {
-			return Methods.fail("支付密码错误");
+		String wrongPwd = AccountMethods.payPwdWrong(member, req.optString("sPayPwd"));
+		if (wrongPwd != null) {
+			return Methods.fail(wrongPwd);
 		}
 		double points = r2(price * POINTS_PER_YUAN);
 		if (points > member.optDouble("iIntegral", 0)) {
 			return Methods.fail("积分不足");
 		}
-		String at = now();
+		String at = Methods.now();
 		long millis = System.currentTimeMillis();
 		for (JSONObject o : orders) {
 			double p = r2(o.optDouble("dOrderPrice", 0) * POINTS_PER_YUAN);
@@ -828,11 +785,8 @@ public class OrderMethods {
 
 	/** order.get.payresult {loginmemberId, sOrderNo} → data {sOrderNos, dPayPrice (what was paid), iSendType}. */
 	private JSONObject payResult(JSONObject req) throws Exception {
-		JSONObject member = needMember(req);
+		JSONObject member = Methods.needMember(store, req);
 		List<JSONObject> orders = ordersOfPay(member.getString("sId"), req.optString("sOrderNo"));
-		if (orders.isEmpty()) {
-			return Methods.fail("订单不存在");
-		}
 		double paid = 0;
 		for (JSONObject o : orders) {
 			if (!o.optString("iPayType").isEmpty()) {
@@ -857,6 +811,23 @@ public class OrderMethods {
 		return (state == 7 || state == 8) && !o.optBoolean("bIsRefundApplied");
 	}
 
+	/**
+	 * Puts an order's goods line g as the order and return screens show it into row: sGoodsName,
+	 * sGoodsImg, sGoodsNum (num pieces), iActivityWay, dPrice, dPrice1, dPrice2 and the standard's
+	 * names and values; answers row.
+	 */
+	private static JSONObject goodsJson(JSONObject g, int num, JSONObject row) throws Exception {
+		row.put("sGoodsName", g.optString("sGoodsName"));
+		row.put("sGoodsImg", g.optString("sGoodsImg"));
+		row.put("sGoodsNum", num);
+		row.put("iActivityWay", g.optInt("iActivityWay"));
+		row.put("dPrice", g.optString("dPrice"));
+		row.put("dPrice1", g.optString("dPrice1"));
+		row.put("dPrice2", g.optString("dPrice2"));
+		Store.copyStandardNames(g, row);
+		return row;
+	}
+
 	/** The goods lines as the order screens read them (sGoodsID, sGoodsNum, …). */
 	private static JSONArray lines(JSONObject o) throws Exception {
 		JSONArray out = new JSONArray();
@@ -867,21 +838,30 @@ public class OrderMethods {
 			d.put("sOrderID", o.getString("sId"));
 			d.put("sGoodsID", g.optString("sGoodsId"));
 			d.put("sGoodsStandardID", g.optString("sStandardId"));
-			d.put("sGoodsName", g.optString("sGoodsName"));
-			d.put("sGoodsImg", g.optString("sGoodsImg"));
-			d.put("sGoodsNum", g.optInt("iBuyNo"));
-			d.put("iActivityWay", g.optInt("iActivityWay"));
 			d.put("dGoodsTotalPrice", g.optString("dGoodsTotalPrice"));
-			d.put("dPrice", g.optString("dPrice"));
-			d.put("dPrice1", g.optString("dPrice1"));
-			d.put("dPrice2", g.optString("dPrice2"));
-			for (int k = 1; k <= 3; k++) {
-				d.put("sStandardName" + k, g.optString("sStandardName" + k));
-				d.put("sStandardValue" + k, g.optString("sStandardValue" + k));
-			}
-			out.put(d);
+			out.put(goodsJson(g, g.optInt("iBuyNo"), d));
 		}
 		return out;
+	}
+
+	/**
+	 * Whether member.orderlist.by.state lists the order under iState want and sSendType sendType
+	 * ("" any): want -1 all, 4 states 2 to 6, 7 states 7 and 8, any other that state.
+	 * member.personalcenter counts its order numbers with it too.
+	 */
+	static boolean listed(JSONObject o, int want, String sendType) {
+		int state = o.optInt("iOrderState");
+		boolean match;
+		if (want == -1) {
+			match = true;
+		} else if (want == 4) {
+			match = state >= 2 && state <= 6;
+		} else if (want == 7) {
+			match = state == 7 || state == 8;
+		} else {
+			match = state == want;
+		}
+		return match && (sendType.isEmpty() || sendType.equals(String.valueOf(o.optInt("iSendType"))));
 	}
 
 	/**
@@ -890,25 +870,15 @@ public class OrderMethods {
 	 * 1 待发货, 2 待消费, 4 待收货 (states 2 to 6), 7 已完成 (7 and 8), any other that state.
 	 */
 	private JSONObject listByState(JSONObject req) throws Exception {
-		String memberId = needMember(req).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		int want = req.optInt("iState", -1);
 		String sendType = req.optString("sSendType").trim();
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject o : ordersOf(memberId)) {
-			int state = o.optInt("iOrderState");
-			boolean match;
-			if (want == -1) {
-				match = true;
-			} else if (want == 4) {
-				match = state >= 2 && state <= 6;
-			} else if (want == 7) {
-				match = state == 7 || state == 8;
-			} else {
-				match = state == want;
-			}
-			if (!match || (!sendType.isEmpty() && !sendType.equals(String.valueOf(o.optInt("iSendType"))))) {
+		for (JSONObject o : ordersOf(store, memberId)) {
+			if (!listed(o, want, sendType)) {
 				continue;
 			}
+			int state = o.optInt("iOrderState");
 			JSONObject r = new JSONObject();
 			r.put("sId", o.getString("sId"));
 			r.put("sOrderNo", o.optString("sOrderNo"));
@@ -929,9 +899,9 @@ public class OrderMethods {
 
 	/** member.order.exists {loginmemberId} → data {bIsOrderExists}. */
 	private JSONObject exists(JSONObject req) throws Exception {
-		String memberId = needMember(req).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		JSONObject data = new JSONObject();
-		data.put("bIsOrderExists", !ordersOf(memberId).isEmpty());
+		data.put("bIsOrderExists", !ordersOf(store, memberId).isEmpty());
 		return Methods.ok("获取成功", data);
 	}
 
@@ -958,10 +928,7 @@ public class OrderMethods {
 	 * worked (1 待商家接单, or 2 待消费 in the shop) is paid back as integral and ends refunded (11).
 	 */
 	private JSONObject cancel(JSONObject req) throws Exception {
-		JSONObject o = order(req.optString("sId"));
-		if (o == null) {
-			return Methods.fail("订单不存在");
-		}
+		JSONObject o = needOrder(req.optString("sId"));
 		int state = o.optInt("iOrderState");
 		boolean paidWaiting = state == 1 || (state == 2 && o.optInt("iSendType") == 0);
 		if (o.optBoolean("bIsCancel") || (state != 0 && !paidWaiting)) {
@@ -970,28 +937,25 @@ public class OrderMethods {
 		release(o);
 		o.put("bIsCancel", true);
 		if (state == 0) {
-			addProcess(o, 12, now());
+			addProcess(o, 12, Methods.now());
 			return Methods.ok("订单已取消", null);
 		}
 		JSONObject member = store.member(o.optString("sMemberId"));
 		if (member != null) {
 			IntegralForumMethods.changeIntegral(store, member, o.optDouble("iIntegral", 0), 1, "订单号：" + o.optString("sOrderNo"));
 		}
-		addProcess(o, 11, now());
+		addProcess(o, 11, Methods.now());
 		return Methods.ok("订单已取消，已退款到积分账户", null);
 	}
 
 	/** member.order.receive {sId}: the member confirms receipt of a delivered order on its way (2 to 6) → 7. */
 	private JSONObject receive(JSONObject req) throws Exception {
-		JSONObject o = order(req.optString("sId"));
-		if (o == null) {
-			return Methods.fail("订单不存在");
-		}
+		JSONObject o = needOrder(req.optString("sId"));
 		int state = o.optInt("iOrderState");
 		if (o.optBoolean("bIsCancel") || o.optInt("iSendType") != 1 || state < 2 || state > 6) {
 			return Methods.fail("该订单当前不能确认收货");
 		}
-		String at = now();
+		String at = Methods.now();
 		o.put("sReceiveTime", at);
 		addProcess(o, 7, at);
 		return Methods.ok("确认收货成功", null);
@@ -999,10 +963,7 @@ public class OrderMethods {
 
 	/** member.get.order.detail {sId} → data {order: MyOrderDetail, orderDetail: [goods], orderStateProcess: [{iOrderState, dCreatTime}]}. */
 	private JSONObject detail(JSONObject req) throws Exception {
-		JSONObject o = order(req.optString("sId"));
-		if (o == null) {
-			return Methods.fail("订单不存在");
-		}
+		JSONObject o = needOrder(req.optString("sId"));
 		JSONObject order = new JSONObject();
 		for (String key : new String[] { "sId", "sOrderNo", "sCDKEY", "sReceiverName", "sReceiverPhone", "sReceiverAddress",
 				"dDeliveryTime", "sReceiveTime", "sStoreName", "sServicePhone", "RiderName", "RiderPhone", "dBookTime",
@@ -1034,10 +995,7 @@ public class OrderMethods {
 
 	/** member.get.order.detail.forcomment {sId} → data {orderDetail: [goods with sOrderID, sGoodsStandardID]}. */
 	private JSONObject detailForComment(JSONObject req) throws Exception {
-		JSONObject o = order(req.optString("sId"));
-		if (o == null) {
-			return Methods.fail("订单不存在");
-		}
+		JSONObject o = needOrder(req.optString("sId"));
 		if (!canComment(o)) {
 			return Methods.fail("该订单不能评价");
 		}
@@ -1071,10 +1029,7 @@ public class OrderMethods {
 		List<JSONObject> orders = new ArrayList<JSONObject>();
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject c = list.getJSONObject(i);
-			JSONObject o = order(c.optString("sOrderID"));
-			if (o == null) {
-				return Methods.fail("订单不存在");
-			}
+			JSONObject o = needOrder(c.optString("sOrderID"));
 			if (!canComment(o)) {
 				return Methods.fail("该订单不能评价");
 			}
@@ -1092,7 +1047,7 @@ public class OrderMethods {
 				orders.add(o);
 			}
 		}
-		String at = now();
+		String at = Methods.now();
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject c = list.getJSONObject(i);
 			JSONObject o = order(c.optString("sOrderID"));
@@ -1134,10 +1089,7 @@ public class OrderMethods {
 	 * sGoodsStandardID, dPayPrice, dFreightPrice, dRefundPrice]}.
 	 */
 	private JSONObject detailForRefund(JSONObject req) throws Exception {
-		JSONObject o = order(req.optString("sId"));
-		if (o == null) {
-			return Methods.fail("订单不存在");
-		}
+		JSONObject o = needOrder(req.optString("sId"));
 		if (!canRefund(o)) {
 			return Methods.fail("该订单不能申请退货");
 		}
@@ -1160,7 +1112,7 @@ public class OrderMethods {
 	 * application (1 已申请) for the shop; an order takes one application.
 	 */
 	private JSONObject refund(JSONObject req) throws Exception {
-		String memberId = needMember(req).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		JSONObject form = req.optJSONObject("refund");
 		JSONArray detail = req.optJSONArray("refunddetail");
 		JSONObject o = form == null ? null : order(form.optString("sOrderId"));
@@ -1198,7 +1150,7 @@ public class OrderMethods {
 		}
 		JSONObject row = new JSONObject();
 		row.put("sId", store.newId("rf"));
-		row.put("sRefundNo", "T" + LocalDateTime.now().format(NO) + store.newId(""));
+		row.put("sRefundNo", "T" + Methods.stamp() + store.newId(""));
 		row.put("sOrderId", o.getString("sId"));
 		row.put("sOrderNo", o.optString("sOrderNo"));
 		row.put("sMemberId", memberId);
@@ -1207,7 +1159,7 @@ public class OrderMethods {
 		row.put("sRefundReason", reason);
 		row.put("sRefundImg", form.optString("dRefundImg"));
 		row.put("detail", lines);
-		row.put("dCreatTime", now());
+		row.put("dCreatTime", Methods.now());
 		store.table("refunds").add(row);
 		o.put("bIsRefundApplied", true);
 		JSONObject data = new JSONObject();
@@ -1220,7 +1172,7 @@ public class OrderMethods {
 	 * sOrderNo, iState, dRefundMoney, detail: [goods]}], total}, newest first.
 	 */
 	private JSONObject refundList(JSONObject req) throws Exception {
-		String memberId = needMember(req).getString("sId");
+		String memberId = Methods.needMember(store, req).getString("sId");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		List<JSONObject> all = store.table("refunds");
 		for (int i = all.size() - 1; i >= 0; i--) {
@@ -1237,19 +1189,7 @@ public class OrderMethods {
 				if (g == null) {
 					continue;
 				}
-				JSONObject r = new JSONObject();
-				r.put("sGoodsName", g.optString("sGoodsName"));
-				r.put("sGoodsImg", g.optString("sGoodsImg"));
-				r.put("sGoodsNum", d.optInt("iNum"));
-				r.put("iActivityWay", g.optInt("iActivityWay"));
-				r.put("dPrice", g.optString("dPrice"));
-				r.put("dPrice1", g.optString("dPrice1"));
-				r.put("dPrice2", g.optString("dPrice2"));
-				for (int n = 1; n <= 3; n++) {
-					r.put("sStandardName" + n, g.optString("sStandardName" + n));
-					r.put("sStandardValue" + n, g.optString("sStandardValue" + n));
-				}
-				goods.put(r);
+				goods.put(goodsJson(g, d.optInt("iNum"), new JSONObject()));
 			}
 			JSONObject row = new JSONObject();
 			row.put("sId", rf.getString("sId"));

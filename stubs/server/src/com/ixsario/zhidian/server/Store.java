@@ -37,6 +37,8 @@ public class Store {
 	public static final long CODE_LIFETIME_MS = 10 * 60 * 1000L;
 
 	public final File home;
+	/** The whole seed, for the parts the method groups load themselves (messages, clean, …). */
+	public final JSONObject seed;
 	public final JSONObject settings;
 	public final List<JSONObject> members;
 	public final List<JSONObject> shops;
@@ -63,6 +65,7 @@ public class Store {
 
 	private Store(File home, JSONObject seed) throws JSONException {
 		this.home = home;
+		this.seed = seed;
 		settings = seed.getJSONObject("settings");
 		members = list(seed.optJSONArray("members"));
 		shops = list(seed.getJSONArray("shops"));
@@ -145,6 +148,11 @@ public class Store {
 		return byId(goods, id);
 	}
 
+	/** Whether the goods is on the shelf (iShelvesState "2" is off it). */
+	public static boolean onShelf(JSONObject goods) {
+		return !"2".equals(goods.optString("iShelvesState"));
+	}
+
 	public JSONObject coupon(String id) {
 		return byId(coupons, id);
 	}
@@ -152,6 +160,14 @@ public class Store {
 	/** The standard of a goods by its id, or null when the goods has no such standard. */
 	public static JSONObject standard(JSONObject goods, String standardId) throws JSONException {
 		return byId(list(goods.optJSONArray("standard")), standardId);
+	}
+
+	/** Copies a standard's names and values (sStandardName1..3, sStandardValue1..3) from one row to another. */
+	public static void copyStandardNames(JSONObject from, JSONObject to) throws JSONException {
+		for (int i = 1; i <= 3; i++) {
+			to.put("sStandardName" + i, from.optString("sStandardName" + i));
+			to.put("sStandardValue" + i, from.optString("sStandardValue" + i));
+		}
 	}
 
 	public List<JSONObject> cartOf(String memberId) {
@@ -162,6 +178,15 @@ public class Store {
 			}
 		}
 		return rows;
+	}
+
+	/** The number of pieces in the member's cart. */
+	public int cartPieces(String memberId) {
+		int count = 0;
+		for (JSONObject row : cartOf(memberId)) {
+			count += row.optInt("iBuyNo");
+		}
+		return count;
 	}
 
 	/** Ids of the coupon templates a member already holds. */

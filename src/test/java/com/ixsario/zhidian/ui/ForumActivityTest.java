@@ -150,8 +150,8 @@ public class ForumActivityTest {
 		String postId = call("invitation.mydata", "loginmemberId", me, "param", new JSONObject().put("rows", 20).put("page", 1))
 				.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("sId");
 
-		// the back office passes it; another member comments
-		call("admin.invitation.audit", "sInvitationId", postId, "iState", 1);
+		// it passes review after settings.forumReviewSeconds; another member comments
+		waitFor(() -> call("invitation.detail", "loginmemberId", me, "sInvitationId", postId).getBoolean("success"));
 		String other = register(newPhone());
 		call("invitation.pinglun", "loginmemberId", other, "sInvitationId", postId, "sContent", "推荐带停车监控的");
 		JSONObject shown = detail(me, postId);

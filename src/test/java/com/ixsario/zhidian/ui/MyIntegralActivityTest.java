@@ -42,10 +42,10 @@ public class MyIntegralActivityTest {
 	public void integralIsShownAndAWithdrawalAppliedForComesInTheRecords() throws Exception {
 		awaitServer();
 		String memberId = loginNewMember();
-		// the back office gives integral (平台赠送); the member has set a pay password
+		// registration gave the new member integral (会员注册); the member has set a pay password
 		int start = balance(memberId).getInt("CanUseIntegral");
-		call("admin.integral.give", "sMemberId", memberId, "iIntegral", 500, "sSourceText", "新会员礼包");
-		String given = "" + (start + 500);
+		assertTrue(start > 0);
+		String given = "" + start;
 		int records = changes(memberId).length();
 		setPayPwd(memberId);
 		MyIntegralActivity.hasPayPwd = false;
@@ -57,9 +57,9 @@ public class MyIntegralActivityTest {
 				&& rows(integral) == records);
 		assertEquals("0", text(integral, R.id.tv_my_integral_freezing));
 		View income = row(integral, 0);
-		assertEquals("平台赠送", text(income, R.id.tv_my_integral_income_style));
-		assertEquals("新会员礼包", text(income, R.id.tv_my_integral_order_num));
-		assertEquals("+500.00", text(income, R.id.tv_my_integral_income_price));
+		assertEquals("会员注册", text(income, R.id.tv_my_integral_income_style));
+		assertEquals("新会员注册赠送", text(income, R.id.tv_my_integral_order_num));
+		assertEquals("+" + start + ".00", text(income, R.id.tv_my_integral_income_price));
 
 		integral.findViewById(R.id.tv_my_integral_withdrawals).performClick();
 		Intent toApply = started(integral, WithdrawalsApplyActivity.class);
@@ -77,13 +77,13 @@ public class MyIntegralActivityTest {
 		assertEquals("提现申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
 
 		JSONObject balance = balance(memberId);
-		assertEquals(start + 300, balance.getInt("CanUseIntegral"));
+		assertEquals(start - 200, balance.getInt("CanUseIntegral"));
 		assertEquals(200, balance.getInt("FreezeIntegral"));
 		JSONArray changes = changes(memberId);
 		assertEquals(records + 1, changes.length());
 		assertEquals(-200, changes.getJSONObject(0).getInt("dOptionIntegral"));
 		assertEquals(5, changes.getJSONObject(0).getInt("iSource"));
-		String left = "" + (start + 300);
+		String left = "" + (start - 200);
 
 		// back on my integral, the withdrawal-record tab shows the application
 		controller.resume();
@@ -120,7 +120,6 @@ public class MyIntegralActivityTest {
 		integral.findViewById(R.id.tv_my_integral_withdrawals).performClick();
 		started(integral, SetPayPwdActivity.class);
 
-		call("admin.integral.give", "sMemberId", memberId, "iIntegral", 100, "sSourceText", "");
 		setPayPwd(memberId);
 		int have = balance(memberId).getInt("CanUseIntegral");
 		WithdrawalsApplyActivity apply = Robolectric.buildActivity(WithdrawalsApplyActivity.class, new Intent()).setup().get();

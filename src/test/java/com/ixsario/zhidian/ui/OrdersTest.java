@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 16, 17, 19, 20 and 21: submit an order, pay it, my orders by state, evaluate, return.
- * Each test's new member is given 2500 integral points first (25 points a yuan).
+ * Each test's new member starts with the 2500 integral points given at registration (25 points a yuan).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -64,9 +64,8 @@ public class OrdersTest {
 	public void setUp() throws Exception {
 		awaitServer();
 		memberId = loginNewMember();
-		// the back office's stand-in gives the new member 2500 points (25 points a yuan)
-		assertTrue(call("admin.integral.give", "sMemberId", memberId, "iIntegral", 2500, "sSourceText", "平台赠送")
-				.getBoolean("success"));
+		// registration gives the new member 2500 points (the seed's settings.newMemberIntegral)
+		assertEquals(2500, integral(), 0.001);
 		SubmitOrderActivity.isSelectScorePay = false;
 		SubmitOrderActivity.isSelectedCoupon = false;
 		SubmitOrderActivity.isSelectedAddress = false;

@@ -156,7 +156,7 @@ public class ShopActivityTest {
 		old.findViewById(R.id.rl_select_by_fenlei).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView first = popup.getContentView().findViewById(R.id.lv_first);
-		assertEquals(2, first.getAdapter().getCount());
+		waitFor(() -> first.getAdapter().getCount() == 2);
 		first.performItemClick(null, 1, 1);
 		ListView second = popup.getContentView().findViewById(R.id.lv_second);
 		assertEquals(2, second.getAdapter().getCount());

@@ -24,13 +24,14 @@
  * "invitations" – forum posts (seeded from seed.json "invitations"): sId, sPublisherID ("" for a
  *   platform post), sTitle, sContent, sImg (comma-separated paths), iType (0 a member's post,
  *   1 a platform post, HTML), bIsRecommended, iState (0 审核中, 1 已通过, 2 已拒绝), dCreatTime,
- *   likes (member ids), reports (member ids).
+ *   lPostedAt (ms, a new post's), likes (member ids), reports (member ids).
  * "invitationComments" – (seeded from seed.json "invitationComments") sId, sInvitationId, sMemberId, sContent, dCreatTime, sReplayConent
  *   (the publisher's reply, "" until given).
  * "forumBlocks" – sMemberId, sBlockedId: the blocked publisher's posts no longer show to the member.
  *
- * The back office, which can't be had, reviews new posts and gives members integral (平台赠送);
- * admin.invitation.audit and admin.integral.give stand in for it (the app never calls them).
+ * The back office, which can't be had, reviews new posts; in its place a post waiting for review
+ * passes (iState 1) settings.forumReviewSeconds after it was posted, brought up to date whenever
+ * posts are read.
  */
 package com.ixsario.zhidian.server;
 
@@ -65,7 +66,6 @@ public class IntegralForumMethods {
 		methods.put("member.pay.integral.get.list", this::integralList);
 		methods.put("member.withdrawal.integral.get.list", this::withdrawalList);
 		methods.put("member.drawmoney.apply", this::drawMoneyApply);
-		methods.put("admin.integral.give", this::integralGive);
 
 		methods.put("invitation.data", this::invitationData);
 		methods.put("invitation.add", this::invitationAdd);
@@ -77,7 +77,6 @@ public class IntegralForumMethods {
 		methods.put("invitation.lahei", this::invitationBlock);
 		methods.put("invitation.mydata", this::invitationMine);
 		methods.put("invitation.delmydata", this::invitationDelete);
-		methods.put("admin.invitation.audit", this::invitationAudit);
 
 		methods.put("member.getcarviolationcity", this::violationCities);
 		methods.put("member.searchcarviolation", this::searchViolation);
@@ -235,30 +234,21 @@ public class IntegralForumMethods {
 		return Methods.ok("提现申请已提交，请等待审核", null);
 	}
 
-	/**
-	 * admin.integral.give {sMemberId, iIntegral (above 0), sSourceText}: stands in for the back
-	 * office giving a member integral (平台赠送, iSource 6).
-	 */
-	private JSONObject integralGive(JSONObject req) throws Exception {
-		JSONObject member = store.member(req.optString("sMemberId"));
-		if (member == null) {
-			return Methods.fail("会员不存在");
-		}
-		double amount = req.optDouble("iIntegral", 0);
-		if (!(amount > 0)) {
-			return Methods.fail("赠送积分必须大于0");
-		}
-		String text = req.optString("sSourceText").trim();
-		changeIntegral(store, member, amount, 6, text.isEmpty() ? "平台赠送积分" : text);
-		JSONObject data = new JSONObject();
-		data.put("iIntegral", member.get("iIntegral"));
-		return Methods.ok("赠送成功", data);
-	}
-
 	// ---- forum ----
 
-	private JSONObject invitation(String id) {
-		return Store.byId(store.table("invitations"), id);
+	/** The posts, those waiting for review passed once the review clock has run (see the top). */
+	private List<JSONObject> invitations() throws Exception {
+		long delay = store.settings.optLong("forumReviewSeconds", 3) * 1000L;
+		for (JSONObject post : store.table("invitations")) {
+			if (post.optInt("iState") == 0 && System.currentTimeMillis() - post.optLong("lPostedAt") >= delay) {
+				post.put("iState", 1);
+			}
+		}
+		return store.table("invitations");
+	}
+
+	private JSONObject invitation(String id) throws Exception {
+		return Store.byId(invitations(), id);
 	}
 
 	/** An approved post by its id, or a refusal the screen shows. */
@@ -367,7 +357,7 @@ public class IntegralForumMethods {
 		JSONObject member = store.member(req.optString("loginmemberId"));
 		String memberId = member == null ? "" : member.getString("sId");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject post : newestFirst(store.table("invitations"))) {
+		for (JSONObject post : newestFirst(invitations())) {
 			if (post.optInt("iState") != 1) {
 				continue;
 			}
@@ -425,6 +415,7 @@ public class IntegralForumMethods {
 		post.put("bIsRecommended", false);
 		post.put("iState", 0);
 		post.put("dCreatTime", Methods.now());
+		post.put("lPostedAt", System.currentTimeMillis());
 		post.put("likes", new JSONArray());
 		post.put("reports", new JSONArray());
 		store.table("invitations").add(post);
@@ -598,7 +589,7 @@ public class IntegralForumMethods {
 		JSONObject member = Methods.needMember(store, req);
 		String memberId = member.getString("sId");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject post : newestFirst(store.table("invitations"))) {
+		for (JSONObject post : newestFirst(invitations())) {
 			if (!memberId.equals(post.optString("sPublisherID"))) {
 				continue;
 			}
@@ -634,23 +625,6 @@ public class IntegralForumMethods {
 			}
 		}
 		return Methods.ok("删除成功", null);
-	}
-
-	/**
-	 * admin.invitation.audit {sInvitationId, iState (1 passes, 2 refuses)}: stands in for the back
-	 * office's review of a post, which the app itself never calls.
-	 */
-	private JSONObject invitationAudit(JSONObject req) throws Exception {
-		JSONObject post = invitation(req.optString("sInvitationId"));
-		if (post == null) {
-			return Methods.fail("帖子不存在");
-		}
-		int state = req.optInt("iState", -1);
-		if (state != 1 && state != 2) {
-			return Methods.fail("审核结果错误");
-		}
-		post.put("iState", state);
-		return Methods.ok(state == 1 ? "审核通过" : "审核未通过", null);
 	}
 
 	// ---- traffic-violation query ----

@@ -294,7 +294,10 @@ public class Methods {
 		return ok("验证码已发送", null);
 	}
 
-	/** member.reg {sPhone, sPwd (MD5), sCode} → data {sId, sPhone, sPushId}. */
+	/**
+	 * member.reg {sPhone, sPwd (MD5), sCode} → data {sId, sPhone, sPushId}; the new member gets
+	 * settings.newMemberIntegral.
+	 */
 	private JSONObject register(JSONObject req) throws Exception {
 		String phone = req.optString("sPhone").trim();
 		String pwd = req.optString("sPwd").trim();
@@ -327,6 +330,11 @@ public class Methods {
 		member.put("iIntegral", 0);
 		member.put("dRegTime", now());
 		store.members.add(member);
+		// a new member is given integral at registration (会员注册, iSource 8)
+		double gift = store.settings.optDouble("newMemberIntegral", 0);
+		if (gift > 0) {
+			IntegralForumMethods.changeIntegral(store, member, gift, 8, "新会员注册赠送");
+		}
 
 		JSONObject data = new JSONObject();
 		data.put("sId", id);

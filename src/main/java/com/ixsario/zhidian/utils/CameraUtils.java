@@ -88,31 +88,20 @@ public class CameraUtils {
 			return uri.getPath();
 		}
 		File file = new File(context.getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = context.getContentResolver().openInputStream(uri);
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
 			if (in == null) {
 				return null;
 			}
-			out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try (OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			try {
-				if (in != null)
-					in.close();
-				if (out != null)
-					out.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 		return file.length() > 0 ? file.getAbsolutePath() : null;
 	}
@@ -162,20 +151,11 @@ public class CameraUtils {
 	}
 
 	private Bitmap decode(String path, BitmapFactory.Options options) {
-		InputStream in = null;
-		try {
-			in = new FileInputStream(path);
+		try (InputStream in = new FileInputStream(path)) {
 			return BitmapFactory.decodeStream(in, null, options);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			try {
-				if (in != null)
-					in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 
@@ -202,21 +182,11 @@ public class CameraUtils {
 	 */
 	public static String saveMyBitmap(String name, Bitmap bitmap, Context context) {
 		File file = new File(context.getCacheDir(), name + "_" + System.currentTimeMillis() + ".jpg");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			try {
-				if (out != null)
-					out.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 		return file.getAbsolutePath();
 	}

@@ -104,21 +104,22 @@ public class MyOrderAllAdapter extends BaseAdapter {
             holder.rl_fragment_my_order_wait_receipt_button.setVisibility(View.GONE);
             holder.rl_fragment_my_order_complete_button.setVisibility(View.GONE);
             holder.rl_fragment_my_order_other_state_button.setVisibility(View.GONE);
-        } else if (myOrderLists.get(position).iOrderState == 2) {//选择发送方式订单待消费
-            if (myOrderLists.get(position).iSendType == 0) {//到店消费
-                holder.rl_fragment_my_order_wait_pay_button.setVisibility(View.GONE);
-                holder.rl_fragment_my_order_wait_consume_button.setVisibility(View.VISIBLE);
-                holder.rl_fragment_my_order_wait_send_button.setVisibility(View.GONE);
-                holder.rl_fragment_my_order_wait_receipt_button.setVisibility(View.GONE);
-                holder.rl_fragment_my_order_complete_button.setVisibility(View.GONE);
-                holder.rl_fragment_my_order_other_state_button.setVisibility(View.GONE);
-            }
+        } else if (myOrderLists.get(position).iOrderState == 2 && myOrderLists.get(position).iSendType == 0) {//到店消费待消费
+            holder.rl_fragment_my_order_wait_pay_button.setVisibility(View.GONE);
+            holder.rl_fragment_my_order_wait_consume_button.setVisibility(View.VISIBLE);
+            holder.rl_fragment_my_order_wait_send_button.setVisibility(View.GONE);
+            holder.rl_fragment_my_order_wait_receipt_button.setVisibility(View.GONE);
+            holder.rl_fragment_my_order_complete_button.setVisibility(View.GONE);
+            holder.rl_fragment_my_order_other_state_button.setVisibility(View.GONE);
         } else {
-            // States 3 to 12 share the other-state bar, and its label names the state. 3 means
-            // waiting for a rider to accept, 4 waiting for the rider to reach the store, 5 waiting
-            // for pickup, 6 picked up, 7 awaiting review, 8 completed, 9 rejected, 10 awaiting
-            // reassignment, 11 refunded, 12 closed.
-            if (myOrderLists.get(position).iOrderState == 3) {
+            // Delivery orders in state 2 and states 3 to 12 share the other-state bar, and its
+            // label names the state. 2 means waiting for dispatch, 3 waiting for a rider to
+            // accept, 4 waiting for the rider to reach the store, 5 waiting for pickup, 6 picked
+            // up, 7 awaiting review, 8 completed, 9 rejected, 10 awaiting reassignment, 11
+            // refunded, 12 closed.
+            if (myOrderLists.get(position).iOrderState == 2) {
+                holder.tv_my_order_other_state_has_eva.setText("待派单");
+            } else if (myOrderLists.get(position).iOrderState == 3) {
                 holder.tv_my_order_other_state_has_eva.setText("待骑手接单");
             } else if (myOrderLists.get(position).iOrderState == 4) {
                 holder.tv_my_order_other_state_has_eva.setText("待骑手到店");

@@ -3,6 +3,7 @@ package com.ixsario.zhidian.ui;
 import static com.ixsario.zhidian.TestSupport.addAddress;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.findText;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
 import static com.ixsario.zhidian.TestSupport.openShop;
 import static com.ixsario.zhidian.TestSupport.pickFromAlbum;
@@ -20,6 +21,7 @@ import static com.ixsario.zhidian.TestSupport.waitFor;
 import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +35,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.fragment.FragmentMyOrderWaitReceipt;
@@ -77,10 +80,10 @@ public class OrdersTest {
 
 	// ---- helpers ----
 
-	/** Orders one piece of a standard directly on the server; answers the pay number. */
-	private String order(String standardId, int sendType) throws Exception {
+	/** Orders pieces of a standard directly on the server; answers the pay number. */
+	private String order(String standardId, int sendType, int pieces) throws Exception {
 		JSONObject r = call("order.create", "loginmemberId", memberId, "sCartIds", "", "sGoodsStandardId", standardId,
-				"iBuyNo", "1", "sCouponIds", "", "iSendType", sendType, "sAddressId", defaultAddressId(), "sBookRemark",
+				"iBuyNo", String.valueOf(pieces), "sCouponIds", "", "iSendType", sendType, "sAddressId", defaultAddressId(), "sBookRemark",
 				"", "iIntegral", 0);
 		assertTrue(r.toString(), r.getBoolean("success"));
 		return r.getJSONObject("data").getString("sOrderNo");
@@ -142,6 +145,23 @@ public class OrdersTest {
 		ListAdapter adapter = list.getAdapter();
 		int pos = i + list.getHeaderViewsCount();
 		return adapter.getView(pos, null, list);
+	}
+
+	/** The row of the list that shows that order number. */
+	private static View rowOf(ListView list, String no) {
+		for (int i = 0; i < rows(list); i++) {
+			if (findText(rowView(list, i), "订单号：" + no) != null) {
+				return rowView(list, i);
+			}
+		}
+		throw new AssertionError("no row for " + no);
+	}
+
+	/** The button of that label that the row shows to the user. */
+	private static TextView button(View row, String label) {
+		TextView b = findText(row, label);
+		assertNotNull("no " + label + " shown", b);
+		return b;
 	}
 
 	private static void confirmDialog() {
@@ -266,7 +286,7 @@ public class OrdersTest {
 	public void payWithIntegralAndPayPassword() throws Exception {
 		addAddress(memberId);
 		setPayPwd(memberId);
-		String no = order("g4-1", 1); // 12.80 + 5 + 1 = 18.80, 470 points
+		String no = order("g4-1", 1, 1); // 12.80 + 5 + 1 = 18.80, 470 points
 		PayMethodActivity pay = open(PayMethodActivity.class,
 				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PayMethodActivity.class).putExtra("sOrderNo", no));
 		waitFor(() -> "¥18.80".equals(text(pay, R.id.tv_pay_price)));
@@ -297,7 +317,7 @@ public class OrdersTest {
 	@Test
 	public void thirdPartyPaymentsLeaveOrderUnpaid() throws Exception {
 		Utils.putIntegerSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "ZHIDIAN2_PAY_TYPE", 3);
-		String no = order("g4-1", 0);
+		String no = order("g4-1", 0, 1);
 		PayMethodActivity pay = open(PayMethodActivity.class,
 				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PayMethodActivity.class).putExtra("sOrderNo", no));
 		waitFor(() -> "¥12.80".equals(text(pay, R.id.tv_pay_price)));
@@ -354,22 +374,30 @@ public class OrdersTest {
 	public void myOrdersByStateCancelDetailAndReceipt() throws Exception {
 		addAddress(memberId);
 		setPayPwd(memberId);
-		String unpaid = order("g6-1", 1);
-		String paid = order("g4-1", 1);
-		payWithIntegral(paid);
+		String unpaid = order("g6-1", 1, 1);
+		String paid = order("g4-1", 1, 1);
 
 		MyOrderActivity waitPay = myOrders(1);
 		ListView payList = list(waitPay);
-		waitFor(() -> rows(payList) == 1);
-		rowView(payList, 0).findViewById(R.id.tv_my_order_wait_pay_cancel).performClick();
+		waitFor(() -> rows(payList) == 2);
+		button(rowOf(payList, unpaid), "取消订单").performClick();
 		waitForToast("订单已取消");
 		assertEquals(12, state(unpaid));
-		waitFor(() -> rows(payList) == 0);
+		waitFor(() -> rows(payList) == 1);
+		assertEquals("¥18.80", text(rowOf(payList, paid), R.id.tv_my_order_wait_pay_finaly_pay_num));
+		button(rowOf(payList, paid), "去付款").performClick();
+		PayMethodActivity pay = open(PayMethodActivity.class, started(waitPay, PayMethodActivity.class));
+		waitFor(() -> "¥18.80".equals(text(pay, R.id.tv_pay_price)));
+		pay.findViewById(R.id.rl_point_pay).performClick();
+		type(pay, R.id.edit_pay_password, "123456");
+		pay.findViewById(R.id.tv_pay_confirm).performClick();
+		waitFor(() -> state(paid) != 0);
 
 		MyOrderActivity waitSend = myOrders(3);
 		ListView sendList = list(waitSend);
 		waitFor(() -> rows(sendList) == 1);
 		assertTrue(visibleText(waitSend).contains("订单号：" + paid));
+		assertNotNull(button(rowOf(sendList, paid), "取消订单"));
 		rowView(sendList, 0).performClick();
 		OrderDetailActivity detail = open(OrderDetailActivity.class, started(waitSend, OrderDetailActivity.class));
 		waitFor(() -> "待商家接单".equals(text(detail, R.id.tv_order_detail_order_state)));
@@ -380,6 +408,22 @@ public class OrdersTest {
 
 		// the shop's clock sends it out: it waits for receipt
 		waitFor(() -> state(paid) == 2);
+		// the all tab: one bar a row, the closed order's and the delivery's waiting for dispatch
+		MyOrderActivity all = myOrders(0);
+		ListView allList = list(all);
+		waitFor(() -> rows(allList) == 2);
+		int[] bars = { R.id.rl_fragment_my_order_wait_pay_button, R.id.rl_fragment_my_order_wait_consume_button,
+				R.id.rl_fragment_my_order_wait_send_button, R.id.rl_fragment_my_order_wait_receipt_button,
+				R.id.rl_fragment_my_order_complete_button, R.id.rl_fragment_my_order_other_state_button };
+		for (String no : new String[] { unpaid, paid }) {
+			View row = rowOf(allList, no);
+			int shown = 0;
+			for (int bar : bars) {
+				shown += row.findViewById(bar).getVisibility() == View.VISIBLE ? 1 : 0;
+			}
+			assertEquals(no, 1, shown);
+		}
+		assertNotNull(button(rowOf(allList, paid), "待派单"));
 		MyOrderActivity waitReceipt = myOrders(4);
 		ListView receiptList = list(waitReceipt);
 		waitFor(() -> rows(receiptList) == 1);
@@ -396,7 +440,7 @@ public class OrdersTest {
 	@Test
 	public void cancellingAPaidOrderPaysTheIntegralBack() throws Exception {
 		setPayPwd(memberId);
-		String inShop = order("g4-1", 0);
+		String inShop = order("g4-1", 0, 1);
 		payWithIntegral(inShop);
 		assertEquals(2500 - 320, integral(), 0.001);
 		MyOrderActivity waitConsume = myOrders(2);
@@ -415,7 +459,7 @@ public class OrdersTest {
 	@Test
 	public void evaluateOrderWithPicture() throws Exception {
 		String no = receivedOrder("g4-1");
-		EvaluateActivity evaluate = fromCompletedOrder(R.id.tv_my_order_complete_evaluate, EvaluateActivity.class);
+		EvaluateActivity evaluate = fromCompletedOrder("评价", EvaluateActivity.class);
 		ListView goods = evaluate.findViewById(R.id.lv_evaluation);
 		waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
 
@@ -450,7 +494,7 @@ public class OrdersTest {
 	private String receivedOrder(String standardId) throws Exception {
 		addAddress(memberId);
 		setPayPwd(memberId);
-		String no = order(standardId, 1);
+		String no = order(standardId, 1, 2);
 		payWithIntegral(no);
 		waitFor(() -> state(no) == 2);
 		assertTrue(call("member.order.receive", "sId", row(no).getString("sId")).getBoolean("success"));
@@ -458,11 +502,11 @@ public class OrdersTest {
 	}
 
 	/** The screen that the button of the one order in the completed tab opens. */
-	private static <T extends Activity> T fromCompletedOrder(int button, Class<T> screen) {
+	private static <T extends Activity> T fromCompletedOrder(String label, Class<T> screen) {
 		MyOrderActivity done = myOrders(5);
 		ListView doneList = list(done);
 		waitFor(() -> rows(doneList) == 1);
-		rowView(doneList, 0).findViewById(button).performClick();
+		button(rowView(doneList, 0), label).performClick();
 		return open(screen, started(done, screen));
 	}
 
@@ -472,12 +516,13 @@ public class OrdersTest {
 	@Test
 	public void applyReturnAndSeeRecords() throws Exception {
 		String no = receivedOrder("g4-1");
-		ApplyReturnActivity apply = fromCompletedOrder(R.id.tv_my_order_complete_return, ApplyReturnActivity.class);
+		ApplyReturnActivity apply = fromCompletedOrder("申请退货", ApplyReturnActivity.class);
 		ListView goods = apply.findViewById(R.id.nslv_apply_return);
 		waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
 
 		View item = goods.getAdapter().getView(0, null, goods);
 		item.findViewById(R.id.cb_apply_return_select).performClick();
+		assertEquals("¥25.60", text(apply, R.id.tv_return_price)); // 2 pieces at 12.80
 		apply.findViewById(R.id.tv_confirm_apply).performClick();
 		assertEquals("请输入退货原因", toast());
 		type(apply, R.id.edt_apply_return, "包装破损");
@@ -491,9 +536,9 @@ public class OrdersTest {
 				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReturnRecordActivity.class));
 		waitFor(() -> visibleText(records).contains(no));
 		assertTrue(visibleText(records).contains("有机小番茄"));
+		assertTrue(visibleText(records).contains("待审核"));
 		JSONObject rf = call("member.refundlist", "loginmemberId", memberId, "param", new JSONObject().put("rows", 10).put("page", 1))
 				.getJSONObject("data").getJSONArray("refund").getJSONObject(0);
-		assertEquals(1, rf.getInt("iState"));
-		assertEquals("12.80", rf.getString("dRefundMoney"));
+		assertEquals("25.60", rf.getString("dRefundMoney"));
 	}
 }

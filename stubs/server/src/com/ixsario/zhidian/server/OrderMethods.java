@@ -27,7 +27,7 @@
  * sReceiveTime) unless the member confirmed receipt before (member.order.receive). The clock is
  * read whenever orders are read (advance): by these methods and by member.personalcenter.
  * Returns live in store.table("refunds"): sId, sRefundNo, sOrderId, sOrderNo, sMemberId, iState
- * (1 已申请), dRefundMoney, sRefundReason, sRefundImg, detail [{sGoodsId, sStandardId, iNum}],
+ * (0 待审核), dRefundMoney, sRefundReason, sRefundImg, detail [{sGoodsId, sStandardId, iNum}],
  * dCreatTime.
  */
 package com.ixsario.zhidian.server;
@@ -1086,7 +1086,7 @@ public class OrderMethods {
 
 	/**
 	 * member.get.order.detail.forrefund {sId} → data {orderDetail: [goods with sOrderID,
-	 * sGoodsStandardID, dPayPrice, dFreightPrice, dRefundPrice]}.
+	 * sGoodsStandardID, dPayPrice, dFreightPrice, dRefundPrice (paid for one piece)]}.
 	 */
 	private JSONObject detailForRefund(JSONObject req) throws Exception {
 		JSONObject o = needOrder(req.optString("sId"));
@@ -1099,7 +1099,7 @@ public class OrderMethods {
 			double paid = linePaid(o, goods.getJSONObject(i));
 			rows.getJSONObject(i).put("dPayPrice", money(paid));
 			rows.getJSONObject(i).put("dFreightPrice", money(o.optDouble("dTotalFreightPrice", 0)));
-			rows.getJSONObject(i).put("dRefundPrice", money(paid));
+			rows.getJSONObject(i).put("dRefundPrice", money(paid / goods.getJSONObject(i).optInt("iBuyNo")));
 		}
 		JSONObject data = new JSONObject();
 		data.put("orderDetail", rows);
@@ -1109,7 +1109,7 @@ public class OrderMethods {
 	/**
 	 * member.order.refund {loginmemberId, refund: {sOrderId, dRefundReason, dRefundImg},
 	 * refunddetail: [{sOrderId, sGoodsId, sStandardId, iNum}]} → data {sRefundNo}: keeps the
-	 * application (1 已申请) for the shop; an order takes one application.
+	 * application (0 待审核) for the shop; an order takes one application.
 	 */
 	private JSONObject refund(JSONObject req) throws Exception {
 		String memberId = Methods.needMember(store, req).getString("sId");
@@ -1154,7 +1154,7 @@ public class OrderMethods {
 		row.put("sOrderId", o.getString("sId"));
 		row.put("sOrderNo", o.optString("sOrderNo"));
 		row.put("sMemberId", memberId);
-		row.put("iState", 1);
+		row.put("iState", 0);
 		row.put("dRefundMoney", money(money));
 		row.put("sRefundReason", reason);
 		row.put("sRefundImg", form.optString("dRefundImg"));

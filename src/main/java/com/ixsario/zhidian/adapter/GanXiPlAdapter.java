@@ -17,6 +17,8 @@ import com.ixsario.zhidian.utils.Utils;
 import com.ixsario.zhidian.widget.GlideCircleTransform;
 import com.ixsario.zhidian.widget.NoScrollGridView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -89,13 +91,14 @@ public class GanXiPlAdapter extends BaseAdapter {
 		holder.tv_item_gxpl_content
 				.setText(ganXiPlEntities.get(position).sContent);
 		// The picture grid is shown only when sCommentImg is non-empty, and hidden otherwise so a
-		// recycled row does not keep a grid. A fresh PingLunPictureAdapter is built from context
-		// alone on each bind, and the field keeps only the last one.
+		// recycled row does not keep a grid. A fresh PingLunPictureAdapter is built from the
+		// comment's comma-separated picture URLs on each bind, and the field keeps only the last one.
 		if(Utils.isEmpty(ganXiPlEntities.get(position).sCommentImg)){
 			holder.item_gxpl_picture.setVisibility(View.GONE);
 		}else{
 			holder.item_gxpl_picture.setVisibility(View.VISIBLE);
-			pictureAdapter = new PingLunPictureAdapter(context);
+			pictureAdapter = new PingLunPictureAdapter(context,
+					new ArrayList<String>(Arrays.asList(ganXiPlEntities.get(position).sCommentImg.split(","))));
 			holder.item_gxpl_picture.setAdapter(pictureAdapter);
 		}
 		return convertView;

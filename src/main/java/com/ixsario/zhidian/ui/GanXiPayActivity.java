@@ -63,8 +63,8 @@ public class GanXiPayActivity extends Activity implements HttpUtilHelper.HttpUti
 	private String strBeiZhu;
 	public static GanXiPayActivity ganXiPayActivity = null;
 	/**
-	 * The coupon is static, so it outlives this activity. A coupon left from an earlier visit is
-	 * sent again by the first getOrder call in inintView.
+	 * The coupon is static so that SelectCouponActivity can set it; each new pay screen starts
+	 * without one.
 	 */
 	public static Coupon coupon = null;//优惠券
 	public static String sId;
@@ -102,6 +102,7 @@ public class GanXiPayActivity extends Activity implements HttpUtilHelper.HttpUti
 		myAlipay = new MyAlipay(this);
 		
 		sId = getIntent().getStringExtra("sId");
+		coupon = null;
 		tv_title_bar_title.setText("支付方式");
 		
 		utilHelper = new HttpUtilHelper(this, this);

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import com.ixsario.zhidian.fragment.OrderDqjFragment;
 import com.ixsario.zhidian.fragment.OrderYwcFragment;
 import com.ixsario.zhidian.widget.PullToRefreshListView;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -43,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 30: dry-cleaning orders by state: cancel before pickup, detail, evaluate with a picture, complain. */
+/** Job 30: dry-cleaning orders by state: cancel before pickup, detail, evaluate with pictures, complain. */
 @RunWith(RobolectricTestRunner.class)
 public class DryCleaningOrdersTest {
 
@@ -130,11 +133,14 @@ public class DryCleaningOrdersTest {
 		row(list, index).findViewById(R.id.tv_item_gxdd_rightaction).performClick();
 		GanXiPingLunActivity evaluate = Robolectric.buildActivity(GanXiPingLunActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
-		// a picture from the gallery, uploaded to the server
+		// two pictures from the gallery, uploaded to the server
 		android.widget.GridView pictures = evaluate.findViewById(R.id.gv_gxpj_img);
-		pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.iv_item_picture_select).performClick();
-		pickFromAlbum(evaluate);
-		waitFor(() -> pictures.getAdapter().getCount() == 2);
+		for (int added = 1; added <= 2; added++) {
+			int count = added + 1;
+			pictures.getAdapter().getView(added - 1, null, pictures).findViewById(R.id.iv_item_picture_select).performClick();
+			pickFromAlbum(evaluate);
+			waitFor(() -> pictures.getAdapter().getCount() == count);
+		}
 
 		evaluate.findViewById(R.id.btn_gxpj_commint).performClick();
 		assertEquals("亲，评分必须大于1哦", ShadowToast.getTextOfLatestToast());
@@ -157,6 +163,21 @@ public class DryCleaningOrdersTest {
 		assertEquals("洗得很干净 " + orderId, newest.sContent);
 		assertEquals(4.0f, newest.iScore, 0.01f);
 		assertTrue(newest.sCommentImg, newest.sCommentImg.contains("/api/upload/"));
+		// the comment's own two pictures, one tile each; a tap opens them in the pager at that one
+		List<String> urls = Arrays.asList(newest.sCommentImg.split(","));
+		assertEquals(2, urls.size());
+		GridView tiles = commentList.getAdapter().getView(0, null, commentList).findViewById(R.id.item_gxpl_picture);
+		assertEquals(2, tiles.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			Object request = tiles.getAdapter().getView(i, null, tiles).findViewById(R.id.iv_itme_pl_picture).getTag();
+			Field model = request.getClass().getDeclaredField("model");
+			model.setAccessible(true);
+			assertEquals(urls.get(i), model.get(request));
+		}
+		tiles.getAdapter().getView(1, null, tiles).findViewById(R.id.iv_itme_pl_picture).performClick();
+		Intent toPager = shadowOf(comments).getNextStartedActivity();
+		assertEquals(urls, toPager.getStringArrayListExtra("image_urls"));
+		assertEquals(1, toPager.getIntExtra("image_index", -1));
 		assertTrue(text(comments, R.id.tv_gxpl_num).endsWith("条评论"));
 
 		row(list, index).findViewById(R.id.tv_item_gxdd_leftaction).performClick();

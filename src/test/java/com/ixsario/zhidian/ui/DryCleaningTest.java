@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 29: dry cleaning from the main screen's fifth tab: types, store, address, order, pay, buy coupons and membership. */
@@ -66,6 +67,7 @@ public class DryCleaningTest {
 	public void orderChosenInTheServiceTabWaitsUnpaidWhenAlipayIsCancelled() throws Exception {
 		String memberId = loginNewMember();
 		addAddress(memberId);
+		call("home.send.couponsdata", "sMemberId", memberId); // 10 off from 50, the platform's
 
 		GanXiListActivity service = openServiceTab();
 		addPiece(service, 0); // 衬衫 12.5
@@ -95,9 +97,18 @@ public class DryCleaningTest {
 		Intent toPay = started(address, GanXiPayActivity.class);
 		String orderId = toPay.getStringExtra("sId");
 
-		GanXiPayActivity pay = Robolectric.buildActivity(GanXiPayActivity.class, toPay).setup().get();
+		ActivityController<GanXiPayActivity> payScreen = Robolectric.buildActivity(GanXiPayActivity.class, toPay).setup();
+		GanXiPayActivity pay = payScreen.get();
 		waitFor(() -> text(pay, R.id.tv_gxpay_price).equals("应付金额：￥55.00"));
 		assertEquals("赠送积分：55", text(pay, R.id.tv_gxpay_zsjf));
+		pay.findViewById(R.id.rl_gxpay_2).performClick();
+		SelectCouponActivity select = Robolectric.buildActivity(SelectCouponActivity.class, started(pay, SelectCouponActivity.class)).setup().get();
+		ListView coupons = select.findViewById(R.id.lv_coupon_list);
+		waitFor(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 1);
+		coupons.performItemClick(null, 0, 0);
+		select.findViewById(R.id.tv_coupon_confirm).performClick();
+		payScreen.pause().stop().restart().start().resume();
+		waitFor(() -> text(pay, R.id.tv_gxpay_price).equals("应付金额：￥45.00"));
 		pay.findViewById(R.id.rl_gxpay_alipay).performClick();
 		pay.findViewById(R.id.btn_gxpay_bug).performClick();
 		waitForToast("取消支付");
@@ -111,6 +122,20 @@ public class DryCleaningTest {
 		}
 		JSONObject result = call("clean.get.payresult", "loginmemberId", memberId, "sId", orderId);
 		assertFalse(result.getBoolean("success"));
+
+		// a second order, two shirts under the coupon's 50: its own pay screen at its own price, with no coupon
+		GanXiListActivity again = openServiceTab();
+		addPiece(again, 0);
+		addPiece(again, 0);
+		again.findViewById(R.id.btn_gxfw_xzdp).performClick();
+		Intent toAddressAgain = new Intent(again, SelectAddressActivity.class)
+				.putExtras(started(again, ShopListActivity.class).getExtras()).putExtra("sStoreId", storeId).putExtra("type", 1);
+		SelectAddressActivity addressAgain = Robolectric.buildActivity(SelectAddressActivity.class, toAddressAgain).setup().get();
+		waitFor(() -> ((ListView) addressAgain.findViewById(R.id.nslv_address_list)).getAdapter().getCount() == 1);
+		addressAgain.findViewById(R.id.tv_select_address_confirm).performClick();
+		waitFor(() -> shadowOf(addressAgain).peekNextStartedActivity() != null);
+		GanXiPayActivity payAgain = Robolectric.buildActivity(GanXiPayActivity.class, started(addressAgain, GanXiPayActivity.class)).setup().get();
+		waitFor(() -> text(payAgain, R.id.tv_gxpay_price).equals("应付金额：￥25.00"));
 	}
 
 	@Test

@@ -150,8 +150,9 @@ public class OrdersTest {
 	/** The row of the list that shows that order number. */
 	private static View rowOf(ListView list, String no) {
 		for (int i = 0; i < rows(list); i++) {
-			if (findText(rowView(list, i), "订单号：" + no) != null) {
-				return rowView(list, i);
+			View row = rowView(list, i);
+			if (findText(row, "订单号：" + no) != null) {
+				return row;
 			}
 		}
 		throw new AssertionError("no row for " + no);

@@ -239,13 +239,11 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 										+ goodsDetail.iActivityLimit + "份，超出"
 										+ goodsDetail.iActivityLimit + "份恢复原价！");
 							}
-							goodsCount = Integer.parseInt(s.toString());
 						}
 					}
-				} else {
-					if (!Utils.isEmpty(s.toString())) {
-						goodsCount = Integer.parseInt(s.toString());
-					}
+				}
+				if (!Utils.isEmpty(s.toString())) {
+					goodsCount = Integer.parseInt(s.toString());
 				}
 			}
 

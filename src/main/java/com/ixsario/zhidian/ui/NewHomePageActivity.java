@@ -212,7 +212,7 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 		// setup.
 		ViewUtils.inject(this);
 		utilHelper = new HttpUtilHelper(this,this);
-		dialog = new LoadingDialog(this);
+		if (dialog == null) dialog = new LoadingDialog(this);
 		GetServiceVersion();
 		// Must be read before sendcoupons, which puts the member id into its request body.
 		sMemberId=Utils.getUserId(this);

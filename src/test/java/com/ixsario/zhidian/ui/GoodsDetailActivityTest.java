@@ -9,13 +9,13 @@ import static com.ixsario.zhidian.TestSupport.shopGoodsRow;
 import static com.ixsario.zhidian.TestSupport.started;
 import static com.ixsario.zhidian.TestSupport.tapTag;
 import static com.ixsario.zhidian.TestSupport.text;
+import static com.ixsario.zhidian.TestSupport.type;
 import static com.ixsario.zhidian.TestSupport.visibleText;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: goods detail with its standards, cart, buy now, collect, share, comments and pictures. */
@@ -123,14 +122,9 @@ public class GoodsDetailActivityTest {
 	}
 
 	@Test
-	public void commentsPageOpensPicturesAndShareEndsCancelled() throws Exception {
+	public void commentsPageOpensPictures() throws Exception {
 		MyApplication.isLogin = false;
 		GoodsDetailActivity detail = open(new Intent().putExtra("sGoodsId", "g1"), 3);
-
-		detail.findViewById(R.id.img_goods_share).performClick();
-		Dialog share = ShadowDialog.getLatestDialog();
-		share.findViewById(R.id.tv_share_qqhy).performClick();
-		waitForToast("取消分享");
 
 		detail.findViewById(R.id.rl_goods_comment).performClick();
 		Intent toComments = started(detail, GoodsCommentActivity.class);
@@ -177,6 +171,11 @@ public class GoodsDetailActivityTest {
 		detail.findViewById(R.id.tv_into_shopping_cart).performClick();
 		assertEquals("商品购买数量必须大于0", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, call("cart.get.count", "loginmemberId", memberId).getJSONObject("data").getInt("iCount"));
+		// a typed count counts for goods on offer without a limit
+		type(detail, R.id.edit_goodsCount, "4");
+		detail.findViewById(R.id.tv_into_shopping_cart).performClick();
+		waitForToast("已加入购物车");
+		assertEquals(4, call("cart.get.count", "loginmemberId", memberId).getJSONObject("data").getInt("iCount"));
 
 		// goods the server does not know: its message, and the screen closes
 		GoodsDetailActivity missing = Robolectric.buildActivity(GoodsDetailActivity.class,

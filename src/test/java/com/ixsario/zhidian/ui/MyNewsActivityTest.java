@@ -52,6 +52,9 @@ public class MyNewsActivityTest {
 		waitFor(() -> row(rows, title) != null && rows(rows) == count);
 		View first = row(rows, title);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.tv_my_news_type).getVisibility()); // unread
+		// the row shows the message as plain text
+		assertEquals(newest.getString("sContent"), text(first, R.id.tv_my_news_content));
+		assertFalse(text(first, R.id.tv_my_news_content).contains("<"));
 
 		// read the newest
 		int position = rows.getPositionForView(first);

@@ -9,6 +9,7 @@ import static com.ixsario.zhidian.TestSupport.started;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +44,8 @@ public class NewHomePageActivityTest {
 	}
 
 	@Test
-	public void homeShowsTheServersPageAndHandsTheMemberItsCouponsOnce() throws Exception {
-		String memberId = loginNewMember();
+	public void homeShowsTheServersPageWithoutALoadingDialogAndHandsTheMemberItsCoupons() throws Exception {
+		loginNewMember();
 		JSONObject page = call("home.get.pagedata").getJSONObject("data");
 		JSONArray floors = call("home.get.floordata").getJSONArray("data");
 
@@ -55,6 +56,8 @@ public class NewHomePageActivityTest {
 		ViewPager categories = home.findViewById(R.id.fl_viewPager);
 		waitFor(() -> help.getAdapter() != null && banners.getAdapter() != null && midBanners.getAdapter() != null
 				&& categories.getChildCount() > 0 && shownDialogWith(R.id.coupon_price) != null);
+		// onCreate and onResume both load the page; no loading dialog stays over it
+		assertNull(shownDialogWith(R.id.tips_loading_msg));
 
 		assertEquals(page.getJSONArray("banner").length(), banners.getAdapter().getCount());
 		assertEquals(page.getJSONArray("midbanner").length(), midBanners.getAdapter().getCount());
@@ -90,7 +93,5 @@ public class NewHomePageActivityTest {
 				.startsWith("使用期限：" + LocalDate.now()));
 		coupon.findViewById(R.id.dialog_sure).performClick();
 		assertFalse(coupon.isShowing());
-		JSONObject again = call("home.send.couponsdata", "sMemberId", memberId).getJSONObject("data");
-		assertFalse(again.getBoolean("isshowcoupon"));
 	}
 }

@@ -25,11 +25,6 @@ public class ViewUtils {
 		inject(activity, activity.getWindow().getDecorView());
 	}
 
-	/** Injects a view's (or view holder's) own fields from itself. */
-	public static void inject(View view) {
-		inject(view, view);
-	}
-
 	/** Injects the handler's fields (a fragment, a view holder ...) from the given view. */
 	public static void inject(Object handler, View view) {
 		for (Class<?> cls = handler.getClass(); cls != null && !isFrameworkClass(cls); cls = cls.getSuperclass()) {

@@ -23,18 +23,8 @@ public class MapView extends FrameLayout {
 	private boolean resumed;
 	private boolean destroyed;
 
-	public MapView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -5,8 +5,6 @@ public class HttpException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private int exceptionCode;
-
 	public HttpException(Throwable cause) {
 		super(cause);
 	}
@@ -14,10 +12,5 @@ public class HttpException extends Exception {
 	/** A reply whose HTTP status is not a success. */
 	public HttpException(int exceptionCode, String detailMessage) {
 		super(exceptionCode + " " + detailMessage);
-		this.exceptionCode = exceptionCode;
-	}
-
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

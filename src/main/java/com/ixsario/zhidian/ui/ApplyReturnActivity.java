@@ -201,10 +201,10 @@ public class ApplyReturnActivity extends Activity implements View.OnClickListene
 							cameraUtils.rotateBitmapByDegree(bitmap, degree), this);
 
 					utilHelper.newUploadImage(URL_UPLOAD_IMG, newFilePath,
-							HttpUtilHelper.serverUrl("http://203.0.113.10:8092/api/upload/controller?"
+							"http://203.0.113.10:8092/api/upload/controller?"
 									+ "appKey=YOUR_UPLOAD_APP_KEY" + "&action=custom"
 									+ "&module=Android" + "&field=AndroidPicture" + "&wh=" + 100 + "," + 100
-									+ "&mode=W"));
+									+ "&mode=W");
 					// The loading dialog is closed in successCallback or errorCallback.
 					dialog.show();
 				}

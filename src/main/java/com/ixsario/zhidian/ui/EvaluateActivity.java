@@ -98,7 +98,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener,H
 				if(bitmap!=null){
 					String newFilePath = CameraUtils.saveMyBitmap("selectPic", cameraUtils.rotateBitmapByDegree(bitmap, degree), EvaluateActivity.this);
 					
-					String uploadImgUrl = HttpUtilHelper.serverUrl("http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_UPLOAD_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W");
+					String uploadImgUrl = "http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_UPLOAD_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W";
 					
 					utilHelper.newUploadImage(URL_UPLOAD_IMG, newFilePath, uploadImgUrl);
 					dialog.show();

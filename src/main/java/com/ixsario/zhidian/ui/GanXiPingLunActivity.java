@@ -323,7 +323,7 @@ public class GanXiPingLunActivity extends Activity implements HttpUtilHelper.Htt
 					utilHelper.newUploadImage(
 							URL_UPLOAD_IMG,
 							newFilePath,
-							HttpUtilHelper.serverUrl("http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_UPLOAD_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W"));
+							"http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_UPLOAD_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W");
 					// The dialog is dismissed by either successCallback or errorCallback for tag
 					// 11.
 					dialog.show();

@@ -168,7 +168,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 					// path is what gets uploaded.
 					protraitPath = bundle.getString("protraitPath");
 					utilHelper.newUploadImage(URL_UPLOAD_HEADVIEW, protraitPath,
-							HttpUtilHelper.serverUrl("http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_UPLOAD_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W"));
+							"http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_UPLOAD_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W");
 				}
 			}
 			break;

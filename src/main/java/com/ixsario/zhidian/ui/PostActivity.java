@@ -158,7 +158,7 @@ public class PostActivity extends Activity implements View.OnClickListener,
 					// uploaded copy appears upright.
 					String newFilePath = CameraUtils.saveMyBitmap("selectPic", cameraUtils.rotateBitmapByDegree(bitmap, degree), this);
 					utilHelper.newUploadImage(URL_UPLOAD_IMG, newFilePath,
-							HttpUtilHelper.serverUrl("http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_UPLOAD_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W"));
+							"http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_UPLOAD_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W");
 					// Dismissed in successCallback or errorCallback, whichever arrives.
 					dialog.show();
 				}

@@ -182,7 +182,7 @@ public class TouSuActivity extends Activity implements
 							.newUploadImage(
 									URL_UPLOAD_IMG,
 									newFilePath,
-									HttpUtilHelper.serverUrl("http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_UPLOAD_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W"));
+									"http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_UPLOAD_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W");
 					// The loading dialog is dismissed in successCallback or errorCallback.
 					dialog.show();
 				}

@@ -88,20 +88,31 @@ public class CameraUtils {
 			return uri.getPath();
 		}
 		File file = new File(context.getCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
-		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = context.getContentResolver().openInputStream(uri);
 			if (in == null) {
 				return null;
 			}
-			try (OutputStream out = new FileOutputStream(file)) {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
+			out = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return file.length() > 0 ? file.getAbsolutePath() : null;
 	}
@@ -151,11 +162,20 @@ public class CameraUtils {
 	}
 
 	private Bitmap decode(String path, BitmapFactory.Options options) {
-		try (InputStream in = new FileInputStream(path)) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(path);
 			return BitmapFactory.decodeStream(in, null, options);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -182,11 +202,21 @@ public class CameraUtils {
 	 */
 	public static String saveMyBitmap(String name, Bitmap bitmap, Context context) {
 		File file = new File(context.getCacheDir(), name + "_" + System.currentTimeMillis() + ".jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return file.getAbsolutePath();
 	}

@@ -98,7 +98,7 @@ public class HttpUtilHelper {
 		
 	}
 	public void uploadImage(final int tab,String filePath){
-		final String UPLOAD_URL = serverUrl("http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W");
+		final String UPLOAD_URL = "http://203.0.113.10:8092/api/upload/controller?appKey=YOUR_APP_KEY&action=custom&module=Android&field=AndroidPicture&wh=100,100&mode=W";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("FileData", new File(filePath));
 		params.addBodyParameter("Path", path);
@@ -140,7 +140,7 @@ public class HttpUtilHelper {
 		params.addBodyParameter("fileSizeLimit", "5242880");
 		params.addBodyParameter("Filedata", new File(filePath));
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, UploadUrl, params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, serverUrl(UploadUrl), params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException exception, String error) {

@@ -13,10 +13,6 @@ public class InsideViewPager extends ViewPager {
 
 	private float mDownX, mDownY;
 
-	public InsideViewPager(Context context) {
-		super(context);
-	}
-
 	public InsideViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

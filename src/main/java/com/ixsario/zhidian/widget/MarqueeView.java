@@ -28,10 +28,6 @@ public class MarqueeView extends ViewFlipper {
 	private int textColor = 0xFF333333;
 	private int gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
-	public MarqueeView(Context context) {
-		this(context, null);
-	}
-
 	public MarqueeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = context.getResources().getDisplayMetrics().scaledDensity;

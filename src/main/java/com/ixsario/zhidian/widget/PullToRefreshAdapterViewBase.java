@@ -3,12 +3,9 @@ package com.ixsario.zhidian.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
 /**
@@ -16,12 +13,6 @@ import android.widget.ListAdapter;
  * pulls begin when its first (or last) row is fully in sight, or when it has no rows.
  */
 public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T> {
-
-	private View mEmptyView;
-
-	public PullToRefreshAdapterViewBase(Context context) {
-		super(context);
-	}
 
 	public PullToRefreshAdapterViewBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -34,27 +25,6 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
 	/** Positions are those of the inner view, header rows included. */
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
 		getRefreshableView().setOnItemClickListener(listener);
-	}
-
-	/**
-	 * Shows emptyView in place of the inner view while its adapter is empty; it can still be
-	 * pulled then.
-	 */
-	public final void setEmptyView(View newEmptyView) {
-		FrameLayout wrapper = getRefreshableViewWrapper();
-		if (mEmptyView != null) {
-			wrapper.removeView(mEmptyView);
-		}
-		if (newEmptyView != null) {
-			ViewParent parent = newEmptyView.getParent();
-			if (parent instanceof ViewGroup) {
-				((ViewGroup) parent).removeView(newEmptyView);
-			}
-			wrapper.addView(newEmptyView, ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT);
-		}
-		((EmptyViewMethodAccessor) getRefreshableView()).setEmptyViewInternal(newEmptyView);
-		mEmptyView = newEmptyView;
 	}
 
 	@Override

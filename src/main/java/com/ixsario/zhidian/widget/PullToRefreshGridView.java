@@ -2,7 +2,6 @@ package com.ixsario.zhidian.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.GridView;
 
 import com.ixsario.zhidian.R;
@@ -13,35 +12,14 @@ import com.ixsario.zhidian.R;
  */
 public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView> {
 
-	public PullToRefreshGridView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
 	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
-		GridView gv = new InternalGridView(context, attrs);
+		GridView gv = new GridView(context, attrs);
 		gv.setId(R.id.gridview);
 		return gv;
-	}
-
-	class InternalGridView extends GridView implements EmptyViewMethodAccessor {
-
-		public InternalGridView(Context context, AttributeSet attrs) {
-			super(context, attrs);
-		}
-
-		@Override
-		public void setEmptyView(View emptyView) {
-			PullToRefreshGridView.this.setEmptyView(emptyView);
-		}
-
-		@Override
-		public void setEmptyViewInternal(View emptyView) {
-			super.setEmptyView(emptyView);
-		}
 	}
 }

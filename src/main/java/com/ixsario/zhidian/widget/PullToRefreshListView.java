@@ -18,17 +18,13 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 	private LoadingLayout mHeaderRow;
 	private LoadingLayout mFooterRow;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView lv = new InternalListView(context, attrs);
+		ListView lv = new ListView(context, attrs);
 		lv.setId(android.R.id.list);
 
 		// Each row is a frame, so the list gives it no height while its layout is gone.
@@ -65,22 +61,5 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 		mHeaderRow.setVisibility(View.GONE);
 		mFooterRow.reset();
 		mFooterRow.setVisibility(View.GONE);
-	}
-
-	class InternalListView extends ListView implements EmptyViewMethodAccessor {
-
-		public InternalListView(Context context, AttributeSet attrs) {
-			super(context, attrs);
-		}
-
-		@Override
-		public void setEmptyView(View emptyView) {
-			PullToRefreshListView.this.setEmptyView(emptyView);
-		}
-
-		@Override
-		public void setEmptyViewInternal(View emptyView) {
-			super.setEmptyView(emptyView);
-		}
 	}
 }

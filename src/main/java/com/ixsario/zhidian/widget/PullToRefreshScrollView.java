@@ -12,10 +12,6 @@ import com.ixsario.zhidian.R;
  */
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollViewExtend> {
 
-	public PullToRefreshScrollView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -24,10 +24,6 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
 	private OnTagClickListener mOnTagClickListener;
 	private final int mSpacing;
 
-	public TagListView(Context context) {
-		this(context, null);
-	}
-
 	public TagListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mSpacing = (int) (8 * context.getResources().getDisplayMetrics().density + 0.5f);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.ixsario.zhidian.R;
 import com.ixsario.zhidian.entity.Goods;
 import com.ixsario.zhidian.entity.Shops;
-import com.ixsario.zhidian.widget.PullToRefreshBase;
 import com.ixsario.zhidian.widget.PullToRefreshGridView;
 import com.ixsario.zhidian.widget.PullToRefreshListView;
 
@@ -99,7 +98,8 @@ public class AllGoodsActivityTest {
 		firstLevel.performItemClick(null, 0, 0);
 		List<String> all = ids(query("goods.query.list", "dPrice", "asc", "", "", ""));
 		waitFor(() -> goodsShown(grid).equals(all));
-		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, goodsView.getMode());
+		// all goods are shown: no pull-up, its footer is gone
+		assertEquals(View.GONE, goodsView.getChildAt(2).getVisibility());
 		activity.findViewById(R.id.rl_select_by_sale).performClick();
 		List<String> bySales = ids(query("goods.query.list", "iSaleNumber", "desc", "", "", ""));
 		waitFor(() -> goodsShown(grid).equals(bySales));

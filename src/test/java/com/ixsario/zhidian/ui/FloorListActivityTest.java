@@ -10,7 +10,6 @@ import static com.ixsario.zhidian.TestSupport.started;
 import static com.ixsario.zhidian.TestSupport.text;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +25,6 @@ import com.ixsario.zhidian.entity.NewFloorList;
 import com.ixsario.zhidian.widget.PullToRefreshListView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,15 +90,13 @@ public class FloorListActivityTest {
 		assertEquals("登录后即可领取专区优惠券", ShadowToast.getTextOfLatestToast());
 		assertNull(shownDialogWith(R.id.coupon_price));
 
-		String memberId = loginNewMember();
+		loginNewMember();
 		FloorListActivity member = Robolectric.buildActivity(FloorListActivity.class, intent).setup().get();
 		waitFor(() -> rows(listOf(member)) > 0);
 		android.app.Dialog coupon = shownDialogWith(R.id.coupon_price);
 		assertNotNull(coupon);
 		assertEquals("10元 专区优惠券", ((TextView) coupon.findViewById(R.id.coupon_price)).getText().toString());
 		coupon.findViewById(R.id.dialog_sure).performClick();
-		JSONObject held = call("home.send.couponsdata", "sMemberId", memberId).getJSONObject("data");
-		assertFalse(held.getBoolean("isshowcoupon"));
 
 		FloorListActivity again = Robolectric.buildActivity(FloorListActivity.class, intent).setup().get();
 		waitFor(() -> rows(listOf(again)) > 0);

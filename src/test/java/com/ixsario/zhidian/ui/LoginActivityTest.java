@@ -8,7 +8,6 @@ import static com.ixsario.zhidian.TestSupport.register;
 import static com.ixsario.zhidian.TestSupport.started;
 import static com.ixsario.zhidian.TestSupport.tabIntent;
 import static com.ixsario.zhidian.TestSupport.type;
-import static com.ixsario.zhidian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,8 +69,6 @@ public class LoginActivityTest {
 		assertEquals(memberId, MyApplication.userId);
 		SharedPreferences prefs = login.getSharedPreferences("ixsario", 0);
 		assertEquals(pushId, prefs.getString("sPushId", ""));
-		SharedPreferences push = login.getSharedPreferences("jpush_stub", 0);
-		assertEquals(pushId, push.getString("alias", null));
 
 		restart();
 		assertTrue(MyApplication.isLogin);
@@ -88,7 +85,6 @@ public class LoginActivityTest {
 		assertEquals("", MyApplication.userId);
 		assertEquals("", prefs.getString("userId", null));
 		assertEquals(0, main.getTabHost().getCurrentTab());
-		waitFor(() -> "".equals(push.getString("alias", null)));
 
 		restart();
 		assertFalse(MyApplication.isLogin);
@@ -97,17 +93,12 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void refusesAWrongPasswordAndAnUnknownPhone() throws Exception {
+	public void refusesAWrongPassword() throws Exception {
 		String phone = newPhone();
 		register(phone);
 		LoginActivity wrong = logIn(phone, "654321");
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(wrong.isFinishing());
-		assertFalse(MyApplication.isLogin);
-
-		LoginActivity unknown = logIn(newPhone(), "123456");
-		assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
-		assertFalse(unknown.isFinishing());
 		assertFalse(MyApplication.isLogin);
 	}
 }

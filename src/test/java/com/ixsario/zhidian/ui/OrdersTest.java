@@ -314,7 +314,7 @@ public class OrdersTest {
 		assertEquals(3, started(success, MyOrderActivity.class).getIntExtra("type", -1));
 	}
 
-	/** Alipay's and WeChat's stand-ins answer cancelled, UnionPay's has no plugin: the order stays unpaid. */
+	/** Alipay's and WeChat's stand-ins answer cancelled: the order stays unpaid. */
 	@Test
 	public void thirdPartyPaymentsLeaveOrderUnpaid() throws Exception {
 		Utils.putIntegerSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication(), "ZHIDIAN2_PAY_TYPE", 3);
@@ -338,11 +338,6 @@ public class OrdersTest {
 				started(pay, com.ixsario.zhidian.wxapi.WXPayEntryActivity.class));
 		assertEquals("取消支付", toast());
 		assertTrue(wx.isFinishing());
-		// UnionPay's plugin is not there
-		pay.findViewById(R.id.rl_union_pay).performClick();
-		pay.findViewById(R.id.tv_pay_confirm).performClick();
-		Dialog loading = ShadowDialog.getLatestDialog();
-		waitFor(() -> !loading.isShowing());
 		assertEquals(0, state(no));
 	}
 

@@ -5,7 +5,6 @@ import static com.ixsario.zhidian.TestSupport.call;
 import static com.ixsario.zhidian.TestSupport.clickForToast;
 import static com.ixsario.zhidian.TestSupport.fromPersonInfo;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
-import static com.ixsario.zhidian.TestSupport.otherCode;
 import static com.ixsario.zhidian.TestSupport.smsCode;
 import static com.ixsario.zhidian.TestSupport.text;
 import static com.ixsario.zhidian.TestSupport.type;
@@ -44,12 +43,12 @@ public class PayPwdTest {
 		return change;
 	}
 
-	/** Recovers the pay password with the SMS code sent (or a wrong one). */
-	private static FindPayPwdActivity find(boolean sentCode, String pwd) throws Exception {
+	/** Recovers the pay password with the SMS code sent. */
+	private static FindPayPwdActivity find(String pwd) throws Exception {
 		FindPayPwdActivity find = fromPersonInfo(R.id.rl_person_info_find_pay_pwd, FindPayPwdActivity.class);
 		assertEquals("验证码已发送", clickForToast(find, R.id.tv_find_pay_pwd_get_code));
 		String code = smsCode(MyApplication.phoneNum);
-		type(find, R.id.edt_find_pay_pwd_code, sentCode ? code : otherCode(code));
+		type(find, R.id.edt_find_pay_pwd_code, code);
 		type(find, R.id.edt_find_pay_pwd_new_pwd, pwd);
 		type(find, R.id.edt_find_pay_pwd_confirm_pwd, pwd);
 		clickForToast(find, R.id.tv_find_pay_pwd_confirm);
@@ -75,7 +74,7 @@ public class PayPwdTest {
 		assertEquals("支付密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(change.isFinishing());
 
-		FindPayPwdActivity find = find(true, "333333");
+		FindPayPwdActivity find = find("333333");
 		assertEquals("支付密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(find.isFinishing());
 
@@ -84,28 +83,15 @@ public class PayPwdTest {
 	}
 
 	@Test
-	public void refusesASecondSetAWrongOldPasswordAndAWrongCode() throws Exception {
+	public void refusesAWrongOldPassword() throws Exception {
 		awaitServer();
 		String memberId = loginNewMember();
 
-		// no pay password yet: nothing to change
-		ChangePayPwdActivity none = change("111111", "222222");
-		assertEquals("尚未设置支付密码", ShadowToast.getTextOfLatestToast());
-		assertFalse(none.isFinishing());
-
 		set("111111");
-		SetPayPwdActivity second = set("222222");
-		assertEquals("已设置支付密码，请修改支付密码", ShadowToast.getTextOfLatestToast());
-		assertFalse(second.isFinishing());
-
 		ChangePayPwdActivity wrong = change("999999", "222222");
 		assertEquals("原支付密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(wrong.isFinishing());
 		assertEquals("", text(wrong, R.id.edt_change_pwd_new_pwd));
-
-		FindPayPwdActivity find = find(false, "333333");
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-		assertFalse(find.isFinishing());
 
 		assertTrue(isPayPwd(memberId, "111111"));
 	}

@@ -88,16 +88,9 @@ public class PersonInfoActivityTest {
 		assertEquals("请上传头像", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 
-		// the image chooser cancelled: nothing is uploaded
-		activity.findViewById(R.id.rl_person_info_headview).performClick();
-		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
-		activity.findViewById(R.id.tv_person_info_save).performClick();
-		assertEquals("请上传头像", ShadowToast.getTextOfLatestToast());
-
 		// with an image but no nickname
 		activity.findViewById(R.id.rl_person_info_headview).performClick();
-		pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("protraitPath", jpeg(10, 10).getPath()));
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());

@@ -113,7 +113,7 @@ public class RegisterActivityTest {
 		reg.findViewById(R.id.ll_agree_xieyi).performClick();
 		fill(reg, code, "abc123", "abc123");
 		reg.findViewById(R.id.tv_register).performClick();
-		assertEquals("请同意注册协议", ShadowToast.getTextOfLatestToast());
+		assertEquals("\u8bf7\u540c\u610f\u6ce8\u518c\u534f\u8bae", ShadowToast.getTextOfLatestToast());
 		reg.findViewById(R.id.ll_agree_xieyi).performClick();
 
 		// a wrong code is refused

@@ -12,7 +12,6 @@ public abstract class BaseResp {
 	}
 
 	public int errCode;
-	public String errStr;
 	public String transaction;
 
 	/** The command type of the request answered: 2 send a message, 5 pay. */
@@ -21,13 +20,11 @@ public abstract class BaseResp {
 	public void toBundle(Bundle bundle) {
 		bundle.putInt("_wxapi_command_type", getType());
 		bundle.putInt("_wxapi_baseresp_errcode", errCode);
-		bundle.putString("_wxapi_baseresp_errstr", errStr);
 		bundle.putString("_wxapi_baseresp_transaction", transaction);
 	}
 
 	public void fromBundle(Bundle bundle) {
 		errCode = bundle.getInt("_wxapi_baseresp_errcode");
-		errStr = bundle.getString("_wxapi_baseresp_errstr");
 		transaction = bundle.getString("_wxapi_baseresp_transaction");
 	}
 }

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
@@ -54,10 +53,7 @@ public class WXAPIFactory {
 			BaseResp resp;
 			String entry;
 			if (req.getType() == TYPE_PAY) {
-				PayResp payResp = new PayResp();
-				payResp.prepayId = ((PayReq) req).prepayId;
-				payResp.extData = ((PayReq) req).extData;
-				resp = payResp;
+				resp = new PayResp();
 				entry = ".wxapi.WXPayEntryActivity";
 			} else if (req.getType() == TYPE_SEND_MESSAGE) {
 				resp = new SendMessageToWX.Resp();

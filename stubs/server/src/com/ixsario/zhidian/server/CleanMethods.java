@@ -503,7 +503,6 @@ public class CleanMethods {
 		row.put("iLevel", level);
 		row.put("dPayPrice", price);
 		row.put("iPayType", payType);
-		row.put("bPaid", false);
 		row.put("dCreateTime", Methods.now());
 		store.table("cleanPurchases").add(row);
 		return row;
@@ -556,8 +555,8 @@ public class CleanMethods {
 	}
 
 	/**
-	 * clean.get.paycouponresult, clean.get.paybuyvipresult {loginmemberId, sId} → data
-	 * {dPayPrice, dPresentIntegral}, once the purchase is paid.
+	 * clean.get.paycouponresult, clean.get.paybuyvipresult {loginmemberId, sId}: a purchase is never
+	 * paid here, so it answers 订单未支付.
 	 */
 	private JSONObject purchaseResult(JSONObject req) throws Exception {
 		JSONObject member = Methods.needMember(store, req);
@@ -565,13 +564,7 @@ public class CleanMethods {
 		if (row == null || !row.getString("sMemberId").equals(member.getString("sId"))) {
 			return Methods.fail("订单不存在");
 		}
-		if (!row.getBoolean("bPaid")) {
-			return Methods.fail("订单未支付");
-		}
-		JSONObject data = new JSONObject();
-		data.put("dPayPrice", row.getDouble("dPayPrice"));
-		data.put("dPresentIntegral", integralFor(row.getDouble("dPayPrice")));
-		return Methods.ok("获取成功", data);
+		return Methods.fail("订单未支付");
 	}
 
 	/** One order as the order lists read it. */

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -12,18 +11,16 @@ import com.ixsario.zhidian.R;
 
 /**
  * The header (pull down) or footer (pull up) of a PullToRefreshBase: one label that follows the
- * pull (pull / release / refreshing), an image shown only when it has a drawable, and a ProgressBar
- * that shows only while refreshing.
+ * pull (pull / release / refreshing) and a ProgressBar that shows only while refreshing.
  */
 public class LoadingLayout extends FrameLayout {
 
-	private final ImageView mHeaderImage;
 	private final ProgressBar mHeaderProgress;
 	private final TextView mHeaderText;
 
-	private CharSequence mPullLabel;
-	private CharSequence mRefreshingLabel;
-	private CharSequence mReleaseLabel;
+	private final CharSequence mPullLabel;
+	private final CharSequence mRefreshingLabel;
+	private final CharSequence mReleaseLabel;
 
 	/**
 	 * @param fromEnd true for the footer, whose labels speak of loading more
@@ -31,7 +28,6 @@ public class LoadingLayout extends FrameLayout {
 	public LoadingLayout(Context context, boolean fromEnd) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header_vertical, this);
-		mHeaderImage = (ImageView) findViewById(R.id.pull_to_refresh_image);
 		mHeaderProgress = (ProgressBar) findViewById(R.id.pull_to_refresh_progress);
 		mHeaderText = (TextView) findViewById(R.id.pull_to_refresh_text);
 		if (fromEnd) {
@@ -58,13 +54,11 @@ public class LoadingLayout extends FrameLayout {
 
 	public void refreshing() {
 		mHeaderText.setText(mRefreshingLabel);
-		mHeaderImage.setVisibility(View.GONE);
 		mHeaderProgress.setVisibility(View.VISIBLE);
 	}
 
 	public void reset() {
 		mHeaderText.setText(mPullLabel);
 		mHeaderProgress.setVisibility(View.GONE);
-		mHeaderImage.setVisibility(mHeaderImage.getDrawable() != null ? View.VISIBLE : View.GONE);
 	}
 }

@@ -16,7 +16,9 @@ import com.ixsario.zhidian.command.MyApplication;
 import com.ixsario.zhidian.entity.AppliReturnGoods;
 import com.ixsario.zhidian.utils.Utils;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 申请退货的适配器
@@ -26,6 +28,8 @@ public class ApplyReturnAdapter extends BaseAdapter {
 	private Context context;
 	private List<AppliReturnGoods> appliReturnGoodsLists;
 	private ApplyReturnCallback callback;
+	// 每个商品首次绑定时的数量，作为可退数量上限
+	private Map<AppliReturnGoods, Integer> maxGoodsNums = new IdentityHashMap<AppliReturnGoods, Integer>();
 
 	public ApplyReturnAdapter(Context context,
 			List<AppliReturnGoods> appliReturnGoodsLists,
@@ -99,6 +103,8 @@ public class ApplyReturnAdapter extends BaseAdapter {
 		
 		// 下载商品缩略图
 		AppliReturnGoods arg = appliReturnGoodsLists.get(position);
+		holder.cb_apply_return_select.setImageResource(arg.isCheck ? R.drawable.img_cb_click
+				: R.drawable.img_cb_unclick);
 		MyApplication.loader.displayImage(arg.sGoodsImg, holder.iv_return_record_item_goods_icon);
 		// Values other than 0, 1 and 2 leave the badge as inflated. A fresh view is used every
 		// time, so no badge is left over from another row.
@@ -147,20 +153,24 @@ public class ApplyReturnAdapter extends BaseAdapter {
 		holder.tv_return_record_item_goods_price
 				.setText("¥"+appliReturnGoodsLists.get(position).dPrice);
 
-		// goodsNum is read at bind time and is the upper limit for this row. Because sGoodsNum is
-		// overwritten as the user edits, a later rebind uses the reduced count as the new limit.
-		final int goodsNum = appliReturnGoodsLists.get(position).sGoodsNum;
+		// goodsNum is the count recorded when this item was first bound and is the upper limit for
+		// this row; later rebinds keep that limit even though sGoodsNum is overwritten as the user edits.
+		if (!maxGoodsNums.containsKey(arg)) {
+			maxGoodsNums.put(arg, arg.sGoodsNum);
+		}
+		final int goodsNum = maxGoodsNums.get(arg);
 		holder.tv_return_record_item_goods_num.setText("x" + goodsNum);
 		// This setText runs before the watcher is added, so filling in the initial count does not
 		// fire editNum.
-		holder.edit_goods_count.setText(goodsNum + "");
+		holder.edit_goods_count.setText(arg.sGoodsNum + "");
 
 		holder.tv_goods_jian.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				String countstr = holder.edit_goods_count.getText().toString();
-				int count = Integer.parseInt(countstr);
+				int count = Utils.isEmpty(countstr) ? appliReturnGoodsLists.get(position).sGoodsNum
+						: Integer.parseInt(countstr);
 				// The count never goes below 1, but jianNum is still called when nothing changed.
 				if (count > 1) {
 					count = count - 1;
@@ -178,7 +188,8 @@ public class ApplyReturnAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				String countstr = holder.edit_goods_count.getText().toString();
-				int count = Integer.parseInt(countstr);
+				int count = Utils.isEmpty(countstr) ? appliReturnGoodsLists.get(position).sGoodsNum
+						: Integer.parseInt(countstr);
 				// The count never goes above goodsNum; addNum is called even when the count is
 				// already at the limit.
 				if (count < goodsNum) {

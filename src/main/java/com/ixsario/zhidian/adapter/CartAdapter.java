@@ -121,9 +121,10 @@ public class CartAdapter extends BaseAdapter {
 		}
 
 		holder.tv_shopping_cart_goods_name.setText(shoppingList.get(position).sGoodsName);
-		// getGuiGe also sets the goodsStandard field, which the click listeners pass to the dialog
-		// listener.
+		// getGuiGe also sets the goodsStandard field; this row's value is kept and the click
+		// listeners pass it to the dialog listener.
 		String scale = getGuiGe(shoppingList.get(position));
+		final GoodsStandard rowStandard = goodsStandard;
 		holder.tv_shopping_cart_goods_scale.setText("规格：" + scale);
 		// Activity way 1 prices the first units still under the activity limit at discountMoney
 		// and the rest at payMoney. Example: limit 5, already bought 2, num 4 gives 3 ×
@@ -158,7 +159,7 @@ public class CartAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				// Action 2 is the plus press. The count and price below are read after this call,
 				// so any change the listener makes to num or to the totals shows here.
-				onClickAlertDialogListener.onClickCarAlertDialog(2, goodsStandard, shoppingList.get(position).iGoodsposition);
+				onClickAlertDialogListener.onClickCarAlertDialog(2, rowStandard, shoppingList.get(position).iGoodsposition);
 				finalHolder.edit_goods_count.setText(shoppingList.get(position).num + "");
 				if (shoppingList.get(position).iActivityWay == 1) {
 					if (shoppingList.get(position).iHasBuyNum > shoppingList.get(position).iActivityLimit) {
@@ -192,7 +193,7 @@ public class CartAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Action 1 is the minus press. As with plus, the row's count and price are re-read
 				// after the call.
-				onClickAlertDialogListener.onClickCarAlertDialog(1, goodsStandard, shoppingList.get(position).iGoodsposition);
+				onClickAlertDialogListener.onClickCarAlertDialog(1, rowStandard, shoppingList.get(position).iGoodsposition);
 				finalHolder.edit_goods_count.setText(shoppingList.get(position).num + "");
 				if (shoppingList.get(position).iActivityWay == 1) {
 					if (shoppingList.get(position).iHasBuyNum > shoppingList.get(position).iActivityLimit) {

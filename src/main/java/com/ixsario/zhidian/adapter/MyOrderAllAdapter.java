@@ -203,6 +203,9 @@ public class MyOrderAllAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.tv_my_order_other_state_has_eva.setOnClickListener(null);
+            holder.tv_my_order_other_state_has_eva.setClickable(false);
         }
 
         //去支付

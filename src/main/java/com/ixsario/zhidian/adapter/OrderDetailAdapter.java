@@ -82,6 +82,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		// The spec values are read in order and the text stops at the first empty one. A later
 		// value is never shown if an earlier one is empty. For example, "18寸", "GRAY" and an empty
 		// third value give "规格：18寸/GRAY".
+		holder.tv_my_order_item_goods_type.setVisibility(View.VISIBLE);
 		if(Utils.isEmpty(myOrderDetailGoodsLists.get(position).sStandardValue1)){
 			// INVISIBLE rather than GONE keeps the row height the same when there is no spec.
 			holder.tv_my_order_item_goods_type.setVisibility(View.INVISIBLE);

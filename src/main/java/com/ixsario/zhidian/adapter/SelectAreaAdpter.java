@@ -1,6 +1,7 @@
 package com.ixsario.zhidian.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,8 @@ public class SelectAreaAdpter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_area, null);
             holder.tv_select_area = (TextView) convertView.findViewById(R.id.tv_select_area);
+            holder.defaultFlags = holder.tv_select_area.getPaint().getFlags();
+            holder.defaultColors = holder.tv_select_area.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -58,11 +61,16 @@ public class SelectAreaAdpter extends BaseAdapter {
         if (areaLists.get(position).isSelect) {
             holder.tv_select_area.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             holder.tv_select_area.setTextColor(0xffffb319);
+        } else {
+            holder.tv_select_area.getPaint().setFlags(holder.defaultFlags);
+            holder.tv_select_area.setTextColor(holder.defaultColors);
         }
         return convertView;
     }
 
     class ViewHolder {
         TextView tv_select_area;
+        int defaultFlags;
+        ColorStateList defaultColors;
     }
 }

@@ -128,11 +128,13 @@ public class ShoppingCartAdapter extends BaseAdapter {
 		holder.tv_shopping_cart_goods_scale.setText("规格："+scale);
 		// On discount rows, up to limit units use dPrice1 and the rest use dPrice. With
 		// iActivityLimit 5 and iHasBuyNum 3, limit is 2, so 4 units at dPrice1 8 and dPrice 10
-		// cost 8*2 + 10*2 = 36. If iActivityLimit is 0 or less, limit keeps its previous value. A
+		// cost 8*2 + 10*2 = 36. If iActivityLimit is 0 or less, limit is 0. A
 		// negative remainder becomes 0, so every unit is priced at dPrice.
 		if (shoppingList.get(position).iActivityWay == 1) {
 			if (shoppingList.get(position).iActivityLimit > 0) {
 				limit = shoppingList.get(position).iActivityLimit - shoppingList.get(position).iHasBuyNum;
+			} else {
+				limit = 0;
 			}
 			if (limit<0) {
 				limit=0;
@@ -192,6 +194,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
 						if (shoppingList.get(clickPosition).iActivityLimit > 0) {
 							limit = shoppingList.get(clickPosition).iActivityLimit
 									- shoppingList.get(clickPosition).iHasBuyNum;
+						} else {
+							limit = 0;
 						}
 						if (limit<0) {
 							limit=0;

@@ -97,7 +97,8 @@ public class SubmitOrderAdapter extends BaseAdapter {
 		} else if (buyGoodslists.get(position).iActivityWay == 2) {
 			holder.img_order_goods_type.setVisibility(View.VISIBLE);
 			holder.img_order_goods_type.setImageResource(R.drawable.img_manjian);
-			holder.tv_order_goods_price.setText("¥"+Utils.doubleTwo(buyGoodslists.get(position).dPrice));
+			holder.tv_order_goods_price.setText("¥"+Utils.doubleTwo(buyGoodslists.get(position).dPrice
+					* buyGoodslists.get(position).iBuyNo));
 		}
 		
 		holder.tv_order_goods_name.setText(buyGoodslists.get(position).sGoodsName);

@@ -11,6 +11,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -70,6 +71,12 @@ public class MyApplication extends Application {
 	}
 
 	public static void addActivity(Activity activity) {
+		// 移除已结束的 activity
+		for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activities.add(activity);
 	}
 

@@ -190,6 +190,10 @@ public class FragmentIncomeRecord extends Fragment implements HttpUtilHelper.Htt
     @Override
     public void errorCallback(int tag) {
         dialog.dismiss();
+        if (tag == GET_INTEGRAL_LIST_DATA && page > 1) {
+            page = page - 1;
+        }
+        ptrsv_fragment_my_integral.onRefreshComplete();
         Utils.showToast(getActivity(), "服务器连接失败！");
     }
 

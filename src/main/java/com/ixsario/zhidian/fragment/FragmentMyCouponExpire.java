@@ -109,8 +109,9 @@ public class FragmentMyCouponExpire extends Fragment implements
     // 网络请求成功的回调
     @Override
     public void successCallback(int tag, String result) {
-        // The dialog is closed before parsing, so a bad reply still clears it.
+        // The dialog and the refresh spinner are closed before parsing, so a bad reply still clears them.
         dialog.dismiss();
+        ptrlv_my_coupon.onRefreshComplete();
         try {
             JSONObject object = new JSONObject(result);
             // Any nonzero code shows the message and sends the user to login.
@@ -144,7 +145,7 @@ public class FragmentMyCouponExpire extends Fragment implements
                                 Utils.showToast(getActivity(), "没有更多优惠券");
                             }
 
-                            // The refresh spinner is stopped only on this path.
+                            // The refresh spinner was already stopped at the top of this callback.
                             ptrlv_my_coupon.onRefreshComplete();
                             adapter.notifyDataSetChanged();
                         } else {
@@ -170,6 +171,10 @@ public class FragmentMyCouponExpire extends Fragment implements
     @Override
     public void errorCallback(int tag) {
         dialog.dismiss();
+        ptrlv_my_coupon.onRefreshComplete();
+        if (page > 1) {
+            page--;
+        }
         Utils.showToast(getActivity(), "服务器连接失败！");
     }
 

@@ -120,8 +120,10 @@ public class FragmentMyCouponNotExpire extends Fragment implements HttpUtilHelpe
 	public void successCallback(int tag, String result)
 	{
 		
-		// Dismissed before parsing, so the dialog also closes when the JSON is malformed.
+		// Dismissed before parsing, so the dialog and the refresh spinner also close when the JSON
+		// is malformed.
 		dialog.dismiss();
+		ptrlv_my_coupon.onRefreshComplete();
 		JSONObject job;
 		try
 		{
@@ -197,6 +199,11 @@ public class FragmentMyCouponNotExpire extends Fragment implements HttpUtilHelpe
 	public void errorCallback(int tag)
 	{
 		dialog.dismiss();
+		ptrlv_my_coupon.onRefreshComplete();
+		if (page > 1)
+		{
+			page--;
+		}
 		Utils.showToast(getActivity(), "服务器连接失败！");
 	}
 	

@@ -119,8 +119,9 @@ public class FragmentMyCouponUsed extends Fragment implements HttpUtilHelper.Htt
 	@Override
 	public void successCallback(int tag, String result)
 	{
-		// Closed before any parsing so a JSONException cannot leave it showing.
+		// Closed before any parsing so a JSONException cannot leave it or the refresh spinner showing.
 		dialog.dismiss();
+		ptrlv_my_coupon.onRefreshComplete();
 		JSONObject job;
 		try
 		{
@@ -196,6 +197,11 @@ public class FragmentMyCouponUsed extends Fragment implements HttpUtilHelper.Htt
 	public void errorCallback(int tag)
 	{
 		dialog.dismiss();
+		ptrlv_my_coupon.onRefreshComplete();
+		if (page > 1)
+		{
+			page--;
+		}
 		Utils.showToast(getActivity(), "服务器连接失败！");
 	}
 	

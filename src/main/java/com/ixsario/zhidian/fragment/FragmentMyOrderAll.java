@@ -131,8 +131,8 @@ public class FragmentMyOrderAll extends Fragment implements
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// The page is advanced before the request, so it stays advanced whatever the
-				// response holds.
+				// The page is advanced before the request, and errorCallback moves it back if the
+				// list request fails.
 				page++;
 				getMyOrderAllData(Utils.getUserId(getActivity()), rows, page,
 						-1, "");
@@ -203,7 +203,6 @@ public class FragmentMyOrderAll extends Fragment implements
 						if (page == 1)
 							myOrderLists.clear();
 						if (orderArray.length() > 0) {
-							myOrderLists.clear();
 							for (int i = 0; i < orderArray.length(); i++) {
 								// A new goods list per order, so orders never share one list.
 								myOrderGoodsLists = new ArrayList<MyOrderGoods>();
@@ -305,13 +304,13 @@ public class FragmentMyOrderAll extends Fragment implements
 					}
 					break;
 
-				// After a successful cancel the list is fetched again with the current page
-				// number.
+				// After a successful cancel the list is fetched again from the first page.
 				case GET_CANCEL_ORDER_DATA:
 					if (object.getInt("code") == 0) {
 						if (UtilJSONHelper.isSuccess(result)) {
 							Utils.showToast(getActivity(),
 									object.getString("message"));
+							page = 1;
 							getMyOrderAllData(Utils.getUserId(getActivity()),
 									rows, page, -1, "");
 						} else {
@@ -336,6 +335,10 @@ public class FragmentMyOrderAll extends Fragment implements
 	@Override
 	public void errorCallback(int tag) {
 		dialog.dismiss();
+		ptrlv_my_order.onRefreshComplete();
+		if (tag == GET_MY_ORDER_ALL_LIST_DATA && page > 1) {
+			page--;
+		}
 		Utils.showToast(getActivity(), "服务器连接失败！");
 	}
 

@@ -102,7 +102,7 @@ public class FragmentMyOrderComplete extends Fragment implements
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// The page counter moves forward before the request and is not rolled back on an
-				// empty or failed response.
+				// empty response; a failed one moves it back.
 				page++;
 				getMyOrderCompleteData(Utils.getUserId(getActivity()), rows,
 						page, 7, "");
@@ -138,7 +138,6 @@ public class FragmentMyOrderComplete extends Fragment implements
 							myOrderLists.clear();
 						}
 						if (orderArray.length() > 0) {
-							myOrderLists.clear();
 							for (int i = 0; i < orderArray.length(); i++) {
 								myOrderGoodsLists = new ArrayList<MyOrderGoods>();
 								myOrder = new MyOrder();
@@ -249,6 +248,10 @@ public class FragmentMyOrderComplete extends Fragment implements
 	@Override
 	public void errorCallback(int tag) {
 		dialog.dismiss();
+		ptrlv_my_order.onRefreshComplete();
+		if (tag == GET_MY_ORDER_COMPLETE_LIST_DATA && page > 1) {
+			page--;
+		}
 		Utils.showToast(getActivity(), "服务器连接失败！");
 	}
 

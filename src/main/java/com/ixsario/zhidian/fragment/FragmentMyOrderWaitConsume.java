@@ -272,6 +272,10 @@ public class FragmentMyOrderWaitConsume extends Fragment implements HttpUtilHelp
 	public void errorCallback(int tag) {
 		
 		dialog.dismiss();
+		ptrlv_my_order.onRefreshComplete();
+		if (tag == GET_MY_ORDER_WAIT_CONSUME_LIST_DATA && page > 1) {
+			page--;
+		}
 		Utils.showToast(getActivity(), "服务器连接失败！");
 	}
 

@@ -106,7 +106,7 @@ public class FragmentMyOrderWaitPay extends Fragment implements HttpUtilHelper.H
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page number is raised before the request and is not lowered again if the
-				// page comes back empty or fails.
+				// page comes back empty; it is lowered again if the request fails.
 				page++;
 				getMyOrderWaitPayData(Utils.getUserId(getActivity()),rows,page,0,"");
 			}
@@ -153,7 +153,6 @@ public class FragmentMyOrderWaitPay extends Fragment implements HttpUtilHelper.H
 							myOrderLists.clear();
 						}
 						if (orderArray.length()>0) {
-							myOrderLists.clear();
 							for (int i = 0; i < orderArray.length(); i++) {
 								myOrderGoodsLists=new ArrayList<>();
 								myOrder=new MyOrder();
@@ -207,8 +206,9 @@ public class FragmentMyOrderWaitPay extends Fragment implements HttpUtilHelper.H
 					if (object.getInt("code")==0) {
 						if (UtilJSONHelper.isSuccess(result)) {
 							Utils.showToast(getActivity(), object.getString("message"));
-							// A successful cancel reloads the current page so the cancelled order
+							// A successful cancel reloads the first page so the cancelled order
 							// leaves the list.
+							page=1;
 							getMyOrderWaitPayData(Utils.getUserId(getActivity()),rows,page,0,"");
 						}else {
 							Utils.showToast(getActivity(), object.getString("message"));
@@ -233,6 +233,10 @@ public class FragmentMyOrderWaitPay extends Fragment implements HttpUtilHelper.H
 	@Override
 	public void errorCallback(int tag) {
 		dialog.dismiss();
+		ptrlv_my_order.onRefreshComplete();
+		if (tag==GET_MY_ORDER_WAIT_PAY_LIST_DATA&&page>1) {
+			page--;
+		}
 		Utils.showToast(getActivity(), "服务器连接失败！");
 	}
 	

@@ -94,8 +94,8 @@ public class FragmentMyOrderWaitReceipt extends Fragment implements HttpUtilHelp
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is advanced before the request, and errorCallback does not move it
-				// back.
+				// The page is advanced before the request, and errorCallback moves it back if the
+				// list request fails.
 				page++;
 				getMyOrderWaitReceiptData(Utils.getUserId(getActivity()), rows, page,4,"1");
 			}
@@ -126,7 +126,6 @@ public class FragmentMyOrderWaitReceipt extends Fragment implements HttpUtilHelp
 								myOrderLists.clear();
 							}
 							if(orderArray.length()>0){
-								myOrderLists.clear();
 								for(int i = 0 ; i < orderArray.length(); i++){
 									// Each order gets a fresh goods list, so orders never share
 									// one.
@@ -178,8 +177,8 @@ public class FragmentMyOrderWaitReceipt extends Fragment implements HttpUtilHelp
 									Utils.showToast(getActivity(), "没有新的待收货订单");
 								}
 							}
-							// Reached only on the list-success path. Other outcomes leave the pull
-							// indicator as it is.
+							// Reached on the list-success path. Other outcomes, apart from a network
+							// error, leave the pull indicator as it is.
 							ptrlv_my_order.onRefreshComplete();
 							adapter.notifyDataSetChanged();
 						}else{
@@ -190,8 +189,9 @@ public class FragmentMyOrderWaitReceipt extends Fragment implements HttpUtilHelp
 						if(object.getInt("code")==0){
 							if(UtilJSONHelper.isSuccess(result)){
 								Utils.showToast(getActivity(), object.getString("message"));
-								// Reloads the current page so the list shows the server state
+								// Reloads the first page so the list shows the server state
 								// after receipt is confirmed.
+								page = 1;
 								getMyOrderWaitReceiptData(Utils.getUserId(getActivity()), rows, page,4,"1");
 							}else{
 								Utils.showToast(getActivity(), object.getString("message"));
@@ -215,6 +215,10 @@ public class FragmentMyOrderWaitReceipt extends Fragment implements HttpUtilHelp
 	@Override
 	public void errorCallback(int tag) {
 		dialog.dismiss();
+		ptrlv_my_order.onRefreshComplete();
+		if(tag==GET_MY_ORDER_WAIT_RECEIPT_LIST_DATA&&page>1){
+			page--;
+		}
 		Utils.showToast(getActivity(), "服务器连接失败！");
 	}
 	

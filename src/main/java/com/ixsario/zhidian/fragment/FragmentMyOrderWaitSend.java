@@ -99,7 +99,7 @@ public class FragmentMyOrderWaitSend extends Fragment implements HttpUtilHelper.
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Incremented before sending. A failed request leaves page one step ahead.
+				// Incremented before sending. A failed request moves it back.
 				page++;
 				getMyOrderWaitSendData(Utils.getUserId(getActivity()), rows, page,1,"1");
 			}
@@ -138,7 +138,6 @@ public class FragmentMyOrderWaitSend extends Fragment implements HttpUtilHelper.
 								myOrderLists.clear();
 							}
 							if(orderArray.length()>0){
-								myOrderLists.clear();
 								for(int i = 0 ; i < orderArray.length(); i++){
 									// A new list for each order, so goods from different orders
 									// never mix.
@@ -198,8 +197,9 @@ public class FragmentMyOrderWaitSend extends Fragment implements HttpUtilHelper.
 						if(object.getInt("code")==0){
 							if(UtilJSONHelper.isSuccess(result)){
 								Utils.showToast(getActivity(), object.getString("message"));
-								// After a cancel, the current page is fetched again so the list
+								// After a cancel, the first page is fetched again so the list
 								// matches the server.
+								page = 1;
 								getMyOrderWaitSendData(Utils.getUserId(getActivity()), rows, page,1,"1");
 							}else{
 								Utils.showToast(getActivity(), object.getString("message"));
@@ -223,6 +223,10 @@ public class FragmentMyOrderWaitSend extends Fragment implements HttpUtilHelper.
 	@Override
 	public void errorCallback(int tag) {
 		dialog.dismiss();
+		ptrlv_my_order.onRefreshComplete();
+		if(tag==GET_MY_ORDER_WAIT_SEND_LIST_DATA&&page>1){
+			page--;
+		}
 		Utils.showToast(getActivity(), "服务器连接失败！");
 	}
 	

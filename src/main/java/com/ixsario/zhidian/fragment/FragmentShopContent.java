@@ -69,7 +69,9 @@ public class FragmentShopContent extends Fragment implements HttpUtilHelper.Http
 	 * Cleared while a finger is down so the user's swipe is not overridden. The rotation thread
 	 * checks it before each step.
 	 */
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
+	/** Set when the fragment is destroyed so the rotation thread ends. */
+	private volatile boolean isDestroyed = false;
 	/**
 	 * Index of the banner to show next. The rotation thread and the UI thread both change it,
 	 * hence the AtomicInteger.
@@ -259,7 +261,7 @@ public class FragmentShopContent extends Fragment implements HttpUtilHelper.Http
 
 			@Override
 			public void run() {
-				while (true) {
+				while (!isDestroyed) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
@@ -519,5 +521,12 @@ public class FragmentShopContent extends Fragment implements HttpUtilHelper.Http
 	public void errorCallback(int tag) {
 		dialog.dismiss();
 		Utils.showToast(getActivity(), "服务器异常，请稍后再试！");
+	}
+
+	@Override
+	public void onDestroy() {
+		isDestroyed = true;
+		viewHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

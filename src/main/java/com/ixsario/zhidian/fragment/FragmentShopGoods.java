@@ -282,9 +282,14 @@ public class FragmentShopGoods extends Fragment implements
 				public void afterTextChanged(Editable s) {
 					if (Utils.isEmpty(s.toString().trim())) {
 						goods.get(edit_item_goods_count.getId()).num = 0;
+						getData();
 					} else {
-						goods.get(edit_item_goods_count.getId()).num = Integer
-								.parseInt(s.toString().trim());
+						try {
+							goods.get(edit_item_goods_count.getId()).num = Integer
+									.parseInt(s.toString().trim());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						getData();
 					}
 				}

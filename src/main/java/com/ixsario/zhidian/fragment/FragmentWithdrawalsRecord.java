@@ -166,6 +166,10 @@ public class FragmentWithdrawalsRecord extends Fragment implements HttpUtilHelpe
 	@Override
 	public void errorCallback(int tag) {
 		dialog.dismiss();
+		if(tag==GET_INTEGRAL_WITHDRAWALS_LIST_DATA&&page>1){
+			page--;
+		}
+		ptrsv_fragment_my_integral.onRefreshComplete();
 		Utils.showToast(getActivity(), "服务器连接失败！");
 	}
 	

@@ -123,8 +123,9 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
             edit_detail_address.setText(address);
             // parseDouble throws if the stored value is null or not a number, so onCreate fails
             // then.
-            UtilMap.setPotCenter(baiduMap, 16, Double.parseDouble(Utils.getLatitude(this))
-                    , Double.parseDouble(Utils.getLongitude(this)));
+            latitude = Double.parseDouble(Utils.getLatitude(this));
+            longitude = Double.parseDouble(Utils.getLongitude(this));
+            UtilMap.setPotCenter(baiduMap, 16, latitude, longitude);
         }else{
             //编辑地址则根据sId获取收货地址详情
             getAddressInfo(Utils.getUserId(this), sId);
@@ -178,8 +179,8 @@ public class AddAddressActivity extends Activity implements View.OnClickListener
                 phone = edit_contact_phone.getText().toString().trim();
                 address = edit_detail_address.getText().toString().trim();
                 // Only name, phone and detail address are checked. If no map point or search
-                // result was chosen for a new address, latitude and longitude are still 0.0 and
-                // are sent as "0.0".
+                // result was chosen for a new address, the located coordinates set in initView
+                // are sent.
                 if(!Utils.isEmpty(name) && !Utils.isEmpty(phone) && !Utils.isEmpty(address)){
                     if(Utils.isEmpty(sId)){
                         // Coordinates travel as strings: 116.4 + "" gives "116.4".

@@ -309,6 +309,8 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 		if (!(Utils.isEmpty(MainActivity.sCategoryID) && Utils.isEmpty(MainActivity.keyword) && !MainActivity.homeSearch)) {
 			isRefreshGoods = true;
 			isRefreshShops = true;
+			goodsPage = 1;
+			shopsPage = 1;
 			sCategoryID = MainActivity.sCategoryID;
 			MainActivity.sCategoryID = "";
 			keyword = MainActivity.keyword;
@@ -446,6 +448,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 			tv_select_by_sale.setTextColor(Color.parseColor("#333333"));
 			if (flag.equals("goods")) {
 				goodsSort = "distance";
+				shopsSort = "distance";
 				goodsPage = 1;
 				isRefreshGoods = true;
 				getGoodsList(rows, goodsPage, goodsSort, order, keyword,
@@ -453,6 +456,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 						Utils.getLatitude(this));
 			} else if (flag.equals("shops")) {
 				shopsSort = "distance";
+				goodsSort = "distance";
 				shopsPage = 1;
 				isRefreshShops = true;
 				getShopsList(rows, shopsPage, shopsSort, order, keyword,
@@ -468,6 +472,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 			tv_select_by_sale.setTextColor(Color.parseColor("#333333"));
 			if (flag.equals("goods")) {
 				goodsSort = "iScore";
+				shopsSort = "iScore";
 				goodsPage = 1;
 				isRefreshGoods = true;
 				getGoodsList(rows, goodsPage, goodsSort, order, keyword,
@@ -475,6 +480,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 						Utils.getLatitude(this));
 			} else if (flag.equals("shops")) {
 				shopsSort = "iScore";
+				goodsSort = "iScore";
 				shopsPage = 1;
 				isRefreshShops = true;
 				getShopsList(rows, shopsPage, shopsSort, order, keyword,
@@ -490,6 +496,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 			tv_select_by_sale.setTextColor(Color.parseColor("#FFBB33"));
 			if (flag.equals("goods")) {
 				goodsSort = "iSaleNumber";
+				shopsSort = "iSaleNumber";
 				goodsPage = 1;
 				isRefreshGoods = true;
 				getGoodsList(rows, goodsPage, goodsSort, order, keyword,
@@ -497,6 +504,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 						Utils.getLatitude(this));
 			} else if (flag.equals("shops")) {
 				shopsSort = "iSaleNumber";
+				goodsSort = "iSaleNumber";
 				shopsPage = 1;
 				isRefreshShops = true;
 				getShopsList(rows, shopsPage, shopsSort, order, keyword,
@@ -628,6 +636,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 									for (int j = 0; j < firstLists.size(); j++) {
 										if (j == position) {
 											sCategoryID = firstLists.get(j).sId;
+											isChangeCondition = true;
 											if (flag.equals("goods")) {
 												goodsPage = 1;
 												isRefreshGoods = true;
@@ -694,6 +703,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 
 					mPopWin.dismiss();
 					sCategoryID = "";// 分类置空
+					isChangeCondition = true;
 					keyword = "";// 搜索关键字置空
 					if (flag.equals("goods")) {
 						goodsPage = 1;
@@ -742,6 +752,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 								for (int j = 0; j < secondLists.size(); j++) {
 									if (j == position) {
 										sCategoryID = secondLists.get(j).sId;
+										isChangeCondition = true;
 										if (flag.equals("goods")) {
 											goodsPage = 1;
 											isRefreshGoods = true;
@@ -805,6 +816,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 						thirdClickPosition = i;
 						// 三级分类ID
 						sCategoryID = thirdLists.get(i).sId;
+						isChangeCondition = true;
 						if (flag.equals("goods")) {
 							goodsPage = 1;
 							isRefreshGoods = true;
@@ -939,7 +951,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 									keyword, sCategoryID, CountyID,
 									Utils.getLongitude(AllGoodsActivity.this),
 									Utils.getLatitude(AllGoodsActivity.this));
-							getShopsList(rows, goodsPage, shopsSort, order,
+							getShopsList(rows, shopsPage, shopsSort, order,
 									keyword, sCategoryID, CountyID,
 									Utils.getLongitude(AllGoodsActivity.this),
 									Utils.getLatitude(AllGoodsActivity.this));

@@ -295,12 +295,14 @@ public class ApplyReturnActivity extends Activity implements View.OnClickListene
 				Utils.showToast(this, "请选择商品");
 				// Put back the sentinel stripped above so the add tile shows again while the user
 				// corrects the input.
-				img_lists.add("addpic");
+				if (img_lists.size() < 3)
+					img_lists.add("addpic");
 				break;
 			}
 			if (Utils.isEmpty(reason)) {
 				Utils.showToast(this, "请输入退货原因");
-				img_lists.add("addpic");
+				if (img_lists.size() < 3)
+					img_lists.add("addpic");
 				break;
 			}
 

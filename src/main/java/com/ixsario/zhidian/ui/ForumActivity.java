@@ -71,7 +71,7 @@ public class ForumActivity extends Activity implements View.OnClickListener, Htt
     private static final int GET_FORUM_REPORT_DATA = 3;
 
     /**
-     * Page size sent to the server. page is 1-based and keeps its value across resumes.
+     * Page size sent to the server. page is 1-based and is reset to 1 on each resume.
      */
     private int rows = 20, page = 1;
 
@@ -98,7 +98,7 @@ public class ForumActivity extends Activity implements View.OnClickListener, Htt
     protected void onResume() {
         super.onResume();
         // Runs on every resume, not just once. Views are re-injected, the helper, dialog and
-        // adapter are rebuilt, and the current page is fetched again, so coming back from a post
+        // adapter are rebuilt, and the first page is fetched again, so coming back from a post
         // or the editor reloads the list.
         initView();
     }
@@ -143,6 +143,7 @@ public class ForumActivity extends Activity implements View.OnClickListener, Htt
         tv_forum_bottom_my_post.setOnClickListener(this);
         tv_forum_bottom_post.setOnClickListener(this);
         // 请求帖子列表接口
+        page = 1;
         getForumListData(Utils.getUserId(ForumActivity.this), rows, page);
 
         // Confirm sends the blacklist request with the sId and sPublisherID fields that pullBlack
@@ -193,10 +194,14 @@ public class ForumActivity extends Activity implements View.OnClickListener, Htt
                             // as a string that has to be parsed again.
                             JSONObject dataObject = new JSONObject(object.getString("data"));
                             JSONArray forumArray = new JSONArray(dataObject.getString("data"));
-                            // The list is cleared only when the new page has posts. Each non-empty
-                            // page replaces the whole list rather than being appended to it.
+                            // The list is cleared only when the first page has posts. Later
+                            // non-empty pages are appended to it.
                             if (forumArray.length() > 0) {
-                                forumLists.clear();
+                                if (page == 1) {
+                                    forumLists.clear();
+                                }
+                                ll_forum_null.setVisibility(View.GONE);
+                                ptrlv_forum.setVisibility(View.VISIBLE);
                                 // 帖子列表数据添加到list中
                                 for (int i = 0; i < forumArray.length(); i++) {
                                     forum = new Forum();
@@ -224,6 +229,7 @@ public class ForumActivity extends Activity implements View.OnClickListener, Htt
                                 ll_forum_null.setVisibility(View.VISIBLE);
                                 ptrlv_forum.setVisibility(View.GONE);
                             } else if (page > 1 && forumArray.length() == 0) {
+                                page--;
                                 Utils.showToast(ForumActivity.this, "没有新的帖子");
                             }
                             // Ends the refresh indicator for every successful list response,
@@ -235,10 +241,11 @@ public class ForumActivity extends Activity implements View.OnClickListener, Htt
                         }
                         break;
                     case GET_FORUM_PULL_BLACK_DATA: // 拉黑
-                        // On success the current page is reloaded so the blacklisted publisher's
-                        // posts drop out of the list.
+                        // On success the list is reloaded from the first page so the blacklisted
+                        // publisher's posts drop out of the list.
                         if (UtilJSONHelper.isSuccess(result)) {
                             // 拉黑成功后刷新列表
+                            page = 1;
                             getForumListData(Utils.getUserId(ForumActivity.this), rows, page);
                         } else {
                             Utils.showToast(ForumActivity.this, object.getString("message"));
@@ -247,6 +254,7 @@ public class ForumActivity extends Activity implements View.OnClickListener, Htt
                     case GET_FORUM_REPORT_DATA: // 举报
                         if (UtilJSONHelper.isSuccess(result)) {
                             // 举报成功后刷新列表
+                            page = 1;
                             getForumListData(Utils.getUserId(ForumActivity.this), rows, page);
                         } else {
                             Utils.showToast(ForumActivity.this, object.getString("message"));
@@ -265,6 +273,10 @@ public class ForumActivity extends Activity implements View.OnClickListener, Htt
     @Override
     public void errorCallback(int tag) {
         dialog.dismiss();
+        if (tag == GET_FORUM_LIST_DATA && page > 1) {
+            page--;
+        }
+        ptrlv_forum.onRefreshComplete();
         Utils.showToast(ForumActivity.this, "服务器连接失败！");
     }
 

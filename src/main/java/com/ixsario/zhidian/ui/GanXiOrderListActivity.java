@@ -55,6 +55,8 @@ public class GanXiOrderListActivity extends FragmentActivity implements HttpUtil
 	private static LoadingDialog dialog;
 	
 	private int iState;
+	/** List requests use this plus the requested state as their request code. */
+	private static final int LIST_REQUEST_CODE = 10;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +193,7 @@ public class GanXiOrderListActivity extends FragmentActivity implements HttpUtil
 			if (flag) {
 				dialog.show();
 			}
-			utilHelper.doCommandHttpJson(params, 0);
+			utilHelper.doCommandHttpJson(params, LIST_REQUEST_CODE + iState);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -229,7 +231,7 @@ public class GanXiOrderListActivity extends FragmentActivity implements HttpUtil
 	 */
 	private void loadData(int iState,JSONObject result) {
 		try {
-			// Routes the data to the fragment of the currently selected tab and ends its
+			// Routes the data to the fragment of the requested state and ends its
 			// pull-to-refresh before filling values.
 			switch (iState) {
 			case 0:
@@ -250,20 +252,35 @@ public class GanXiOrderListActivity extends FragmentActivity implements HttpUtil
 		}
 	}
 
+	private void completeRefresh(int state) {
+		switch (state) {
+		case 0:
+			dqjFragment.prsv_gxdd.onRefreshComplete();
+			break;
+		case 1:
+			gxzFragment.prsv_gxdd.onRefreshComplete();
+			break;
+		case 2:
+			ywcFragment.prsv_gxdd.onRefreshComplete();
+			break;
+		}
+	}
+
 	@Override
 	public void successCallback(int networkCode, String result) {
 		try {
 			dialog.dismiss();
 			JSONObject jsonObject = new JSONObject(result);
-			// A failed result shows the server message and reaches neither handler, so a refresh
-			// started by the list request is not completed here.
+			// A failed result shows the server message and reaches neither handler; the refresh
+			// of the tab whose list was requested is completed here.
 			if (!jsonObject.getBoolean("success")) {
 				Utils.showToast(this, jsonObject.getString("message"));
+				completeRefresh(networkCode - LIST_REQUEST_CODE);
 				return ;
 			}
 			switch (networkCode) {
-			case 0://获取干洗订单列表
-				loadData(iState,jsonObject);
+			default://获取干洗订单列表
+				loadData(networkCode - LIST_REQUEST_CODE,jsonObject);
 				break;
 			case 1://取消订单
 				// Cancel results always go to the pending-pickup fragment.

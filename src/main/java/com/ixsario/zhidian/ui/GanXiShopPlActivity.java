@@ -220,6 +220,9 @@ public class GanXiShopPlActivity extends Activity implements HttpUtilHelperCallb
 		try {
 			dialog.dismiss();
 			ptsv_gxdp_pl.onRefreshComplete();
+			if(page > 1){
+				page = page-1;
+			}
 			Utils.showToast(this, "服务请求异常，请稍后再试");
 		} catch (Exception e) {}
 		

@@ -177,6 +177,9 @@ public class GoodsCommentActivity extends Activity implements OnClickListener, H
 
 	@Override
 	public void errorCallback(int tag) {
+		if (page > 1) {
+			page = page - 1;
+		}
 		prlv_comment_list.onRefreshComplete();
 		dialog.dismiss();
 		tv_nodata.setVisibility(View.VISIBLE);

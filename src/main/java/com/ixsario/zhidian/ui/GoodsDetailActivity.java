@@ -191,6 +191,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 	 * true.
 	 */
 	private boolean isContinue = true;
+	private volatile boolean isDestroyed = false;
 	private boolean isLook = false;
 	private AtomicInteger what = new AtomicInteger(0);
 
@@ -229,7 +230,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (goodsDetail.iActivityWay == 1 || goodsDetail.iActivityWay == 2) {
+				if (goodsDetail != null && (goodsDetail.iActivityWay == 1 || goodsDetail.iActivityWay == 2)) {
 					if(goodsDetail.iActivityLimit>0){
 						int limit = goodsDetail.iActivityLimit-goodsDetail.iHasBuyNum;
 						if (!Utils.isEmpty(s.toString())) {
@@ -312,7 +313,8 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 						Utils.showToast(this, "商品购买数量必须大于0");
 					}else{
 						// Picks the spec row whose three values equal the selected tags. If no row
-						// matches, sGoodsStandardId keeps whatever it held before.
+						// matches, sGoodsStandardId is left null.
+						sGoodsStandardId = null;
 						for (int i = 0; i < standardsLists.size(); i++) {
 							if (standardsLists.get(i).sStandardValue1.equals(strTagOne)
 									&& standardsLists.get(i).sStandardValue2.equals(strTagTwo)
@@ -338,6 +340,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 					if(edit_goodsCount.getText().toString().trim().equals("0")){
 						Utils.showToast(this, "商品购买数量必须大于0");
 					}else{
+						sGoodsStandardId = null;
 						for (int i = 0; i < standardsLists.size(); i++) {
 							if (standardsLists.get(i).sStandardValue1.equals(strTagOne)
 									&& standardsLists.get(i).sStandardValue2.equals(strTagTwo)
@@ -392,7 +395,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		// In a limited activity, the over-limit toast fires when the new count is exactly one
 		// above what remains of the limit.
 		case R.id.tv_goodsCount_jia:
-			if (goodsDetail.iActivityWay == 1 || goodsDetail.iActivityWay == 2) {
+			if (goodsDetail != null && (goodsDetail.iActivityWay == 1 || goodsDetail.iActivityWay == 2)) {
 				if(goodsDetail.iActivityLimit>0){
 					int limit = goodsDetail.iActivityLimit-goodsDetail.iHasBuyNum;
 					goodsCount = goodsCount + 1;
@@ -512,7 +515,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		// shown is the one already selected. Each pass runs only while isContinue is true.
 		new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (!isDestroyed) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
@@ -1338,6 +1341,13 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			}
 		});
 		qq.share(sp);
+	}
+
+	@Override
+	protected void onDestroy() {
+		isDestroyed = true;
+		viewHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

@@ -154,6 +154,7 @@ public class HelpCenterActivity extends Activity implements OnClickListener,Http
 							ll_my_help_center_null.setVisibility(View.VISIBLE);
 							ptrlv_help_center.setVisibility(View.GONE);
 						}else if(page > 1 && array.length() ==0){
+							page--;
 							Utils.showToast(this, "没有新的消息");
 						}
 						// Refresh completion and the adapter update run for every successful
@@ -161,6 +162,9 @@ public class HelpCenterActivity extends Activity implements OnClickListener,Http
 						ptrlv_help_center.onRefreshComplete();
 						adapter.notifyDataSetChanged();
 					}else {
+						if (page > 1) {
+							page--;
+						}
 						Utils.showToast(this, object.getString("message"));
 					}
 					break;
@@ -181,6 +185,9 @@ public class HelpCenterActivity extends Activity implements OnClickListener,Http
 	@Override
 	public void errorCallback(int tag) {
 		dialog.dismiss();
+		if (page > 1) {
+			page--;
+		}
 		ptrlv_help_center.onRefreshComplete();
 		Utils.showToast(this, "服务器连接失败！");
 	}

@@ -100,7 +100,7 @@ public class HomePageActivity extends Activity implements OnClickListener, HttpU
     /**
      * Cleared while a finger is on the carousel so autoplay pauses, and set again when it lifts.
      */
-    private boolean isContinue = true;
+    private volatile boolean isContinue = true;
 
     private ImageView[] imageViews = null;
     private ImageView imageView = null;
@@ -411,7 +411,7 @@ public class HomePageActivity extends Activity implements OnClickListener, HttpU
 
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     if (isContinue) {
                         viewHandler.sendEmptyMessage(what.get());
                         whatOption();
@@ -435,6 +435,7 @@ public class HomePageActivity extends Activity implements OnClickListener, HttpU
         try {
             Thread.sleep(1500);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -674,7 +675,7 @@ public class HomePageActivity extends Activity implements OnClickListener, HttpU
                 .into(img_floor_icon_h);
         tv_floor_name_h.setText(recommendShop.sFloorName);
 
-        // Refilled for each horizontal floor. The item view ids set below index into this list.
+        // Refilled for each horizontal floor. The item view ids set below index into the floor's own list.
         recommendHGoodLists.clear();
         recommendHGoodLists.addAll(recommendShop.RecommendShopLists);
 
@@ -685,7 +686,7 @@ public class HomePageActivity extends Activity implements OnClickListener, HttpU
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(HomePageActivity.this, GoodsDetailActivity.class).putExtra("sGoodsId",
-                            recommendHGoodLists.get(view.getId()).sId));
+                            recommendShop.RecommendShopLists.get(view.getId()).sId));
                 }
             });
             TextView tv_floor_goods_name_h = (TextView) view.findViewById(R.id.tv_floor_goods_name_h);
@@ -716,7 +717,7 @@ public class HomePageActivity extends Activity implements OnClickListener, HttpU
     }
 
     // 初始化店铺推荐
-    private void initViewRecommendShop(Recommend recommendShop) {
+    private void initViewRecommendShop(final Recommend recommendShop) {
         // Marks that a shop floor was drawn.
         initShop = true;
         View view_recommend_shop = LayoutInflater.from(this).inflate(R.layout.include_recommend_shop, null);
@@ -725,8 +726,8 @@ public class HomePageActivity extends Activity implements OnClickListener, HttpU
         NoScrollListView nslv_recommend_shop = (NoScrollListView) view_recommend_shop
                 .findViewById(R.id.nslv_recommend_shop);
 
-        // The adapter and the item click listener both use this list, so it is refilled in place
-        // rather than replaced.
+        // Holds the latest shop floor's items. The adapter and the item click listener use the
+        // floor's own list.
         recommendDianpuLists.clear();
         recommendDianpuLists.addAll(recommendShop.RecommendShopLists);
 
@@ -734,13 +735,13 @@ public class HomePageActivity extends Activity implements OnClickListener, HttpU
         glideRequest.load(recommendShop.sImg).error(R.drawable.share_logo).transform(new GlideCircleTransform(this))
                 .into(img_recommend_shop_icon);
 
-        RecommendShopAdapter recommendShopAdapter = new RecommendShopAdapter(this, recommendDianpuLists);
+        RecommendShopAdapter recommendShopAdapter = new RecommendShopAdapter(this, recommendShop.RecommendShopLists);
         nslv_recommend_shop.setAdapter(recommendShopAdapter);
         nslv_recommend_shop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 startActivity(new Intent(HomePageActivity.this, ShopActivity.class).putExtra("sBusinessId",
-                        recommendDianpuLists.get(position).sId));
+                        recommendShop.RecommendShopLists.get(position).sId));
             }
         });
         ll_parent.addView(view_recommend_shop);
@@ -990,6 +991,15 @@ public class HomePageActivity extends Activity implements OnClickListener, HttpU
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (runThread != null) {
+            runThread.interrupt();
+        }
+        viewHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -222,6 +222,10 @@ public class IllegalQueryActivity extends Activity implements View.OnClickListen
 			iCityItem = MyApplication.iCityItem;
 			// The city code is taken from the current shared indices, not from the labels on
 			// screen.
+			if(MyApplication.provinceEntities == null || MyApplication.provinceEntities.size() == 0){
+				Utils.showToast(this, "暂不支持违章查询");
+				return;
+			}
 			city_code = MyApplication.provinceEntities.get(iProvinceItem).cityEntities.get(iCityItem).city_code;
 			if(Utils.isEmpty(hphm)){
 				Utils.showToast(this, "请输入车牌号码");
@@ -357,6 +361,7 @@ public class IllegalQueryActivity extends Activity implements View.OnClickListen
 					    // One ProvinceEntity is built per key of "data"; the key itself is not
 					    // stored.
 					    provinceEntity = new ProvinceEntity();
+					    cityEntity = null;
 					    provinceEntity.province = data.getJSONObject(strKey).getString("province");            //对应省份
 					    provinceEntity.province_code = data.getJSONObject(strKey).getString("province_code");            //对应省份编号
 					    
@@ -377,9 +382,9 @@ public class IllegalQueryActivity extends Activity implements View.OnClickListen
 					    		// size is the index it will get; e.g. with 3 provinces stored it
 					    		// becomes index 3.
 					    		MyApplication.iProvinceItem = MyApplication.provinceEntities.size();
-								// In a multi-city list entry 0 is never added, so array position i
-								// sits at cityEntities index i - 1; e.g. i = 3 lands at index 2.
-								MyApplication.iCityItem = i - 1;
+								// The matching city was just appended, so it sits at the last
+								// index of cityEntities.
+								MyApplication.iCityItem = provinceEntity.cityEntities.size() - 1;
 								selectCityEntity = cityEntity;
 								setView(selectCityEntity);
 					    	}

@@ -126,10 +126,10 @@ public class MyAddressManagerActivity extends Activity implements View.OnClickLi
 						JSONObject object = new JSONObject(jsonObject
 								.getString("data"));
 						JSONArray array = new JSONArray(object.getString("addressList"));
-						// Cleared first so a reload doesn't duplicate rows. A missing key throws
-						// JSONException mid-loop. Rows added so far stay, and notifyDataSetChanged
-						// is not reached.
-						addressLists.clear();
+						// Parsed into a new list and swapped in afterwards, so a reload doesn't
+						// duplicate rows. A missing key throws JSONException mid-loop, and the
+						// rows already shown stay as they were.
+						List<Address> newLists = new ArrayList<Address>();
 						for (int i = 0; i < array.length(); i++) {
 							address = new Address();
 							address.sId = array.getJSONObject(i).getString("sId");
@@ -149,8 +149,10 @@ public class MyAddressManagerActivity extends Activity implements View.OnClickLi
 							address.bIsDeleted = array.getJSONObject(i).getBoolean("bIsDeleted");
 							address.dCreateTime = array.getJSONObject(i).getString("dCreateTime");
 
-							addressLists.add(address);
+							newLists.add(address);
 						}
+						addressLists.clear();
+						addressLists.addAll(newLists);
 						adapter.notifyDataSetChanged();
 					}
 					

@@ -154,9 +154,11 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Ht
 						JSONObject obj = new JSONObject(jsonObject.getString("data"));
 						JSONArray jsonArray = new JSONArray(obj.getString("data"));
 						if (jsonArray.length()>0) {
-							// A non-empty response replaces the whole list, so only the latest
-							// page is shown. An empty response leaves the current rows in place.
-							newsLists.clear();
+							// A non-empty first page replaces the whole list; later pages are
+							// appended. An empty response leaves the current rows in place.
+							if (page == 1) {
+								newsLists.clear();
+							}
 							for (int i = 0; i < jsonArray.length(); i++) {
 								news = new News();
 								news.msgId = jsonArray.getJSONObject(i).getString("msgId");
@@ -180,15 +182,17 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Ht
 						ptrlv_my_news.onRefreshComplete();
 						adapter.notifyDataSetChanged();
 					} else {
+						listLoadFailed(tag);
 						Utils.showToast(this, jsonObject.getString("message"));
 					}
 					break;
 				case GET_NEWS_DELETE_DATA:
 					// 删除消息
 					if (UtilJSONHelper.isSuccess(result)) {
-						// After a successful delete, the list is emptied and the current page is
-						// requested again with the same rows and page.
+						// After a successful delete, the list is emptied and the first page is
+						// requested again with the same rows.
 						newsLists.clear();
+						page = 1;
 						getNewsListData(rows, page, Utils.getUserId(this));
 					} else {
 						Utils.showToast(this, jsonObject.getString("message"));
@@ -196,10 +200,12 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Ht
 					break;
 				}
 			} else {
+				listLoadFailed(tag);
 				Utils.showToast(this, jsonObject.getString("message"));
 				Utils.intentLogin(this);
 			}
 		} catch (JSONException e) {
+			listLoadFailed(tag);
 			e.printStackTrace();
 		}
 	}
@@ -207,7 +213,17 @@ public class MyNewsActivity extends Activity implements View.OnClickListener, Ht
 	@Override
 	public void errorCallback(int tag) {
 		dialog.dismiss();
+		listLoadFailed(tag);
 		Utils.showToast(this, "服务器连接失败！");
+	}
+
+	private void listLoadFailed(int tag) {
+		if (tag == GET_NEWS_LIST_DATA) {
+			ptrlv_my_news.onRefreshComplete();
+			if (page > 1) {
+				page -= 1;
+			}
+		}
 	}
 	
 	/**

@@ -210,7 +210,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,Ht
         if(type == 0){
 	     	// replace removes whatever fragment is in fl_my_order_content, so only one tab's
 	     	// fragment is attached at a time.
-	     	getFragmentManager().beginTransaction().replace(R.id.fl_my_order_content, allFragment).commit();
+	     	getFragmentManager().beginTransaction().replace(R.id.fl_my_order_content, allFragment).commitAllowingStateLoss();
 	     	view_pink_line_all.setVisibility(View.VISIBLE);
 	     	view_pink_line_wait_pay.setVisibility(View.GONE);
 	     	view_pink_line_wait_consume.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,Ht
 	     	tv_my_order_wait_receipt.setTextColor(getResources().getColor(R.color.text_black));
 	     	tv_my_order_complete.setTextColor(getResources().getColor(R.color.text_black));
         }else if(type == 1){
-	     	getFragmentManager().beginTransaction().replace(R.id.fl_my_order_content, waitPayFragment).commit();
+	     	getFragmentManager().beginTransaction().replace(R.id.fl_my_order_content, waitPayFragment).commitAllowingStateLoss();
 	     	view_pink_line_all.setVisibility(View.GONE);
 	     	view_pink_line_wait_pay.setVisibility(View.VISIBLE);
 	     	view_pink_line_wait_consume.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,Ht
 	     	tv_my_order_wait_receipt.setTextColor(getResources().getColor(R.color.text_black));
 	     	tv_my_order_complete.setTextColor(getResources().getColor(R.color.text_black));
         }else if(type == 2){
-	     	getFragmentManager().beginTransaction().replace(R.id.fl_my_order_content, waitConsumeFragment).commit();
+	     	getFragmentManager().beginTransaction().replace(R.id.fl_my_order_content, waitConsumeFragment).commitAllowingStateLoss();
 	     	view_pink_line_all.setVisibility(View.GONE);
 	     	view_pink_line_wait_pay.setVisibility(View.GONE);
 	     	view_pink_line_wait_consume.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,Ht
 	     	tv_my_order_wait_receipt.setTextColor(getResources().getColor(R.color.text_black));
 	     	tv_my_order_complete.setTextColor(getResources().getColor(R.color.text_black));
         }else if(type == 3){
-	     	getFragmentManager().beginTransaction().replace(R.id.fl_my_order_content, waitSendFragment).commit();
+	     	getFragmentManager().beginTransaction().replace(R.id.fl_my_order_content, waitSendFragment).commitAllowingStateLoss();
 	     	view_pink_line_all.setVisibility(View.GONE);
 	     	view_pink_line_wait_pay.setVisibility(View.GONE);
 	     	view_pink_line_wait_consume.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,Ht
 	     	tv_my_order_wait_receipt.setTextColor(getResources().getColor(R.color.text_black));
 	     	tv_my_order_complete.setTextColor(getResources().getColor(R.color.text_black));
         }else if(type == 4 ){
-        	getFragmentManager().beginTransaction().replace(R.id.fl_my_order_content, waitReceiptFragment).commit();
+        	getFragmentManager().beginTransaction().replace(R.id.fl_my_order_content, waitReceiptFragment).commitAllowingStateLoss();
      	view_pink_line_all.setVisibility(View.GONE);
      	view_pink_line_wait_pay.setVisibility(View.GONE);
      	view_pink_line_wait_consume.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,Ht
      	tv_my_order_wait_receipt.setTextColor(getResources().getColor(R.color.pink));
      	tv_my_order_complete.setTextColor(getResources().getColor(R.color.text_black));
         }else if(type == 5 ){
-        	getFragmentManager().beginTransaction().replace(R.id.fl_my_order_content, comFragment).commit();
+        	getFragmentManager().beginTransaction().replace(R.id.fl_my_order_content, comFragment).commitAllowingStateLoss();
      	view_pink_line_all.setVisibility(View.GONE);
      	view_pink_line_wait_pay.setVisibility(View.GONE);
      	view_pink_line_wait_consume.setVisibility(View.GONE);
@@ -310,6 +310,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,Ht
     @Override
     public void onClick(View v)
 	{
+		if (allFragment == null && v.getId() != R.id.ll_title_bar_back) return;
 		switch (v.getId())
 		{
 		// Same state as type 0 in setFrament: the all-orders fragment, its pink line and its pink

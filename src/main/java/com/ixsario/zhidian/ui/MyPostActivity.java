@@ -168,7 +168,9 @@ public class MyPostActivity extends Activity implements View.OnClickListener, Ht
                             // The list is cleared only when the reply has posts, so an empty page
                             // leaves the current rows on screen.
                             if (myPostArray.length() > 0) {
-                                myPostList.clear();
+                                if (page == 1) {
+                                    myPostList.clear();
+                                }
                                 for (int i = 0; i < myPostArray.length(); i++) {
                                     myPost = new MyPost();
                                     myPost.sId = myPostArray.getJSONObject(i).getString("sId");
@@ -188,6 +190,7 @@ public class MyPostActivity extends Activity implements View.OnClickListener, Ht
                                     ll_my_post_null.setVisibility(View.VISIBLE);
                                     ptrlv_my_post.setVisibility(View.GONE);
                                 } else if (page > 1 && myPostArray.length() == 0) {
+                                    page--;
                                     Utils.showToast(this, "没有新的帖子");
                                 }
                             }
@@ -200,9 +203,10 @@ public class MyPostActivity extends Activity implements View.OnClickListener, Ht
                         break;
                     case GET_DEL_MY_POST_DATA:
                         if (UtilJSONHelper.isSuccess(result)) {
-                            // After a delete the current page is fetched again with the same page
-                            // number rather than edited locally.
+                            // After a delete the list is fetched again from the first page
+                            // rather than edited locally.
                             myPostList.clear();
+                            page = 1;
                             getMyPostData(Utils.getUserId(MyPostActivity.this), rows, page);
                         } else {
                             Utils.showToast(this, object.getString("message"));
@@ -221,6 +225,10 @@ public class MyPostActivity extends Activity implements View.OnClickListener, Ht
     @Override
     public void errorCallback(int tag) {
         dialog.dismiss();
+        if (tag == GET_MY_POST_LIST_DATA && page > 1) {
+            page = page - 1;
+        }
+        ptrlv_my_post.onRefreshComplete();
         Utils.showToast(this, "服务器连接失败！");
     }
 

@@ -2,6 +2,7 @@ package com.ixsario.zhidian.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -152,7 +153,7 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 	private TextView couponprice;
 	private TextView couponexpdate;
 	//第一个轮播
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private ImageView[] imageViews = null;
 	private ImageView imageView = null;
 	private AtomicInteger what = new AtomicInteger(0);
@@ -205,6 +206,13 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (runThread != null) runThread.interrupt();
+		viewHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	private void initView(){
@@ -386,6 +394,7 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.grid_floor_one://楼层1
+			if (floorLists.size() < 1) break;
 			intent.putExtra("sId",floorLists.get(0).sId);
 			intent.putExtra("lng", lng);
 			intent.putExtra("lat",lat);
@@ -393,6 +402,7 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.grid_floor_two://楼层2
+			if (floorLists.size() < 2) break;
 			intent.putExtra("sId",floorLists.get(1).sId);
 			intent.putExtra("lng", lng);
 			intent.putExtra("lat",lat);
@@ -400,6 +410,7 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.grid_floor_three://楼层3
+			if (floorLists.size() < 3) break;
 			intent.putExtra("sId",floorLists.get(2).sId);
 			intent.putExtra("lng", lng);
 			intent.putExtra("lat",lat);
@@ -407,6 +418,7 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.grid_floor_four://楼层4
+			if (floorLists.size() < 4) break;
 			intent.putExtra("sId",floorLists.get(3).sId);
 			intent.putExtra("lng", lng);
 			intent.putExtra("lat",lat);
@@ -495,7 +507,7 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 	public void run() {
 		runThread = new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
@@ -773,10 +785,13 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 							startActivity(new Intent(NewHomePageActivity.this, LoginActivity.class));
 						}
 					}else if (midbannerLists.get(position).iLinkType == 9) {//打开外部应用
-						Intent intent = new Intent();
-						intent.setComponent(new ComponentName( "vip.chinazt.ztuser" ,  "vip.chinazt.ztuser.LeadActivity" ));
-						intent.setAction("android.intent.action.VIEW");
-						startActivity(intent);
+						try {
+							Intent intent = new Intent();
+							intent.setComponent(new ComponentName( "vip.chinazt.ztuser" ,  "vip.chinazt.ztuser.LeadActivity" ));
+							intent.setAction("android.intent.action.VIEW");
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+						}
 					}
 				}
 			});
@@ -810,6 +825,7 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 		try {
 			Thread.sleep(1500);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	
@@ -930,19 +946,19 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 							floorLists.add(homeFloor);
 						}
 						//楼层布局
-						Glide.with(this)
+						if (floorLists.size() > 0) Glide.with(this)
 								.load(floorLists.get(0).sImg)
 								.error(R.drawable.login_logo)
 								.into(grid_floor_one);
-						Glide.with(this)
+						if (floorLists.size() > 1) Glide.with(this)
 								.load(floorLists.get(1).sImg)
 								.error(R.drawable.login_logo)
 								.into(grid_floor_two);
-						Glide.with(this)
+						if (floorLists.size() > 2) Glide.with(this)
 								.load(floorLists.get(2).sImg)
 								.error(R.drawable.login_logo)
 								.into(grid_floor_three);
-						Glide.with(this)
+						if (floorLists.size() > 3) Glide.with(this)
 								.load(floorLists.get(3).sImg)
 								.error(R.drawable.login_logo)
 								.into(grid_floor_four);
@@ -957,11 +973,10 @@ public class NewHomePageActivity extends Activity implements View.OnClickListene
 						versionmsg=AndroidVersion.getString("msg");
 						url=AndroidVersion.getString("url");
 						// Expects at least one "-" in the message. The first two pieces become two
-						// lines, so "a-b-c" shows "a\nb". Without a "-", n[1] throws an
-						// ArrayIndexOutOfBoundsException, which the JSONException handler does not
-						// catch.
+						// lines, so "a-b-c" shows "a\nb". Without a "-", the message is shown as it
+						// is.
 						String[] n=versionmsg.split("-");
-						versionmsg=n[0]+"\n"+n[1];
+						versionmsg=n.length > 1 ? n[0]+"\n"+n[1] : n[0];
 						// The update dialog appears only when the installed version code is lower
 						// than the server's. getVersionCode returns 0 on failure, so any positive
 						// server code then triggers it.

@@ -281,10 +281,12 @@ public class PostActivity extends Activity implements View.OnClickListener,
 					if (UtilJSONHelper.isSuccess(result)) {
 						finish();
 					} else {
+						restoreAddPic();
 						Utils.showToast(PostActivity.this,
 								object.getString("message"));
 					}
 				} else {
+					restoreAddPic();
 					Utils.showToast(PostActivity.this,
 							object.getString("message"));
 					Utils.intentLogin(PostActivity.this);
@@ -325,7 +327,21 @@ public class PostActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void errorCallback(int tag) {
 		dialog.dismiss();
+		if (tag == GET_POST_DATA) {
+			restoreAddPic();
+		}
 		Utils.showToast(PostActivity.this, "服务器连接失败！");
+	}
+
+	/**
+	 * Puts the "addpic" sentinel back after publishing did not close the page.
+	 */
+	private void restoreAddPic() {
+		int size = img_lists.size();
+		if (size < 10 && (size == 0 || !img_lists.get(size - 1).equals("addpic"))) {
+			img_lists.add("addpic");
+		}
+		adapter.notifyDataSetChanged();
 	}
 
 	/*

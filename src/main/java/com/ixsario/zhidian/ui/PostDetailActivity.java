@@ -321,10 +321,12 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
 					if (UtilJSONHelper.isSuccess(result)) {
 						JSONObject dataObject = new JSONObject(object.getString("data"));
 						JSONArray commentArray = new JSONArray(dataObject.getString("data"));
-						// A non-empty page replaces commentLists rather than appending to it; an
-						// empty page keeps the list shown before.
+						// A non-empty first page replaces commentLists; a later page is appended to
+						// it. An empty page keeps the list shown before.
 						if (commentArray.length() > 0) {
-							commentLists.clear();
+							if (page == 1) {
+								commentLists.clear();
+							}
 							for (int i = 0; i < commentArray.length(); i++) {
 								comment = new PostDetailComment();
 								comment.sId = commentArray.getJSONObject(i).getString("sId");
@@ -395,6 +397,10 @@ public class PostDetailActivity extends Activity implements View.OnClickListener
 	@Override
 	public void errorCallback(int tag) {
 		dialog.dismiss();
+		if (tag == GET_POST_DETAIL_COMMENT_LIST_DATA && page > 1) {
+			page--;
+		}
+		ptrsv_post_detail.onRefreshComplete();
 		Utils.showToast(PostDetailActivity.this, "服务器连接失败！");
 	}
 

@@ -172,6 +172,10 @@ public class ReturnRecordActivity extends Activity implements View.OnClickListen
 	@Override
 	public void errorCallback(int tag) {
 		dialog.dismiss();
+		ptrlv_return_record.onRefreshComplete();
+		if (page > 1) {
+			page = page - 1;
+		}
 		Utils.showToast(this, "\u670d\u52a1\u5668\u8fde\u63a5\u5931\u8d25\uff01");
 	}
 

@@ -101,7 +101,7 @@ public class ShopActivity extends FragmentActivity implements StopDoingDialog.Cl
 			break;
 
 		case R.id.rl_shop_content:
-			if (isShopGoods) {
+			if (isShopGoods && shopContent != null) {
 				isShopGoods = false;
 				setTagView(isShopGoods);
 			}

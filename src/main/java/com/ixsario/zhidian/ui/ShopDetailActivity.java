@@ -154,6 +154,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 	 * both write it, so it is an AtomicInteger.
 	 */
 	private AtomicInteger what = new AtomicInteger(0);
+	private Thread bannerThread;
 	private boolean isCollection = false;
 	private int rows = 6;
 	private int page = 1;
@@ -278,12 +279,16 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 				Utils.getLongitude(this), Utils.getLatitude(this));
 	}
 	@Override
+	protected void onDestroy() {
+		if (bannerThread != null) {
+			bannerThread.interrupt();
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_select_by_fenlei:
-			// Resetting to page 1 makes the next goods reply replace the list instead of
-			// appending.
-			page = 1;
 			// The popup gets the full width of rl_layout and 4/5 of its height. showPopupWindow
 			// then takes 2/3 of that height, so a 1000 px layout gives 800 px, then 533 px.
 			showPopupWindow(rl_layout.getWidth(), rl_layout.getHeight() / 5 * 4);
@@ -417,16 +422,20 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 		// Auto-scroll loop. While isContinue is set, it posts the current index to viewHandler,
 		// then advances the index and sleeps 2.5 s. The pager itself is only moved on the main
 		// thread, through the handler.
-		new Thread(new Runnable() {
+		if (bannerThread != null) {
+			bannerThread.interrupt();
+		}
+		bannerThread = new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
 					}
 				}
 			}
-		}).start();
+		});
+		bannerThread.start();
 	}
 	private final class GuidePageChangeListener implements OnPageChangeListener {
 		@Override
@@ -508,10 +517,14 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 		try {
 			Thread.sleep(2500);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	@Override
 	public void onClickShareAlertDialog(int type) {
+		if(business == null){
+			return;
+		}
 		switch (type) {
 		case 1:
 			qqShare(business.sStoreName, "欢迎光临" + business.sStoreName, "http://www.sample-store.example/Html/Share.html");
@@ -593,6 +606,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 								// An empty later page keeps the current mode.
 								prsv_shop_detail.setMode(Mode.DISABLED);
 							}
+							goodsAdapter.notifyDataSetChanged();
 							break;
 						}
 						for(int i = 0; i < dataArray.length(); i++){
@@ -667,6 +681,9 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 	@Override
 	public void errorCallback(int tag) {
 		prsv_shop_detail.onRefreshComplete();
+		if(tag == GET_GOODS_LIST && page > 1){
+			page--;
+		}
 		dialog.dismiss();
 		Utils.showToast(this, "服务器连接失败！");
 	}
@@ -892,13 +909,14 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 				}
 				for (int i = 0; i < firstLists.size(); i++) {
 					if (i == position) {
-						// Choosing a different first-level row drops the second-level selection,
-						// because that index referred to the previous child list.
+						// Choosing a different first-level row drops the second- and third-level
+						// selections, because those indexes referred to the previous child lists.
 						if(firstClickPosition <0 || firstClickPosition == i){
 							firstClickPosition = i;
 						}else{
 							firstClickPosition = i;
 							secondClickPosition = -1;
+							thirdClickPosition = -1;
 						}
 						firstLists.get(i).bgColor = 0xfff7f7f7;
 						firstLists.get(i).isSelect = true;
@@ -910,6 +928,7 @@ public class ShopDetailActivity extends Activity implements OnClickListener,
 								mPopWin.dismiss();
 								for(int j = 0; j < firstLists.size(); j++){
 									if(j == position){
+										page = 1;
 										sCategoryID = firstLists.get(j).sId;
 										getGoodsList(rows, page, sort, order, keyword, sCategoryID, "",
 												Utils.getLongitude(ShopDetailActivity.this), 

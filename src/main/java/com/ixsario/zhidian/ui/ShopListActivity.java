@@ -196,6 +196,9 @@ public class ShopListActivity extends Activity implements HttpUtilHelper.HttpUti
 		try {
 			dialog.dismiss();
 			ptrlv_gx_shop.onRefreshComplete();
+			if (page > 1) {
+				page--;
+			}
 			Utils.showToast(this, "服务请求异常，请稍后再试");
 		} catch (Exception e) {
 		}

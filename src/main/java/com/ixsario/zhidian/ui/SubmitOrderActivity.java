@@ -369,14 +369,14 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 			}
 			double tvprice = totalPrice1 + bagPrice * bagNum + lunchboxPrice - couponPrice;
 			if (tvprice > 0) {
-				tvprice = tvprice + totalPrice2 + freight - dikouPrice;
+				tvprice = tvprice + totalPrice2 + freight - (isSelectScorePay ? dikouPrice : 0);
 				if (tvprice <= 0) {
 					tv_price.setText("¥" + Utils.doubleTwo(0));
 				} else {
 					tv_price.setText("¥" + Utils.doubleTwo(tvprice));
 				}
 			} else {
-				tvprice = totalPrice2 + freight - dikouPrice;
+				tvprice = totalPrice2 + freight - (isSelectScorePay ? dikouPrice : 0);
 				if (tvprice <= 0) {
 					tv_price.setText("¥" + Utils.doubleTwo(0));
 				} else {
@@ -497,7 +497,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 			} else {
 				sCouponIds = "";
 			}
-			String score = edit_score_count.getText().toString();
+			String score = isSelectScorePay ? edit_score_count.getText().toString() : "";
 			if (flag.equals("goods")) { // 立即购买
 				// An empty points field is sent as 0.0 points.
 				if (Utils.isEmpty(score)) {
@@ -710,10 +710,11 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 						JSONObject orderObje = new JSONObject(object.getString("data"));
 						String sOrderNo = orderObje.getString("sOrderNo");
 						boolean bIsNeedPay = orderObje.getBoolean("bIsNeedPay");
-						// address and couponLists are static. Clearing them keeps the next order
-						// from reusing this order's address and coupons.
+						// address, couponLists and isSelectScorePay are static. Clearing them keeps
+						// the next order from reusing this order's address, coupons and points pay.
 						address = null;
 						couponLists.clear();
+						isSelectScorePay = false;
 						// Orders fully paid by points go to the points-payment screen, the rest to
 						// the payment-method screen. The order number is passed in both cases.
 						if (!bIsNeedPay) { // 不需要付款

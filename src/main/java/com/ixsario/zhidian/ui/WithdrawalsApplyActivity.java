@@ -147,6 +147,9 @@ public class WithdrawalsApplyActivity extends Activity implements
 			payPwd = edt_withdrawals_pay_pwd.getText().toString();
 			if (Utils.isEmpty(iDrawIntegral)) {
 				Utils.showToast(WithdrawalsApplyActivity.this, "请输入要提现的积分数");
+			} else if (strCanUse == null) {
+				Utils.showToast(WithdrawalsApplyActivity.this, "正在获取可用积分，请稍后重试");
+				getUsefulFroIntegralData(Utils.getUserId(this));
 			} else if (Double.parseDouble(iDrawIntegral) > Double
 					.parseDouble(strCanUse)) {
 				Utils.showToast(WithdrawalsApplyActivity.this, "可用积分不足");

@@ -29,6 +29,9 @@ public class CameraUtils {
 	public static final int REQUEST_CODE_PICK = 0x00001002;
 	/** Longest side, in pixels, of a picture decoded by getPhoto. */
 	private static final int MAX_SIDE = 1280;
+	/** Keeps cameraUri across a recreation of the activity while the camera is in front. */
+	private static final String PREFS_NAME = "CameraUtils";
+	private static final String KEY_CAMERA_URI = "camera_uri";
 
 	private Activity activity;
 	/** Where the camera writes the photo it takes (a MediaStore entry). */
@@ -46,6 +49,8 @@ public class CameraUtils {
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "zhidian_" + System.currentTimeMillis() + ".jpg");
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		cameraUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putString(KEY_CAMERA_URI, cameraUri != null ? cameraUri.toString() : null).apply();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (cameraUri != null) {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
@@ -71,6 +76,13 @@ public class CameraUtils {
 		Uri uri = null;
 		if (requestCode == REQUEST_CODE_CAMERA) {
 			uri = cameraUri;
+			if (uri == null) {
+				String saved = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+						.getString(KEY_CAMERA_URI, null);
+				if (saved != null) {
+					uri = Uri.parse(saved);
+				}
+			}
 			// Without an output Uri the camera only hands back a thumbnail in the "data" extra.
 			if (uri == null && data != null && data.getExtras() != null
 					&& data.getExtras().get("data") instanceof Bitmap) {

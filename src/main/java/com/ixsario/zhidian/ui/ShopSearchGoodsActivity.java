@@ -262,7 +262,13 @@ public class ShopSearchGoodsActivity extends Activity implements
 				public void afterTextChanged(Editable s) {
 					if (Utils.isEmpty(s.toString().trim())) {
 						goods.get(edit_item_goods_count.getId()).num = 0;
+						getData();
 					} else {
+						try {
+							Integer.parseInt(s.toString().trim());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						if (goods.get(edit_item_goods_count.getId()).iActivityWay == 0) {
 							goods.get(edit_item_goods_count.getId()).num = Integer
 									.parseInt(s.toString().trim());

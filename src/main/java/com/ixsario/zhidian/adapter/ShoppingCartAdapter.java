@@ -187,7 +187,11 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				// Empty text updates nothing and sends nothing. The price below is recomputed at
 				// once, while the callback waits out the delay.
 				if (!Utils.isEmpty(s.toString().trim())) {
-					goodsCount = Integer.parseInt(s.toString().trim());
+					try {
+						goodsCount = Integer.parseInt(s.toString().trim());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					handler.postDelayed(delayRun, 800); // 延迟
 					// 判断是否是折扣
 					if (shoppingList.get(clickPosition).iActivityWay == 1) {// 折扣

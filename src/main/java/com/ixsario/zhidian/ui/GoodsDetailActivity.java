@@ -230,6 +230,11 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
+				try {
+					Integer.parseInt(s.toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				if (goodsDetail != null && (goodsDetail.iActivityWay == 1 || goodsDetail.iActivityWay == 2)) {
 					if(goodsDetail.iActivityLimit>0){
 						int limit = goodsDetail.iActivityLimit-goodsDetail.iHasBuyNum;

@@ -405,6 +405,7 @@ public class AllGoodsActivity extends Activity implements OnClickListener,
 				rl_search.setVisibility(View.VISIBLE);
 			else {
 				keyword = edit_search_content.getText().toString().trim();
+				isChangeCondition = true;
 				if (flag.equals("goods")) {
 					goodsPage = 1;
 					isRefreshGoods = true;

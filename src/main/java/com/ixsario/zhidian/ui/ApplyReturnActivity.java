@@ -295,14 +295,12 @@ public class ApplyReturnActivity extends Activity implements View.OnClickListene
 				Utils.showToast(this, "请选择商品");
 				// Put back the sentinel stripped above so the add tile shows again while the user
 				// corrects the input.
-				if (img_lists.size() < 3)
-					img_lists.add("addpic");
+				restoreAddPic();
 				break;
 			}
 			if (Utils.isEmpty(reason)) {
 				Utils.showToast(this, "请输入退货原因");
-				if (img_lists.size() < 3)
-					img_lists.add("addpic");
+				restoreAddPic();
 				break;
 			}
 
@@ -387,9 +385,11 @@ public class ApplyReturnActivity extends Activity implements View.OnClickListene
 							finish();
 						} else {
 							Utils.showToast(this, object.getString("message"));
+							restoreAddPic();
 						}
 					} else {
 						Utils.showToast(this, object.getString("message"));
+						restoreAddPic();
 						Utils.intentLogin(this);
 					}
 				} catch (JSONException e) {
@@ -429,7 +429,17 @@ public class ApplyReturnActivity extends Activity implements View.OnClickListene
 	@Override
 	public void errorCallback(int tag) {
 		dialog.dismiss();
+		restoreAddPic();
 		Utils.showToast(this, "服务器连接失败！");
+	}
+
+	/**
+	 * Puts the "addpic" sentinel back after applying did not close the page.
+	 */
+	private void restoreAddPic() {
+		if (img_lists.size() < 3 && !img_lists.contains("addpic")) {
+			img_lists.add("addpic");
+		}
 	}
 
 	/**

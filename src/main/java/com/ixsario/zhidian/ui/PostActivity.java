@@ -212,13 +212,13 @@ public class PostActivity extends Activity implements View.OnClickListener,
 				Utils.showToast(PostActivity.this, "请完善帖子内容");
 				// The sentinel was stripped above; put it back so the add cell shows again while
 				// the user edits.
-				img_lists.add("addpic");
+				restoreAddPic();
 			} else if (titleStr.length() < 4) {
 				Utils.showToast(PostActivity.this, "标题太短");
-				img_lists.add("addpic");
+				restoreAddPic();
 			} else if (titleStr.length() > 25) {
 				Utils.showToast(PostActivity.this, "标题太长");
-				img_lists.add("addpic");
+				restoreAddPic();
 			} else {
 				// Confirming this dialog sends the post; the sentinel stays removed until then.
 				payDialog.builder().setCancelable(false).setCancelGone()

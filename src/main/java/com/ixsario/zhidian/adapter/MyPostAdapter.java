@@ -74,6 +74,7 @@ public class MyPostAdapter extends BaseAdapter {
 		holder.tv_my_post_time.setText(myPostList.get(position).dCreatTime);
 		holder.tv_my_post_content.setText(myPostList.get(position).sContentNoHtml);
 		holder.ll_my_post_pass.setVisibility(View.GONE);
+		holder.tv_my_post_state.setTextColor(context.getResources().getColor(R.color.pink));
 		// States 1, 0 and 2 are handled. Any other value leaves the state text as it was.
 		if(myPostList.get(position).iState==1){// 已通过
 			holder.tv_my_post_state.setText("已通过");

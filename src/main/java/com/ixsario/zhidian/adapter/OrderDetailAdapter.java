@@ -107,6 +107,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 		
 		// 0 hides the badge, 1 shows the discount badge and 2 the full-reduction badge. Other
 		// values leave the image as it was.
+		holder.iv_my_order_item_goods_icon_type.setVisibility(View.VISIBLE);
 		if(myOrderDetailGoodsLists.get(position).iActivityWay==0){// 无优惠
 			holder.iv_my_order_item_goods_icon_type.setVisibility(View.INVISIBLE);
 		}else if(myOrderDetailGoodsLists.get(position).iActivityWay==1){// 打折

@@ -441,6 +441,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			iSendType = 1;
 			break;
 		case R.id.rl_shop_info:
+			if (goodsDetail == null) break;
 			startActivity(new Intent(this, ShopActivity.class).putExtra(
 					"sBusinessId", goodsDetail.sBusinessId));
 			break;
@@ -449,10 +450,12 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 					"sGoodsId", sGoodsId));
 			break;
 		case R.id.rl_other_goods:
+			if (goodsDetail == null) break;
 			startActivity(new Intent(this, ShopActivity.class).putExtra(
 					"sBusinessId", goodsDetail.sBusinessId));
 			break;
 		case R.id.ll_zxkf:
+			if (goodsDetail == null) break;
 			startActivity(new Intent(this,ConsultationActivity.class).putExtra("sBusinessId", goodsDetail.sBusinessId));
 			break;
 		default:

@@ -204,9 +204,10 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
 								.getString("data"));
 						JSONArray addressArray = new JSONArray(dataObject
 								.getString("addressList"));
-						// Cleared first so a reload after adding an address replaces the rows
-						// instead of appending to them.
-						addressLists.clear();
+						// Parsed into a new list that replaces the rows afterwards, so a reload
+						// after adding an address doesn't append to them and a missing key leaves
+						// the rows shown as they were.
+						List<Address> newLists = new ArrayList<Address>();
 						for (int i = 0; i < addressArray.length(); i++)
 						{
 							address = new Address();
@@ -242,8 +243,10 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
 									.getString("lng");
 							address.lat = addressArray.getJSONObject(i)
 									.getString("lat");
-							addressLists.add(address);
+							newLists.add(address);
 						}
+						addressLists.clear();
+						addressLists.addAll(newLists);
 						// An empty list hides the divider line under the list.
 						if (addressArray.length() == 0)
 						{

@@ -84,7 +84,7 @@ public class ShopActivity extends FragmentActivity implements StopDoingDialog.Cl
 		shopContent = new FragmentShopContent();
 		fragmentTransaction.add(R.id.fl_shop, shopGoods);
 		fragmentTransaction.add(R.id.fl_shop, shopContent);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 		setTagView(isShopGoods);
 	}
 
@@ -119,7 +119,7 @@ public class ShopActivity extends FragmentActivity implements StopDoingDialog.Cl
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.show(shopGoods);
 			fragmentTransaction.hide(shopContent);
-			fragmentTransaction.commit();
+			fragmentTransaction.commitAllowingStateLoss();
 		} else {
 			tv_shop_goods.setTextColor(0xff3d3d3d);
 			view_shop_goods.setBackgroundColor(0xffffffff);

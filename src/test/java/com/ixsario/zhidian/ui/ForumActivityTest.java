@@ -11,6 +11,7 @@ import static com.ixsario.zhidian.TestSupport.started;
 import static com.ixsario.zhidian.TestSupport.text;
 import static com.ixsario.zhidian.TestSupport.visibleText;
 import static com.ixsario.zhidian.TestSupport.waitFor;
+import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +132,14 @@ public class ForumActivityTest {
 		pickFromAlbum(post);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
+		assertEquals(2, pictures.getAdapter().getCount());
+
+		// a title the server finds too short keeps the page and its add tile
+		((EditText) post.findViewById(R.id.edt_post_title)).setText("  ab");
+		((EditText) post.findViewById(R.id.edt_post_content)).setText("预算五百元以内，要夜视清楚的。");
+		post.findViewById(R.id.tv_post_public).performClick();
+		clickInDialog("确定");
+		waitForToast("标题太短");
 		assertEquals(2, pictures.getAdapter().getCount());
 
 		((EditText) post.findViewById(R.id.edt_post_title)).setText(title);

@@ -14,6 +14,7 @@ import static com.ixsario.zhidian.TestSupport.visibleText;
 import static com.ixsario.zhidian.TestSupport.waitFor;
 import static com.ixsario.zhidian.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -112,6 +113,10 @@ public class GoodsDetailActivityTest {
 		assertEquals("g1-2", order.getStringExtra("sGoodsStandardId"));
 		assertEquals(1, order.getIntExtra("iSendType", -1));
 		assertEquals("2", order.getStringExtra("goodsCount"));
+		// a combination that no standard has sends none
+		tapTag(detail.findViewById(R.id.tlv_one), "25g×7袋");
+		detail.findViewById(R.id.tv_buy_immediately).performClick();
+		assertNull(started(detail, SubmitOrderActivity.class).getStringExtra("sGoodsStandardId"));
 
 		detail.findViewById(R.id.img_goods_collect).performClick();
 		waitForToast("收藏成功");

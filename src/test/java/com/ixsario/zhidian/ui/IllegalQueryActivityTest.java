@@ -108,6 +108,11 @@ public class IllegalQueryActivityTest {
 		assertEquals(View.GONE, result.findViewById(R.id.lv_illegal).getVisibility());
 		assertTrue(visibleText(result).contains("恭喜您，暂无违章记录"));
 		assertFalse(query.isFinishing());
+
+		// without the cities (not come, or failed) the search says it can't query
+		MyApplication.provinceEntities.clear();
+		assertNull(search("川X12345", "123456", "654321", CodeUtils.getInstance().getCode()));
+		assertEquals("暂不支持违章查询", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Fills the car and taps 查询; the screen that the answer starts, or null. */

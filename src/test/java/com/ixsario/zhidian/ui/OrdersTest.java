@@ -3,6 +3,7 @@ package com.ixsario.zhidian.ui;
 import static com.ixsario.zhidian.TestSupport.addAddress;
 import static com.ixsario.zhidian.TestSupport.awaitServer;
 import static com.ixsario.zhidian.TestSupport.call;
+import static com.ixsario.zhidian.TestSupport.drag;
 import static com.ixsario.zhidian.TestSupport.findText;
 import static com.ixsario.zhidian.TestSupport.loginNewMember;
 import static com.ixsario.zhidian.TestSupport.openShop;
@@ -120,6 +121,13 @@ public class OrdersTest {
 		return call("member.integral.get", "loginmemberId", memberId).getJSONObject("data").getDouble("CanUseIntegral");
 	}
 
+	/** What goods detail's 立即购买 starts. */
+	private static Intent buyNow(String standardId, int sendType, int pieces) {
+		return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubmitOrderActivity.class)
+				.putExtra("flag", "goods").putExtra("sGoodsStandardId", standardId).putExtra("iSendType", sendType)
+				.putExtra("goodsCount", String.valueOf(pieces));
+	}
+
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -177,10 +185,7 @@ public class OrdersTest {
 	public void submitOrderWithAddressCouponBagAndIntegral() throws Exception {
 		addAddress(memberId);
 		call("home.send.couponsdata", "sMemberId", memberId); // 10 off from 50, the platform's
-		Intent buyNow = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubmitOrderActivity.class)
-				.putExtra("flag", "goods").putExtra("sGoodsStandardId", "g2-1").putExtra("iSendType", 1)
-				.putExtra("goodsCount", "1");
-		ActivityController<SubmitOrderActivity> c = Robolectric.buildActivity(SubmitOrderActivity.class, buyNow).setup();
+		ActivityController<SubmitOrderActivity> c = Robolectric.buildActivity(SubmitOrderActivity.class, buyNow("g2-1", 1, 1)).setup();
 		SubmitOrderActivity submit = c.get();
 		// 69 rice + 5 freight + 1 bag
 		waitFor(() -> "¥75.00".equals(text(submit, R.id.tv_price)));
@@ -266,10 +271,7 @@ public class OrdersTest {
 	/** Without an address a delivery can't be submitted. */
 	@Test
 	public void deliveryWithoutAddressIsRefused() throws Exception {
-		Intent buyNow = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubmitOrderActivity.class)
-				.putExtra("flag", "goods").putExtra("sGoodsStandardId", "g2-1").putExtra("iSendType", 1)
-				.putExtra("goodsCount", "1");
-		SubmitOrderActivity submit = open(SubmitOrderActivity.class, buyNow);
+		SubmitOrderActivity submit = open(SubmitOrderActivity.class, buyNow("g2-1", 1, 1));
 		waitFor(() -> text(submit, R.id.tv_goods_price).equals("¥69.00"));
 		assertEquals(View.VISIBLE, submit.findViewById(R.id.tv_add_address).getVisibility());
 		submit.findViewById(R.id.tv_submit_order).performClick();
@@ -373,6 +375,12 @@ public class OrdersTest {
 		String unpaid = order("g6-1", 1, 1);
 		String paid = order("g4-1", 1, 1);
 
+		// a tab tapped before the screen has heard of the member's orders waits for them
+		ActivityController<MyOrderActivity> early = Robolectric.buildActivity(MyOrderActivity.class, new Intent()).create();
+		early.get().findViewById(R.id.rl_my_order_wait_pay).performClick();
+		early.start().resume();
+		waitFor(() -> early.get().findViewById(R.id.ptrlv_my_order) != null);
+
 		MyOrderActivity waitPay = myOrders(1);
 		ListView payList = list(waitPay);
 		waitFor(() -> rows(payList) == 2);
@@ -430,6 +438,31 @@ public class OrdersTest {
 		fragment.ConfirmReceipt(0);
 		waitForToast("确认收货成功");
 		assertEquals(7, state(paid));
+	}
+
+	/** Pulling up the all tab adds the next twenty orders under the first. */
+	@Test
+	public void myOrdersPullUpAddsTheNextPage() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			order("g1-1", 0, 1);
+		}
+		PullToRefreshListView ptr = myOrders(0).findViewById(R.id.ptrlv_my_order);
+		waitFor(() -> rows(ptr) == 20);
+		// the rows are taller than the list: the first drags scroll to the end, the next pulls
+		for (int i = 0; i < 30 && rows(ptr) == 20; i++) {
+			drag(ptr, 0.8f, 0.1f);
+			waitFor(() -> !ptr.isRefreshing());
+		}
+		assertEquals(21, rows(ptr));
+	}
+
+	/** A full-reduction goods bought twice costs twice its price on the order's row. */
+	@Test
+	public void fullReductionRowShowsThePriceOfAllItsPieces() throws Exception {
+		SubmitOrderActivity submit = open(SubmitOrderActivity.class, buyNow("g3-1", 0, 2));
+		ListView goods = submit.findViewById(R.id.nslv_order_goods);
+		waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1);
+		assertEquals("¥71.60", text(goods.getAdapter().getView(0, null, goods), R.id.tv_order_goods_price));
 	}
 
 	/** A paid order is paid back as integral when cancelled. */
@@ -519,6 +552,12 @@ public class OrdersTest {
 		View item = goods.getAdapter().getView(0, null, goods);
 		item.findViewById(R.id.cb_apply_return_select).performClick();
 		assertEquals("¥25.60", text(apply, R.id.tv_return_price)); // 2 pieces at 12.80
+		// an emptied count counts down and up from the goods' own count
+		((EditText) item.findViewById(R.id.edit_goods_count)).setText("");
+		item.findViewById(R.id.tv_goods_jian).performClick();
+		assertEquals("¥12.80", text(apply, R.id.tv_return_price));
+		item.findViewById(R.id.tv_goods_jia).performClick();
+		assertEquals("¥25.60", text(apply, R.id.tv_return_price));
 		apply.findViewById(R.id.tv_confirm_apply).performClick();
 		assertEquals("请输入退货原因", toast());
 		type(apply, R.id.edt_apply_return, "包装破损");

@@ -86,6 +86,9 @@ public class ShopActivityTest {
 		Intent order = started(shop, SubmitOrderActivity.class);
 		assertEquals("g2-2", order.getStringExtra("sGoodsStandardId"));
 		assertEquals("2", order.getStringExtra("goodsCount"));
+		// an emptied count takes the rice out of the total
+		count(shopGoodsRow(rows, "五常大米 稻花香")).setText("");
+		assertEquals("共0件", text(shop, R.id.tv_shop_goods_num));
 
 		// the search box opens the search in this shop
 		shop.findViewById(R.id.ll_shop_goods_top).performClick();

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: all categories, from the home page's 全部, choosing one for the goods list. */
+/** All categories, from the home page's 全部, choosing one for the goods list. */
 @RunWith(RobolectricTestRunner.class)
 public class AllCategoryActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the goods and shops lists, searched from the home page, by category, county and sort. */
+/** The goods and shops lists, searched from the home page, by category, county and sort. */
 @RunWith(RobolectricTestRunner.class)
 public class AllGoodsActivityTest {
 

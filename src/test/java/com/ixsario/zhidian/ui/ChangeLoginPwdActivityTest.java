@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: change the login password. */
+/** Change the login password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeLoginPwdActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: the platform's service phone and QQ contacts, from the user centre. */
+/** The platform's service phone and QQ contacts, from the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultCustomerServiceActivityTest {
 

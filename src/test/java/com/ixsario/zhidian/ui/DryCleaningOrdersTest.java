@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 30: dry-cleaning orders by state: cancel before pickup, detail, evaluate with pictures, complain. */
+/** Dry-cleaning orders by state: cancel before pickup, detail, evaluate with pictures, complain. */
 @RunWith(RobolectricTestRunner.class)
 public class DryCleaningOrdersTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 29: dry cleaning from the main screen's fifth tab: types, store, address, order, pay, buy coupons and membership. */
+/** Dry cleaning from the main screen's fifth tab: types, store, address, order, pay, buy coupons and membership. */
 @RunWith(RobolectricTestRunner.class)
 public class DryCleaningTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: recover a forgotten login password with an SMS code. */
+/** Recover a forgotten login password with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordActivityTest {
 

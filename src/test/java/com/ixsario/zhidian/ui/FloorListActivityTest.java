@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: a floor's list of shops, opened from the home page. */
+/** A floor's list of shops, opened from the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class FloorListActivityTest {
 

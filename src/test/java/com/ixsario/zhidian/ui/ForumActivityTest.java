@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 28: the forum: list, post with pictures, detail, comment and reply, like, block, my posts, delete. */
+/** The forum: list, post with pictures, detail, comment and reply, like, block, my posts, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumActivityTest {
 

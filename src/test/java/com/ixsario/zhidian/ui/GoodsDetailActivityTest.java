@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: goods detail with its standards, cart, buy now, collect, share, comments and pictures. */
+/** Goods detail with its standards, cart, buy now, collect, share, comments and pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 31: the traffic-violation query: pick a city, enter the car, see the results. */
+/** The traffic-violation query: pick a city, enter the car, see the results. */
 @RunWith(RobolectricTestRunner.class)
 public class IllegalQueryActivityTest {
 

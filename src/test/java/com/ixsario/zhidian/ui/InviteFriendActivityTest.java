@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: invite a friend from the home page's invite image, sharing through WeChat. */
+/** Invite a friend from the home page's invite image, sharing through WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: log in, stay logged in over a new start, log out. */
+/** Log in, stay logged in over a new start, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: addresses: list, add, edit, delete, set default, pick one. */
+/** Addresses: list, add, edit, delete, set default, pick one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAddressManagerActivityTest {
 

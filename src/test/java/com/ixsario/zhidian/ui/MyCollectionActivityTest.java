@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: my collected goods and shops, a page at a time, and cancelling some or all of them. */
+/** My collected goods and shops, a page at a time, and cancelling some or all of them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionActivityTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: my coupons by state: unused, used, expired. */
+/** My coupons by state: unused, used, expired. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponActivityTest {
 

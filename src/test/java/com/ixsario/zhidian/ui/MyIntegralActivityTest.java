@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: my integral: balance, income and withdrawal records, apply to withdraw. */
+/** My integral: balance, income and withdrawal records, apply to withdraw. */
 @RunWith(RobolectricTestRunner.class)
 public class MyIntegralActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 25: my messages, read one, delete them. */
+/** My messages, read one, delete them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNewsActivityTest {
 

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the home page with the server's banners, categories, floors and notices, and the coupons it hands out. */
+/** The home page with the server's banners, categories, floors and notices, and the coupons it hands out. */
 @RunWith(RobolectricTestRunner.class)
 public class NewHomePageActivityTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 16, 17, 19, 20 and 21: submit an order, pay it, my orders by state, evaluate, return.
+ * Submit an order, pay it, my orders by state, evaluate, return.
  * Each test's new member starts with the 2500 integral points given at registration (25 points a yuan).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -178,7 +178,7 @@ public class OrdersTest {
 		d.findViewById(R.id.tv_pay_yes).performClick();
 	}
 
-	// ---- job 16 ----
+	// ---- submit ----
 
 	/** Buy now with delivery: default address, freight and bag, a coupon, integral; the order goes to payment. */
 	@Test
@@ -282,7 +282,7 @@ public class OrdersTest {
 				.getJSONObject("data").getInt("total") == 0);
 	}
 
-	// ---- job 17 ----
+	// ---- pay ----
 
 	/** Pays with integral and the pay password: a wrong password is refused, the right one pays. */
 	@Test
@@ -365,7 +365,7 @@ public class OrdersTest {
 		assertEquals(2500 - 320, integral(), 0.001);
 	}
 
-	// ---- job 19 ----
+	// ---- my orders ----
 
 	/** Wait-pay list and cancel, wait-send list, the detail's progress, wait-receipt and confirm receipt. */
 	@Test
@@ -482,7 +482,7 @@ public class OrdersTest {
 		assertEquals(2500, integral(), 0.001);
 	}
 
-	// ---- job 20 ----
+	// ---- evaluate ----
 
 	/** From the completed tab: evaluate the goods with a picture; the comment shows under the goods. */
 	@Test
@@ -539,7 +539,7 @@ public class OrdersTest {
 		return open(screen, started(done, screen));
 	}
 
-	// ---- job 21 ----
+	// ---- return ----
 
 	/** From the completed tab: apply to return goods, then see the application in the return records. */
 	@Test

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: set, change and recover the pay password (SetPayPwdActivity, ChangePayPwdActivity, FindPayPwdActivity). */
+/** Set, change and recover the pay password (SetPayPwdActivity, ChangePayPwdActivity, FindPayPwdActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PayPwdTest {
 

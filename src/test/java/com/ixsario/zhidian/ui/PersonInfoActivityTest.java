@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: personal data, edited with a new head image uploaded to the server. */
+/** Personal data, edited with a new head image uploaded to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 2: register with an SMS code, after reading the agreement. */
+/** Register with an SMS code, after reading the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: a shop's goods by category with the standards dialog, its contents, collect, consult and search. */
+/** A shop's goods by category with the standards dialog, its contents, collect, consult and search. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
 

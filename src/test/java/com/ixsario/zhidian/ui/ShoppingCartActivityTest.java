@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the shopping cart: list, change quantity, delete, select, settle. */
+/** The shopping cart: list, change quantity, delete, select, settle. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartActivityTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: splash, guide pages on the first run, the main screen's tabs and the cart badge. */
+/** Splash, guide pages on the first run, the main screen's tabs and the cart badge. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

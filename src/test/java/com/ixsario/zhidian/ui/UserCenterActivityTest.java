@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the user centre's counts from the server, and each entry opening its screen. */
+/** The user centre's counts from the server, and each entry opening its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
 

@@ -1,5 +1,5 @@
 /*
- * Stands in for the shop's server, which can't be had: the methods for register, log in, passwords (jobs 2-6).
+ * Stands in for the shop's server, which can't be had: the methods for register, log in, passwords.
  * app.validcode, member.reg, member.regagreement and member.login are in Methods.java. Passwords
  * come as the app's MD5 hex; the member keeps them as sent (sPwd, sPayPwd) and they are compared
  * without letter case.

@@ -1,5 +1,5 @@
 /*
- * Stands in for the shop's server, which can't be had: the methods for home page, floors, categories, goods and shop lists (jobs 9-12).
+ * Stands in for the shop's server, which can't be had: the methods for home page, floors, categories, goods and shop lists.
  */
 package com.ixsario.zhidian.server;
 

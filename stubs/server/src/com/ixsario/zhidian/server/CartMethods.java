@@ -1,5 +1,5 @@
 /*
- * Stands in for the shop's server, which can't be had: the methods for cart, addresses, my coupons (jobs 15, 18, 22).
+ * Stands in for the shop's server, which can't be had: the methods for cart, addresses, my coupons.
  *
  * Addresses live in store.table("addresses"), one row per address with the app's entity/Address
  * field names: sId, sMemberID (the member who owns it), sName, sPhone, sProvince, sCity, sRegion,

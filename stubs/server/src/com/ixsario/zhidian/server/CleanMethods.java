@@ -1,5 +1,5 @@
 /*
- * Stands in for the shop's server, which can't be had: the methods for dry cleaning (jobs 29, 30).
+ * Stands in for the shop's server, which can't be had: the methods for dry cleaning.
  *
  * The dry-cleaning data (types, coupon and membership prices, couriers, members' coupon and free
  * piece counts) is the "clean" block of seed.json. Tables: cleanOrders, cleanComments,

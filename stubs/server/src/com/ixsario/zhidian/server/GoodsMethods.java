@@ -1,5 +1,5 @@
 /*
- * Stands in for the shop's server, which can't be had: the methods for goods detail, shops, collections (jobs 13, 14, 24).
+ * Stands in for the shop's server, which can't be had: the methods for goods detail, shops, collections.
  */
 package com.ixsario.zhidian.server;
 

@@ -1,5 +1,5 @@
 /*
- * Stands in for the shop's server, which can't be had: the methods for integral, forum, traffic-violation query (jobs 23, 28, 31).
+ * Stands in for the shop's server, which can't be had: the methods for integral, forum, traffic-violation query.
  *
  * Tables this file keeps (store.table(name)); other groups may append rows of the same shape:
  *

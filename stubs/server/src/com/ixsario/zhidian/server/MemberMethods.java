@@ -1,5 +1,5 @@
 /*
- * Stands in for the shop's server, which can't be had: the methods for personal data, user centre, messages, help, consultation (jobs 7, 8, 25-27).
+ * Stands in for the shop's server, which can't be had: the methods for personal data, user centre, messages, help, consultation.
  *
  * Messages: the system notices of seed.json's "messages" (sMemberId "" for every member, or one
  * member's id) are the table "messages"; what each member has read or deleted is kept per member

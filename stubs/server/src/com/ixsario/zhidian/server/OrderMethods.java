@@ -1,5 +1,5 @@
 /*
- * Stands in for the shop's server, which can't be had: the methods for orders: submit, pay, list, detail, evaluate, return (jobs 16, 17, 19-21).
+ * Stands in for the shop's server, which can't be had: the methods for orders: submit, pay, list, detail, evaluate, return.
  *
  * Orders live in store.table("orders"), one row per shop in an order (an order from several shops
  * becomes several rows that share one pay number, sPayNo), with the field names of the app's

@@ -144,9 +144,6 @@ public class FragmentMyCouponExpire extends Fragment implements
                             } else if (page > 1 && couponArray.length() == 0) {
                                 Utils.showToast(getActivity(), "没有更多优惠券");
                             }
-
-                            // The refresh spinner was already stopped at the top of this callback.
-                            ptrlv_my_coupon.onRefreshComplete();
                             adapter.notifyDataSetChanged();
                         } else {
                             Utils.showToast(getActivity(),

@@ -168,7 +168,6 @@ public class FragmentMyCouponNotExpire extends Fragment implements HttpUtilHelpe
 								Utils.showToast(getActivity(), "没有更多优惠券");
 							}
 						}
-						ptrlv_my_coupon.onRefreshComplete();
 						adapter.notifyDataSetChanged();
 					}
 					else

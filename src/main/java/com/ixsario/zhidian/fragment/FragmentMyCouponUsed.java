@@ -166,7 +166,6 @@ public class FragmentMyCouponUsed extends Fragment implements HttpUtilHelper.Htt
 								Utils.showToast(getActivity(), "没有更多优惠券");
 							}
 						}
-						ptrlv_my_coupon.onRefreshComplete();
 						adapter.notifyDataSetChanged();
 					}
 					else

@@ -112,13 +112,12 @@ public class GanXiListActivity extends Activity implements GanXiAdapter.GanXiOnC
                 startActivity(new Intent(GanXiListActivity.this, WebViewActivity.class).putExtra("title", "干洗说明").putExtra("itype", 1));
                 break;
             case R.id.btn_gxfw_xzdp:// 跳选择店铺
-                // The limit compares the number of selected types, not pieces, with coupons plus
-                // free pieces. With 2 coupons and 1 free piece the limit is 3: four types are
-                // blocked, but three types of 5 pieces each pass. When both counts are 0 there is
-                // no limit.
+                // The limit compares the number of selected pieces with coupons plus free pieces.
+                // With 2 coupons and 1 free piece the limit is 3 pieces, whatever the types. When
+                // both counts are 0 there is no limit.
                 if (sGanXiEntities != null && sGanXiEntities.size() != 0) {
                     if (iCleanCouponCount + iCleanVipCount != 0) {
-                        if (sGanXiEntities.size() > iCleanCouponCount + iCleanVipCount) {
+                        if (totleNum > iCleanCouponCount + iCleanVipCount) {
                             Utils.showToast(GanXiListActivity.this, "抵扣次数不足，请减少干洗件数");
                             return;
                         } else {

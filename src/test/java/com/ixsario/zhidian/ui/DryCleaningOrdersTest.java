@@ -86,7 +86,7 @@ public class DryCleaningOrdersTest {
 	}
 
 	@Test
-	public void orderWaitingForPickupIsCancelledAndItsCouponGoesBack() throws Exception {
+	public void orderWaitingForPickupIsCancelledAndItsCouponsGoBack() throws Exception {
 		String orderId = coveredOrder();
 		int coupons = call("clean.home", "loginmemberId", COUPON_MEMBER).getJSONObject("data").getInt("iCleanCouponCount");
 
@@ -105,7 +105,7 @@ public class DryCleaningOrdersTest {
 
 		assertEquals("6", state(orderId));
 		assertEquals(-1, indexOf(OrderDqjFragment.ordereGanXiEntities, orderId));
-		assertEquals(coupons + 1, call("clean.home", "loginmemberId", COUPON_MEMBER).getJSONObject("data").getInt("iCleanCouponCount"));
+		assertEquals(coupons + 2, call("clean.home", "loginmemberId", COUPON_MEMBER).getJSONObject("data").getInt("iCleanCouponCount"));
 	}
 
 	@Test

@@ -170,9 +170,9 @@ public class DryCleaningTest {
 		assertEquals("支付金额：￥0.00", text(result, R.id.tv_pay_order_zsjf));
 		assertTrue(order.getString("iOrderState").matches("[12]"));
 		assertTrue(order.getString("sReceiverAddress").endsWith("建设路1号"));
-		// two types: two coupons used, coupons first
+		// three pieces: three coupons used, coupons first
 		JSONObject after = call("clean.home", "loginmemberId", COUPON_MEMBER).getJSONObject("data");
-		assertEquals(coupons - 2, after.getInt("iCleanCouponCount"));
+		assertEquals(coupons - 3, after.getInt("iCleanCouponCount"));
 		assertEquals(before.getInt("iCleanVipCount"), after.getInt("iCleanVipCount"));
 
 	}

@@ -7,7 +7,7 @@
  *
  * Order states: 0 waiting for payment, 1 courier not yet confirmed, 2 courier confirmed,
  * 3 washing, 4 washed and on the way back, 5 done, 6 cancelled. An order needs no prepayment when
- * the member's dry-cleaning coupons and free pieces cover it, one per cleaning type, coupons
+ * the member's dry-cleaning coupons and free pieces cover it, one per piece, coupons
  * first (the rule GanXiListActivity checks before the shop list); it then starts at 1. Other
  * orders wait at 0 for Alipay or WeChat, which never pay here. From 1 on, the store's courier
  * and shop work the order on a clock: each later step comes clean.stepSeconds after the one
@@ -315,7 +315,7 @@ public class CleanMethods {
 	/**
 	 * clean.submitorder {loginmemberId, sStoreId, sAddressId, detail [{sCleanTypeId, iCount}]} →
 	 * data {sId, bIsNeedPay}. Coupons and free pieces, when the member holds any, cover one
-	 * cleaning type each, coupons first; too few of them refuse the order, as the app's own
+	 * piece each, coupons first; too few of them refuse the order, as the app's own
 	 * check does.
 	 */
 	private JSONObject submitOrder(JSONObject req) throws Exception {
@@ -336,6 +336,7 @@ public class CleanMethods {
 		String orderId = store.newId("gx");
 		JSONArray lines = new JSONArray();
 		double price = 0;
+		int pieces = 0;
 		for (int i = 0; i < detail.length(); i++) {
 			JSONObject d = detail.getJSONObject(i);
 			JSONObject type = Store.byId(types, d.optString("sCleanTypeId"));
@@ -354,16 +355,17 @@ public class CleanMethods {
 			line.put("iCount", count);
 			lines.put(line);
 			price += type.getDouble("dPrice") * count;
+			pieces += count;
 		}
 		JSONObject counts = counts(memberId);
 		int coupons = counts.getInt("iCleanCouponCount");
 		int free = counts.getInt("iCleanVipCount");
 		boolean covered = coupons + free > 0;
-		if (covered && coupons + free < lines.length()) {
+		if (covered && coupons + free < pieces) {
 			return Methods.fail("抵扣次数不足，请减少干洗件数");
 		}
-		int usedCoupons = covered ? Math.min(coupons, lines.length()) : 0;
-		int usedFree = covered ? lines.length() - usedCoupons : 0;
+		int usedCoupons = covered ? Math.min(coupons, pieces) : 0;
+		int usedFree = covered ? pieces - usedCoupons : 0;
 		counts.put("iCleanCouponCount", coupons - usedCoupons);
 		counts.put("iCleanVipCount", free - usedFree);
 

@@ -76,7 +76,9 @@ public class NewHomePageActivityTest {
 		assertEquals("全部", ((HomeCategory) grid.getAdapter().getItem(cells - 1)).sName);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.img_invite_friend).getVisibility());
 
-		// the fourth floor and the coupon floor open their lists
+		// the fourth floor and the coupon floor open their lists, once the floors have come (Glide
+		// tags the view it loads into)
+		waitFor(() -> home.findViewById(R.id.grid_floor_four).getTag() != null);
 		home.findViewById(R.id.grid_floor_four).performClick();
 		Intent floor = started(home, FloorListActivity.class);
 		assertEquals(floors.getJSONObject(3).getString("sId"), floor.getStringExtra("sId"));

@@ -233,17 +233,15 @@ public class GanXiOrderListActivity extends FragmentActivity implements HttpUtil
 		try {
 			// Routes the data to the fragment of the requested state and ends its
 			// pull-to-refresh before filling values.
+			completeRefresh(iState);
 			switch (iState) {
 			case 0:
-				dqjFragment.prsv_gxdd.onRefreshComplete();
 				dqjFragment.inintValues(result.getJSONObject("data"));
 				break;
 			case 1:
-				gxzFragment.prsv_gxdd.onRefreshComplete();
 				gxzFragment.inintValues(result.getJSONObject("data"));
 				break;
 			case 2:
-				ywcFragment.prsv_gxdd.onRefreshComplete();
 				ywcFragment.inintValues(result.getJSONObject("data"));
 				break;
 			}

@@ -191,7 +191,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 	 * Filled only by the bag-setting request, which runs only for delivery. For pickup it stays 0
 	 * and drops out of every total.
 	 */
-	private int bagPrice;
+	private double bagPrice;
 	// 运费
 	private double freight;
 	// 选择优惠券
@@ -728,8 +728,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				case BAG_SETTING_GET:
 					if (UtilJSONHelper.isSuccess(result)) {
 						JSONObject bagObj = new JSONObject(object.getString("data"));
-						// The bag price is read as an int, so bags × price is integer arithmetic.
-						bagPrice = bagObj.getInt("dBagPrice");
+						bagPrice = bagObj.getDouble("dBagPrice");
 						String bagDescribe = bagObj.getString("sBagDescribe");
 						tv_hbd_str.setText("环保袋 " + "x" + bagNum);
 						tv_hbd_price.setText("¥" + Utils.doubleTwo(bagPrice * bagNum));

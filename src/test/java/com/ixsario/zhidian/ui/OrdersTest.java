@@ -187,8 +187,8 @@ public class OrdersTest {
 		call("home.send.couponsdata", "sMemberId", memberId); // 10 off from 50, the platform's
 		ActivityController<SubmitOrderActivity> c = Robolectric.buildActivity(SubmitOrderActivity.class, buyNow("g2-1", 1, 1)).setup();
 		SubmitOrderActivity submit = c.get();
-		// 69 rice + 5 freight + 1 bag
-		waitFor(() -> "¥75.00".equals(text(submit, R.id.tv_price)));
+		// 69 rice + 5 freight + 0.40 bag
+		waitFor(() -> "¥74.40".equals(text(submit, R.id.tv_price)));
 		assertTrue(text(submit, R.id.tv_person_address).contains("建设路1号"));
 		assertEquals("1张可用券", text(submit, R.id.tv_coupon_select));
 		assertTrue(text(submit, R.id.tv_hbd_str).contains("x1"));
@@ -202,19 +202,19 @@ public class OrdersTest {
 		select.findViewById(R.id.tv_coupon_confirm).performClick();
 		assertTrue(select.isFinishing());
 		c.pause().resume();
-		assertEquals("¥65.00", text(submit, R.id.tv_price));
+		assertEquals("¥64.40", text(submit, R.id.tv_price));
 
 		type(submit, R.id.edit_score_count, "250"); // 10 yuan
 		submit.findViewById(R.id.tv_score_pay).performClick();
-		assertEquals("¥55.00", text(submit, R.id.tv_price));
+		assertEquals("¥54.40", text(submit, R.id.tv_price));
 
 		submit.findViewById(R.id.tv_submit_order).performClick();
 		waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
 		String no = started(submit, PayMethodActivity.class).getStringExtra("sOrderNo");
 		JSONObject o = row(no);
 		assertEquals(0, o.getInt("iOrderState"));
-		assertEquals("65.00", o.getString("dOrderPrice"));
-		assertEquals(55.0, o.getDouble("dCashPayPrice"), 0.001);
+		assertEquals("64.40", o.getString("dOrderPrice"));
+		assertEquals(54.4, o.getDouble("dCashPayPrice"), 0.001);
 		JSONObject used = call("member.coupons.get.list", "loginmemberId", memberId, "Type", 2).getJSONObject("data");
 		assertEquals(1, used.getInt("total"));
 	}
@@ -289,10 +289,10 @@ public class OrdersTest {
 	public void payWithIntegralAndPayPassword() throws Exception {
 		addAddress(memberId);
 		setPayPwd(memberId);
-		String no = order("g4-1", 1, 1); // 12.80 + 5 + 1 = 18.80, 470 points
+		String no = order("g4-1", 1, 1); // 12.80 + 5 + 0.40 = 18.20, 455 points
 		PayMethodActivity pay = open(PayMethodActivity.class,
 				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PayMethodActivity.class).putExtra("sOrderNo", no));
-		waitFor(() -> "¥18.80".equals(text(pay, R.id.tv_pay_price)));
+		waitFor(() -> "¥18.20".equals(text(pay, R.id.tv_pay_price)));
 		assertEquals("2500.00", text(pay, R.id.tv_have_point));
 		pay.findViewById(R.id.rl_point_pay).performClick();
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.edit_pay_password).getVisibility());
@@ -307,11 +307,11 @@ public class OrdersTest {
 		waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		Intent done = started(pay, PaySuccessActivity.class);
 		assertEquals(1, state(no));
-		assertEquals(2500 - 470, integral(), 0.001);
+		assertEquals(2500 - 455, integral(), 0.001);
 
 		PaySuccessActivity success = open(PaySuccessActivity.class, done);
 		waitFor(() -> no.equals(text(success, R.id.tv_pay_order_num)));
-		assertEquals("¥18.80", text(success, R.id.tv_pay_price));
+		assertEquals("¥18.20", text(success, R.id.tv_pay_price));
 		success.findViewById(R.id.tv_look_order).performClick();
 		assertEquals(3, started(success, MyOrderActivity.class).getIntExtra("type", -1));
 	}
@@ -388,10 +388,10 @@ public class OrdersTest {
 		waitForToast("订单已取消");
 		assertEquals(12, state(unpaid));
 		waitFor(() -> rows(payList) == 1);
-		assertEquals("¥18.80", text(rowOf(payList, paid), R.id.tv_my_order_wait_pay_finaly_pay_num));
+		assertEquals("¥18.20", text(rowOf(payList, paid), R.id.tv_my_order_wait_pay_finaly_pay_num));
 		button(rowOf(payList, paid), "去付款").performClick();
 		PayMethodActivity pay = open(PayMethodActivity.class, started(waitPay, PayMethodActivity.class));
-		waitFor(() -> "¥18.80".equals(text(pay, R.id.tv_pay_price)));
+		waitFor(() -> "¥18.20".equals(text(pay, R.id.tv_pay_price)));
 		pay.findViewById(R.id.rl_point_pay).performClick();
 		type(pay, R.id.edit_pay_password, "123456");
 		pay.findViewById(R.id.tv_pay_confirm).performClick();

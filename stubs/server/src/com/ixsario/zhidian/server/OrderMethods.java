@@ -280,8 +280,8 @@ public class OrderMethods {
 		return store.settings.optDouble("orderFreight", 0);
 	}
 
-	private int bagPrice() {
-		return store.settings.optInt("bagPrice", 0);
+	private double bagPrice() {
+		return store.settings.optDouble("bagPrice", 0);
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class OrderMethods {
 		return Methods.ok("获取成功", data);
 	}
 
-	/** bag.setting.get → data {dBagPrice (whole yuan), sBagDescribe}. */
+	/** bag.setting.get → data {dBagPrice (yuan), sBagDescribe}. */
 	private JSONObject bagSetting(JSONObject req) throws Exception {
 		JSONObject data = new JSONObject();
 		data.put("dBagPrice", bagPrice());
